@@ -1,0 +1,5 @@
+package pl.veltanex.mobile.tools;
+
+public interface IRefreshCallback {
+    public void refreshList();
+}
