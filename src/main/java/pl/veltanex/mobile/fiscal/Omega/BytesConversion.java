@@ -8,7 +8,7 @@ import pl.veltanex.mobile.fiscal.NumberUtil;
 public final class BytesConversion {
     
     public final static int[] convertIntToInts (int value) {
-        int[] result = { };
+        int[] result = {value & 0xFF, (value >>> 8) & 0xFF, (value >>> 16) & 0xFF, (value >>> 24) & 0xFF};
         return result;
     }
     

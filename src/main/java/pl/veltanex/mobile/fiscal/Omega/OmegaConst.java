@@ -41,6 +41,8 @@ public final class OmegaConst implements FiscalConst {
 	
 	public final static byte BYTE_NAK = 0x15;
 	
+	public final static byte NAK = BYTE_NAK;
+	
 	public final static int OMEGA_STOPKA_ZAPLACONO = '0';
 	
 	public final static int OMEGA_STOPKA_SPOSOB_ZAPLATY = '2';

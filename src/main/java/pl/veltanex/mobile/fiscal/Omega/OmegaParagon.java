@@ -4,10 +4,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import pl.veltanex.mobile.fiscal.CharEncoding;
+import pl.veltanex.mobile.printing.CharEncoding;
 import pl.veltanex.mobile.fiscal.FiscalException;
 import pl.veltanex.mobile.fiscal.FiscalParagon;
 import pl.veltanex.mobile.fiscal.NumberUtil;
+import static pl.veltanex.mobile.fiscal.Omega.OmegaConst.NAK;
 
 public class OmegaParagon implements FiscalParagon {
 

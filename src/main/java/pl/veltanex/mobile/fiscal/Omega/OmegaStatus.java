@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import pl.veltanex.mobile.fiscal.FiscalException;
 import pl.veltanex.mobile.fiscal.FiscalStatus;
+import static pl.veltanex.mobile.fiscal.Omega.OmegaConst.NAK;
 
 public final class OmegaStatus implements FiscalStatus {
 

@@ -247,7 +247,7 @@ public class Bix4FV implements JFoxMobilePrintForm {
       }
     }
     os.write(DmCodes.CRLF);
-    CellStyle ac = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+    CellStyle ac = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
     // Adapter through which the tables reach the printer. Text is encoded to CP852 and \n becomes
     // \r\n. Any chunk that contains a newline ends a row and flushes. While skipLine is set, row
     // text is dropped and only a bare CRLF is sent. skipLine then resets.
@@ -386,7 +386,7 @@ public class Bix4FV implements JFoxMobilePrintForm {
         DecimalFormat dfv = new DecimalFormat("########0");
         DecimalFormat df = new DecimalFormat("########0.00");
 
-        Map<Double, Double> wartosciNaglowka = new HashMap<>();
+        HashMap<Double, Double> wartosciNaglowka = new HashMap<>();
         // The map is keyed by VAT rate in percent and valued by net amount, as the rows below read
         // it. HashMap fixes no order, so the rate rows may come in any order.
         PodliczanieVAT.getWartosciNaglowkaOdNetto(dok.getPozycje(), dok.getUpust(), dok.getProcentd(), wartosciNaglowka);

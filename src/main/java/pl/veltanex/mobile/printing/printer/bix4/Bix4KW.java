@@ -201,9 +201,9 @@ public class Bix4KW implements JFoxMobilePrintForm {
 				os.write(CharEncoding.stringToCp852(" ZESTAWIENIE GOTÓWKI "));
 				os.write(EpsonCodes.CRLF);
 				
-				CellStyle style = new CellStyle(org.nocrala.tools.texttablefmt.CellStyle.HorizontalAlign.right, 
-						org.nocrala.tools.texttablefmt.CellStyle.AbbreviationStyle.dots, 
-						org.nocrala.tools.texttablefmt.CellStyle.NullStyle.emptyString);
+				CellStyle style = new CellStyle(org.nocrala.tools.texttablefmt.CellStyle.HorizontalAlign.RIGHT, 
+						org.nocrala.tools.texttablefmt.CellStyle.AbbreviationStyle.DOTS, 
+						org.nocrala.tools.texttablefmt.CellStyle.NullStyle.EMPTY_STRING);
 				
 				// Sends the table text to the printer in CP852, with CRLF line endings
 				Appendable cellOut = new Appendable() {

@@ -245,7 +245,7 @@ public class Bix4Kor implements JFoxMobilePrintForm {
 
         // Right-aligned numeric cells, long text cut with dots, and null cells printed empty. The
         // empty case covers a missing PKWiU.
-        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
 
         // Adapter that lets StreamingTable write straight to the printer. It turns "\n" into

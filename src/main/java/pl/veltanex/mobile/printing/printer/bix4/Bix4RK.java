@@ -145,7 +145,7 @@ public class Bix4RK implements JFoxMobilePrintForm {
         os.flush();
 
         final CellStyle rightCell =
-                new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+                new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
         // This adapter lets StreamingTable write straight to the printer stream. Every chunk is
         // CP852-encoded and each line break becomes CRLF.

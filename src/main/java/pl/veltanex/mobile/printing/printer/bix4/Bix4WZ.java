@@ -276,7 +276,7 @@ public class Bix4WZ implements JFoxMobilePrintForm{
 		os.write(CRLF);			
 		
 		
-		final CellStyle cs = new CellStyle(HorizontalAlign.right, AbbreviationStyle.dots, NullStyle.emptyString);
+		final CellStyle cs = new CellStyle(HorizontalAlign.RIGHT, AbbreviationStyle.DOTS, NullStyle.EMPTY_STRING);
 		
 		// The table library writes through this. Newlines become CRLF, and each chunk that
 		// contains a newline is flushed, so rows reach the printer as they finish. While skipLine

@@ -186,7 +186,7 @@ public class Ez320KW implements JFoxMobilePrintForm {
 
             // Despite the name, cells are right-aligned. Text that is too long is cut with dots,
             // and null prints as empty.
-            CellStyle LEFT_STYLE = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+            CellStyle LEFT_STYLE = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
             // This adapter sends the table text to the printer in Windows-1250 and turns each "\n"
             // into "\r\n". Single-char and range appends both go through append(CharSequence). A

@@ -266,8 +266,8 @@ public class MF4TeFV implements JFoxMobilePrintForm {
         os.write(DmCodes.CRLF);
 
         final CellStyle style = new CellStyle(
-                CellStyle.HorizontalAlign.right,
-                CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+                CellStyle.HorizontalAlign.RIGHT,
+                CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
         // Writes the table text to the printer in CP852, converting line ends to CRLF
         final Appendable o = new Appendable() {
@@ -420,7 +420,7 @@ public class MF4TeFV implements JFoxMobilePrintForm {
                         "########0.00");
                 // Read below as VAT rate mapped to net amount. HashMap order is unspecified, so
                 // rate rows can come out in any order.
-                final Map<Double, Double> wartosci = new HashMap<Double, Double>();
+                final HashMap<Double, Double> wartosci = new HashMap<Double, Double>();
                 PodliczanieVAT.getWartosciNaglowkaOdNetto(dok.getPozycje(),
                         dok.getUpust(), dok.getProcentd(), wartosci);
                 for (final Map.Entry<Double, Double> e : wartosci.entrySet()) {

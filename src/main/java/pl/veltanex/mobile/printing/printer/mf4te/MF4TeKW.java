@@ -175,7 +175,7 @@ public class MF4TeKW implements JFoxMobilePrintForm {
 			os.write(CharEncoding.stringToCp852(" ZESTAWIENIE GOT\u00D3WKI "));
 			os.write(EpsonCodes.CRLF);
 
-			CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+			CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 			// writes the table text to the printer in CP852, turning LF into CRLF
 			Appendable out = new Appendable() {
 				

@@ -219,7 +219,7 @@ public class MF4TeKor implements JFoxMobilePrintForm {
         }
         os.write(EpsonCodes.CRLF);
 
-        final CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        final CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
         //pozycje
         Appendable o = new Appendable() {

@@ -119,8 +119,8 @@ public class MF4TeRK implements JFoxMobilePrintForm {
 
         os.flush();
 
-        CellStyle right = new CellStyle(CellStyle.HorizontalAlign.right,
-                AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        CellStyle right = new CellStyle(CellStyle.HorizontalAlign.RIGHT,
+                AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
         // Lets StreamingTable write straight to the printer stream. It turns "\n" into "\r\n" and
         // encodes the text as CP852.

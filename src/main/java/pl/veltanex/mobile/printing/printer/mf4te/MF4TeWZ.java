@@ -306,8 +306,8 @@ public class MF4TeWZ implements JFoxMobilePrintForm {
 		// =============================================================
 		// ZAKUPIONO
 
-		final CellStyle style2 = new CellStyle(CellStyle.HorizontalAlign.right,
-				CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+		final CellStyle style2 = new CellStyle(CellStyle.HorizontalAlign.RIGHT,
+				CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 		// All table output passes through this adapter, which encodes it as CP852 and turns each
 		// \n into CRLF. The char and range overloads delegate to append(CharSequence), so the
 		// skipLine rule covers every write.

@@ -311,9 +311,9 @@ public class Oki3320FV implements JFoxMobilePrintForm {
 
 
         final CellStyle style = new CellStyle(
-                CellStyle.HorizontalAlign.right,
-                CellStyle.AbbreviationStyle.dots,
-                CellStyle.NullStyle.emptyString
+                CellStyle.HorizontalAlign.RIGHT,
+                CellStyle.AbbreviationStyle.DOTS,
+                CellStyle.NullStyle.EMPTY_STRING
         );
 
         // This adapter carries the table output to the printer. Every overload ends in

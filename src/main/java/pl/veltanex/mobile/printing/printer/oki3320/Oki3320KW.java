@@ -219,7 +219,7 @@ public class Oki3320KW implements JFoxMobilePrintForm {
             /////// tabela start
 
 
-            CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+            CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
 
             final OutputStream fosRef = os;

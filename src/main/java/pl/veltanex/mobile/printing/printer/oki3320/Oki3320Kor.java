@@ -360,7 +360,7 @@ public class Oki3320Kor implements JFoxMobilePrintForm {
 
 
         // <POZYCJE>
-        CellStyle cellStyle = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        CellStyle cellStyle = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
 
         // Tabela

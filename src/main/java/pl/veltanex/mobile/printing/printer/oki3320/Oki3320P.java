@@ -120,7 +120,7 @@ public class Oki3320P implements JFoxMobilePrintForm {
         os.write(EpsonCodes.CRLF);
         os.write(EpsonCodes.CRLF);
 
-        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
         Appendable a = new Appendable() {
             @Override
             public Appendable append(CharSequence charSequence, int i, int i1) throws IOException {

@@ -134,8 +134,8 @@ public class Oki3320RK implements JFoxMobilePrintForm {
 
 		// Tabela
 
-		CellStyle am_style = new CellStyle(CellStyle.HorizontalAlign.right,
-				CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+		CellStyle am_style = new CellStyle(CellStyle.HorizontalAlign.RIGHT,
+				CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
 		// Writes the table text to the printer in CP852, with CRLF line endings
 		Appendable o = new Appendable() {

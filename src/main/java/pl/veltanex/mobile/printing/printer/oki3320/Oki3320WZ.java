@@ -264,8 +264,8 @@ public class Oki3320WZ implements JFoxMobilePrintForm {
         os.write(EpsonCodes.CRLF);
         os.write(EpsonCodes.CRLF);
 
-        CellStyle styl = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots,
-                CellStyle.NullStyle.emptyString);
+        CellStyle styl = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS,
+                CellStyle.NullStyle.EMPTY_STRING);
 
         // The table library writes through this adapter straight into os, re-encoding each piece
         // to CP852 and turning LF into CRLF. The stream is flushed only when a piece contains a

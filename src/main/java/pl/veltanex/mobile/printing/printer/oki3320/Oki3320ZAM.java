@@ -175,9 +175,9 @@ public class Oki3320ZAM implements JFoxMobilePrintForm {
 		os.write(EpsonCodes.CRLF);
 
 		final CellStyle cs3 = new CellStyle(
-				  CellStyle.HorizontalAlign.right, 
-				  CellStyle.AbbreviationStyle.dots, 
-				  CellStyle.NullStyle.emptyString);
+				  CellStyle.HorizontalAlign.RIGHT, 
+				  CellStyle.AbbreviationStyle.DOTS, 
+				  CellStyle.NullStyle.EMPTY_STRING);
 		
 		// tabela pisze przez ten Appendable prosto na drukarke, w CP852 i z CRLF
 		Appendable o =new Appendable(){ 

@@ -300,7 +300,7 @@ public class Zebra4FV implements JFoxMobilePrintForm {
 
 
 
-        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
         Appendable o = new Appendable() {
             @Override
             public Appendable append(CharSequence csq, int start, int end) throws IOException {

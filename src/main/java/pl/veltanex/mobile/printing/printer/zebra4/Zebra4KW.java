@@ -216,7 +216,7 @@ public class Zebra4KW implements JFoxMobilePrintForm{
                 os.write(EpsonCodes.CRLF);
 
 
-                CellStyle col0_right = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+                CellStyle col0_right = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
                 // Passes table text to the printer, converted to Win-1250 with LF turned into
                 // CRLF. Chunks that contain a line break are flushed, so each finished row goes

@@ -288,9 +288,9 @@ public class Zebra4Kor implements JFoxMobilePrintForm {
 		os.write(EpsonCodes.CRLF);
 
 		CellStyle numberStyle = new CellStyle(
-				CellStyle.HorizontalAlign.right,
-				CellStyle.AbbreviationStyle.dots,
-				CellStyle.NullStyle.emptyString);
+				CellStyle.HorizontalAlign.RIGHT,
+				CellStyle.AbbreviationStyle.DOTS,
+				CellStyle.NullStyle.EMPTY_STRING);
 
 		// writes the table text to the printer, turning line ends into CR LF
 		Appendable out = new Appendable() {

@@ -142,7 +142,7 @@ public class Zebra4RK implements JFoxMobilePrintForm {
         os.flush();
 
 
-        CellStyle col0_right = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+        CellStyle col0_right = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
         // Writes table text as Win-1250 with CRLF line ends and flushes each chunk that contains a
         // line break. The char and range overloads route through append(CharSequence).

@@ -263,7 +263,7 @@ public void print(OutputStream os) throws IOException {
        os.write(DmCodes.CRLF);
 		
 		
-		 CellStyle cs = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+		 CellStyle cs = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 		 // Adapter that the table library writes into. LF becomes CRLF before Win-1250 encoding.
 		 // While skipLine is true, text is dropped, and a chunk containing a newline is replaced
 		 // by a bare CRLF, which ends the skipping.
@@ -400,7 +400,7 @@ public void print(OutputStream os) throws IOException {
 						stS0.addCell("Brutto", cs);
 						DecimalFormat df = new DecimalFormat("########0");
 						DecimalFormat dff = new DecimalFormat("########0.00");
-						Map<Double, Double> netto = new HashMap<Double, Double>();
+						HashMap<Double, Double> netto = new HashMap<Double, Double>();
 						// Fills the map with rate → net amount. A HashMap gives no defined row
 						// order.
 						PodliczanieVAT.getWartosciNaglowkaOdNetto(dok.getPozycje(), dok.getUpust(), dok.getProcentd(), netto);

@@ -238,9 +238,9 @@ public class Zebra4Zam implements JFoxMobilePrintForm {
         int n = 0;
 
 
-        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.right,
-                CellStyle.AbbreviationStyle.dots,
-                CellStyle.NullStyle.emptyString);
+        CellStyle style = new CellStyle(CellStyle.HorizontalAlign.RIGHT,
+                CellStyle.AbbreviationStyle.DOTS,
+                CellStyle.NullStyle.EMPTY_STRING);
 
 
         // table output goes to the printer in Win-1250; while skipLine is set, text up to the next line break is dropped

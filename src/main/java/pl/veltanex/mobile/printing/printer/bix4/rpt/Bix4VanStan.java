@@ -81,7 +81,7 @@ public class Bix4VanStan implements JFoxMobilePrintForm {
     os.write(CharEncoding.stringToCp852(sdf.format(new Date())));
     os.write(DmCodes.CRLF);
 
-    CellStyle numberStyle = new CellStyle(CellStyle.HorizontalAlign.right, CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+    CellStyle numberStyle = new CellStyle(CellStyle.HorizontalAlign.RIGHT, CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
     // writes the table text to the printer, converting line ends to CRLF
     Appendable appendable = new Appendable() {

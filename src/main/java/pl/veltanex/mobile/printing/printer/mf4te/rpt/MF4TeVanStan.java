@@ -100,8 +100,8 @@ public class MF4TeVanStan implements JFoxMobilePrintForm {
 		os.write(CharEncoding.stringToCp852(sdf.format(new Date())));
 		os.write(DmCodes.CRLF);
 
-		CellStyle numberStyle = new CellStyle(CellStyle.HorizontalAlign.right,
-				CellStyle.AbbreviationStyle.dots, CellStyle.NullStyle.emptyString);
+		CellStyle numberStyle = new CellStyle(CellStyle.HorizontalAlign.RIGHT,
+				CellStyle.AbbreviationStyle.DOTS, CellStyle.NullStyle.EMPTY_STRING);
 
 		// Turns table output into CP852 bytes and changes each "\n" to "\r\n". The stream is
 		// flushed once for every chunk that contains a line break.

@@ -101,9 +101,9 @@ public class Oki3320VanStan implements JFoxMobilePrintForm {
 		
 				
 		final CellStyle cs3 = new CellStyle(
-				  CellStyle.HorizontalAlign.right, 
-				  CellStyle.AbbreviationStyle.dots, 
-				  CellStyle.NullStyle.emptyString);
+				  CellStyle.HorizontalAlign.RIGHT, 
+				  CellStyle.AbbreviationStyle.DOTS, 
+				  CellStyle.NullStyle.EMPTY_STRING);
 		
 		// tabela pisze przez ten Appendable prosto na drukarke; przy skipLine zamiast wiersza idzie tylko CRLF
 		Appendable o =new Appendable(){ 

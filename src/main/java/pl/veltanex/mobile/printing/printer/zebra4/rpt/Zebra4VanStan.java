@@ -98,9 +98,9 @@ public class Zebra4VanStan implements JFoxMobilePrintForm {
 			os.write(CharEncoding.stringToWin1250(sdf.format(new Date())));
 			os.write(DmCodes.CRLF);
 
-		CellStyle cellStyleRightAlign = new CellStyle(CellStyle.HorizontalAlign.right,
-				CellStyle.AbbreviationStyle.dots,
-				CellStyle.NullStyle.emptyString
+		CellStyle cellStyleRightAlign = new CellStyle(CellStyle.HorizontalAlign.RIGHT,
+				CellStyle.AbbreviationStyle.DOTS,
+				CellStyle.NullStyle.EMPTY_STRING
 		);
 		// StreamingTable writes through this adapter. It turns "\n" into "\r\n" and encodes as
 		// Win1250. It flushes only on fragments that contain a newline, so output goes to the

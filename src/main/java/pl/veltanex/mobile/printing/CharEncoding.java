@@ -1,11 +1,11 @@
-package pl.veltanex.mobile.fiscal;
+package pl.veltanex.mobile.printing;
 
 /**
- * Converts a String to bytes, mapping Polish characters to CP852 or to plain ASCII letters.
+ * Converts a String to bytes, mapping Polish characters to CP852, Windows-1250 or to plain ASCII letters.
  */
 public class CharEncoding {
     /**
-     * Position i in znaki maps to byte i in both tables below. All three must keep the same order
+     * Position i in znaki maps to byte i in the tables below. All of them must keep the same order
      * and length of 18.
      */
     private static final String znaki = "ąĄćĆęĘłŁóÓśŚżŻźŹńŃ";
@@ -19,6 +19,17 @@ public class CharEncoding {
             (byte) 0xbe, (byte) 0xbd,
             (byte) 0xab, (byte) 0x8d,
             (byte) 0xe4, (byte) 0xe3
+    };
+    private static final byte[] WIN1250_BYTES = new byte[]{
+            (byte) 0xb9, (byte) 0xa5,
+            (byte) 0xe6, (byte) 0xc6,
+            (byte) 0xea, (byte) 0xca,
+            (byte) 0xb3, (byte) 0xa3,
+            (byte) 0xf3, (byte) 0xd3,
+            (byte) 0x9c, (byte) 0x8c,
+            (byte) 0xbf, (byte) 0xaf,
+            (byte) 0x9f, (byte) 0x8f,
+            (byte) 0xf1, (byte) 0xd1
     };
     /**
      * These are ASCII letters only, so each one is one byte.
@@ -39,6 +50,27 @@ public class CharEncoding {
                 result[c] = (byte) charArray[c];
             } else {
                 result[c] = CP852_BYTES[idx];
+            }
+            c++;
+        }
+        return result;
+    }
+
+    /**
+     * Same mapping as stringToCp852 but to Windows-1250, still one byte per char.
+     */
+    public static byte[] stringToWin1250(String data) {
+        char[] charArray = data.toCharArray();
+        byte[] result = new byte[charArray.length];
+
+        int c = 0;
+        int idx;
+        while (c < charArray.length) {
+            idx = znaki.indexOf(charArray[c]);
+            if (idx == -1) {
+                result[c] = (byte) charArray[c];
+            } else {
+                result[c] = WIN1250_BYTES[idx];
             }
             c++;
         }
