@@ -170,7 +170,7 @@ public class GpsLokalizacjaActivity extends AppCompatActivity implements View.On
 			return;
 		}
 		btnStartGPS.setEnabled(false);
-		ml = new MyLocation();
+		ml = new MyLocation(30 * 1000);
 		boolean test = ml.getLocation(this, new MyLocation.LocationResult(){
 		    @Override
 		    public void updateLocation(final Location location, boolean toutexpired) {

@@ -504,6 +504,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 
         long id = c.getLong(0);
         long idMio = c.getLong(1);
+        surveyOrchestration.setKli(id);
 
         if(wizyty) {
             Wizyta w = czyOtwWizyta(id, idMio);

@@ -179,7 +179,6 @@ public class KlientNowyActivity extends AppCompatActivity implements View.OnClic
         			
         }
         
-        super.onCreate(savedInstanceState);
     }
     
     @Override

@@ -108,7 +108,6 @@ public class KlientOnlineNowyActivity extends AppCompatActivity implements
 		btnCancel.setOnClickListener(this);
 
 		
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -65,6 +65,7 @@ import pl.veltanex.mobile.tools.location.ScheduleAlarm;
 public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_LISTA_KLIENTOW = 2386;
     private static final int REQUEST_SYNC = 6486;
+    private static final int REQUEST_SYNC_PASSWD = 6487;
     private DokDatabaseHelper dbh;
     private Spinner spinnerMagazyn;
     private Cursor cursorMagazyn;
@@ -669,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
         if (pl.veltanex.mobile.db.Params.czyHasloPrzySync(dbh.getDB())) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SyncPasswdActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_SYNC_PASSWD);
         } else {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SyncActivity.class);
@@ -679,6 +680,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
+        if (requestCode == REQUEST_SYNC_PASSWD && resultCode == SyncPasswdActivity.RESULT_PASSWD_OK) {
+            startActivityForResult(new Intent(MainActivity.this, SyncActivity.class), REQUEST_SYNC);
+        }
         if (requestCode == REQUEST_SYNC) {
 
             new AsyncTask<Void, Void, Void>() {

@@ -64,11 +64,8 @@ public class SyncPasswdActivity extends AppCompatActivity {
 
                     editTextPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
+                    SyncPasswdActivity.this.setResult(RESULT_PASSWD_OK);
                     SyncPasswdActivity.this.finish();
-
-                    Intent i = new Intent();
-                    i.setClass(SyncPasswdActivity.this, SyncActivity.class);
-                    startActivity(i);
                 } else {
                     editTextPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.warn, 0);
                 }

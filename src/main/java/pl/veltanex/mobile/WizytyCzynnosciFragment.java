@@ -482,7 +482,7 @@ public class WizytyCzynnosciFragment extends ListFragment {
 			else if(requestCode == DOK_REQUEST_CODE)
 			{
 				tr.setA2("DOK");
-				tr.setA3(""+data.getLongExtra("dokId",0));
+				tr.setA3(""+data.getLongExtra("docId",0));
 			}
 			dbh.saveTrasaRealizacja(tr);
 			fillList(); 

@@ -1,7 +1,6 @@
 package pl.veltanex.mobile.tools;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -12,8 +11,8 @@ import pl.veltanex.mobile.R;
 public class CaptureActivityAnyOrientation extends CaptureActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         DecoratedBarcodeView barcode = findViewById(R.id.zxing_barcode_scanner);
         CameraSettings s = new CameraSettings();

@@ -57,6 +57,9 @@ public class AdDetails {
 	public void setNip(String nip) {
 		this.nip = nip;
 	}
+	public String getPelnaNazwa() {
+		return pelnaNazwa;
+	}
 	public void setPelnaNazwa(String pelnaNazwa) {
 		this.pelnaNazwa = pelnaNazwa;
 	}
