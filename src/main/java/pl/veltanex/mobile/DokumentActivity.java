@@ -248,6 +248,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
         if (DokumentSelectHelper.getMaxData(dbh.getDB()) > getDataDokumentu()) {
             Toast.makeText(this, "BŁĄD !!\nSą już późniejsze dokumenty...", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
 		ActionItem nextItem	= new ActionItem(ID_POZ_EDIT, "Zmień", R.drawable.pencil);
@@ -836,7 +837,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		tydoChangeListener=null;
 		dodajPozycjeListener=null;
 		plantChangeListener=null;
-		this.listaPozycjaArrayAdaper.clear();
+		if (this.listaPozycjaArrayAdaper != null) this.listaPozycjaArrayAdaper.clear();
 		this.listaPozycjaArrayAdaper=null;
 	}
 	

@@ -1236,7 +1236,7 @@ AddPozycjaDialogCloseCallback{
     		}
     		// When the term is editable, the term field is shown only for term payment. An empty
     		// term is prefilled with the client's term.
-    		if (edycjaTerminu) {
+    		if (edycjaTerminu && editTextTerminPlatnosci != null) {
     			if (spinnerPlatnosc.getSelectedItemPosition() == 0) {
     				editTextTerminPlatnosci.setEnabled(false);
     				spinnerPlatnosc.setSelection(0);

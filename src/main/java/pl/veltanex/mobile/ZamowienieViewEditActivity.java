@@ -791,7 +791,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
                 spinnerPlatnosc.setSelection(0);
                 return;
             }
-            if (edycjaTerminu) {
+            if (edycjaTerminu && editTextTerminPlatnosci != null) {
                 if (spinnerPlatnosc.getSelectedItemPosition() == 0) // 0 -
                 // gotowka
                 // 1 -

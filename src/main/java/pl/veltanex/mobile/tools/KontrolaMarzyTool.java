@@ -57,7 +57,7 @@ public class KontrolaMarzyTool {
 
 		List<MarzaNaGrupachTow> list = MarzaSelectHelper.isMarzaPreview(db, contractorId, poz);
 
-		final List<MarzaNaGrupachTow> marzaList = list;
+		final List<MarzaNaGrupachTow> marzaList = new ArrayList<MarzaNaGrupachTow>();
 
 		List<String> values = new ArrayList<String>();
 		
@@ -65,6 +65,7 @@ public class KontrolaMarzyTool {
 
 		for (MarzaNaGrupachTow m : list) {
 			if (m.getCurrMarza() != -99.9) {
+				marzaList.add(m);
 				values.add("\n" + m.getNazwa() + "\n" + "Marża:  " + FormatUtil.doubleToProc2dec(m.getCurrMarza() / 100d) + "   minimum:  " + FormatUtil.doubleToProc2dec(m.getMinMarza() / 100d) + "\n");
 				if (m.getCurrMarza()  < m.getMinMarza()) {
 					ok = false;
