@@ -364,7 +364,7 @@ public class ConfigActivity extends AppCompatActivity
 
 	abstract class UnboundTask extends UnboundDevTask
 	{
-		public UnboundTask(Context aContext, String aUUID)
+		public UnboundTask(android.app.Activity aContext, String aUUID)
 		{
 			super(aContext, aUUID);
 		}

@@ -1591,7 +1591,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
             ilosc = query.getDouble(0);
         }
         query.close();
-        List<Long> korKorId = dbh.getKorKorId(dok2.getId());
+        List<Long> korKorId = java.util.Arrays.asList(dbh.getKorKorId(dok2.getId()));
         Iterator<Long> iterator = korKorId.iterator();
         while (iterator.hasNext()) {
             Long long1 = iterator.next();

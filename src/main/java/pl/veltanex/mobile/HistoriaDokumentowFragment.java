@@ -13,7 +13,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.viewpagerindicator.TitlePageIndicator;
 
 import pl.veltanex.mobile.db.DokDatabaseHelper;
 import pl.veltanex.mobile.db.Params;
@@ -35,7 +34,6 @@ public class HistoriaDokumentowFragment extends Fragment {
 	
 	private long idKli;
 	
-	private TitlePageIndicator mIndicator;
 	private TabLayout tabLayout;
 	
 	@Override

@@ -493,7 +493,7 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
             kp.setBlokId(kpBloczek.second.getId());
         }
 
-        List<KpPozycja> pozycje = new ArrayList<KpPozycja>();
+        ArrayList<KpPozycja> pozycje = new ArrayList<KpPozycja>();
         kp.setPozycje(pozycje);
 
         List<Fakturan> fnNaleznosci = new ArrayList<Fakturan>();

@@ -1,5 +1,6 @@
 package pl.veltanex.mobile;
 
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;

@@ -294,7 +294,7 @@ public class TowarySelectActivity extends TowaryListActivity implements AddPozyc
 		// Handle item selection
 		if ("Kontrola marży".equals(item.getTitle())) {
 			
-			ArrayList<GenericPozycja> allPoz = MarzaSelectHelper.allPoz(pozycje, pzList);
+			List<GenericPozycja> allPoz = MarzaSelectHelper.allPoz(pozycje, pzList);
 			
 			KontrolaMarzyTool.showKontrolaMarzy(this, allPoz, idKli);
 			

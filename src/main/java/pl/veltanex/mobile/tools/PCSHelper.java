@@ -58,7 +58,7 @@ public class PCSHelper {
 	}
 	
 	public static List<PodpowiedzCS> getWybranePodpowiedzi(ArrayList<PodpowiedzCS> list, List<? extends GenericPozycja> pozList) {
-		Map<Integer, PodpowiedzCS> result = new HashMap<Integer, PodpowiedzCS>();
+		Map<Long, PodpowiedzCS> result = new HashMap<Long, PodpowiedzCS>();
 		
 		for (PodpowiedzCS pcs : list) {
 			pcs.setJestNaDok(false);
