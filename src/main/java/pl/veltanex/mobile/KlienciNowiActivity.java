@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,6 @@ import me.piruin.quickaction.QuickAction;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 import pl.veltanex.mobile.db.Params;
-import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
 import pl.veltanex.mobile.tools.PreferencesHelper;
 import pl.veltanex.mobile.tools.SQLitePLSearchFix;
 
@@ -37,7 +37,7 @@ public class KlienciNowiActivity extends ListActivity {
 
 	private static final int LONG_PROCESSING_TIME = 200;
 
-	private KlientListCursorAdapter adapter;
+	private SimpleCursorAdapter adapter;
 	private Cursor cursor = null;
 	private long currentProcessingTime;
 	/**
@@ -90,13 +90,16 @@ public class KlienciNowiActivity extends ListActivity {
 	
 	public void onCreate(Bundle savedInstanceState) {
 
-		setContentView(R.layout.klienci);
+		setContentView(R.layout.kliencio);
 
 		dbh = DatabaseHelper.getInstance(this);
 		
 		super.onCreate(savedInstanceState);
 		
 		magazyn = getIntent().getStringExtra("magazyn");
+		adapter = new SimpleCursorAdapter(this, R.layout.klient_row, null, new String[]{"nazwa", "ulica", "nip"},
+				new int[]{R.id.klient_row_id_nazwa_klienta, R.id.klient_row_id_adres, R.id.klient_row_id_nip}, 0);
+		setListAdapter(adapter);
 
 		filterText = (EditText) findViewById(R.id.search_box);
 		filterText.addTextChangedListener(filterTextWatcher);
