@@ -46,12 +46,14 @@ public class AppStart {
 		System.out.println("== " + cls.getSimpleName() + " (" + activity.getTitle() + ")");
 		print(root);
 		Bitmap shot = draw(root);
+		Canvas canvas = new Canvas(shot);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (!dialog.isShowing()) continue;
 			View dv = dialog.getWindow().getDecorView();
 			System.out.println("== dialog");
 			print(dv);
-			shot = draw(dv);
+			canvas.drawARGB(0x80, 0, 0, 0);
+			canvas.drawBitmap(draw(dv), (shot.getWidth() - dv.getWidth()) / 2f, (shot.getHeight() - dv.getHeight()) / 2f, null);
 		}
 		File out = new File("target/start.png");
 		try (FileOutputStream fos = new FileOutputStream(out)) {
