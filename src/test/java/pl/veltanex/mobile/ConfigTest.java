@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Base64;
 
 import pl.veltanex.mobile.tools.CaptureActivityAnyOrientation;
 import pl.veltanex.mobile.tools.SimpleTextCipher;
@@ -21,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account form of ConfigActivity: its checks, saving, and filling it from a QR code. */
+/** The account form of ConfigActivity: its checks, saving, and filling it from a QR code or a link. */
 public class ConfigTest extends AppTest {
 
 	private ConfigActivity a;
@@ -66,6 +72,11 @@ public class ConfigTest extends AppTest {
 		ShadowActivity.IntentForResult skan = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(IntentIntegrator.REQUEST_CODE, skan.requestCode);
 		assertEquals(CaptureActivityAnyOrientation.class.getName(), skan.intent.getComponent().getClassName());
+		// the scan screen applies its camera settings
+		ActivityController<CaptureActivityAnyOrientation> kamera = Robolectric.buildActivity(CaptureActivityAnyOrientation.class, skan.intent).setup();
+		DecoratedBarcodeView podglad = kamera.get().findViewById(R.id.zxing_barcode_scanner);
+		assertTrue(podglad.getBarcodeView().getCameraSettings().isContinuousFocusEnabled());
+		kamera.pause().stop().destroy();
 
 		String kod = SimpleTextCipher.rotate(new JSONObject()
 				.put("l", "anowak").put("p", "haslo456").put("s", "sync.firma.pl:8443").put("c", true).toString());
@@ -76,5 +87,18 @@ public class ConfigTest extends AppTest {
 		assertEquals("haslo456", ((EditText) a.findViewById(R.id.config_id_editTextPassword)).getText().toString());
 		assertEquals("sync.firma.pl:8443", ((EditText) a.findViewById(R.id.config_id_editTextServer)).getText().toString());
 		assertTrue(((CheckBox) a.findViewById(R.id.config_id_checkBoxSsl)).isChecked());
+	}
+
+	@Test
+	public void configLinkSavesTheAccountAndRestarts() {
+		String cfg = Base64.getEncoder().encodeToString(SimpleTextCipher.rotate("anowak|haslo456|127.0.0.1:8080|false").getBytes());
+		a = start(ConfigActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://sync.firma.pl/cfg/" + cfg)));
+
+		assertEquals("anowak", props().getString(ConfigActivity.PROPERTY_LOGIN, null));
+		assertEquals("haslo456", props().getString(ConfigActivity.PROPERTY_PASSWORD, null));
+		assertEquals("127.0.0.1:8080", props().getString(ConfigActivity.PROPERTY_SERVER, null));
+		assertEquals("0", props().getString(ConfigActivity.PROPERTY_SSL, null));
+		assertEquals(JFoxMobileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 }

@@ -13,17 +13,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
 
+import pl.veltanex.mobile.db.SyncDatabaseHelper;
 import pl.veltanex.mobile.db.entities.Message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A server message carrying an update: long-pressing it downloads the APK and hands it to the installer. */
+/**
+ * A server message carrying an update, opened from the sync screen's message history: long-pressing it
+ * downloads the APK (from a local server) and hands it to the installer.
+ */
 public class MessagesTest extends AppTest {
 
 	private static final byte[] APK = "PK\3\4 nowa wersja".getBytes();
@@ -47,9 +50,15 @@ public class MessagesTest extends AppTest {
 		serwer.start();
 		String url = "http://127.0.0.1:" + serwer.getAddress().getPort() + "/upgrade.apk";
 
-		ArrayList<Message> msgs = new ArrayList<>(Arrays.asList(
-				new Message("Centrala", "Dostępna nowa wersja programu", "2025-03-14 08:00", "update:999:" + url)));
-		MessagesActivity a = start(MessagesActivity.class, new Intent(app, MessagesActivity.class).putExtra("messages", msgs));
+		// a message the sync stored, opened from the sync screen's message history
+		SyncDatabaseHelper sdh = new SyncDatabaseHelper(app, true);
+		sdh.komunikatInsert(new Message("Centrala", "Dostępna nowa wersja programu", "2025-03-14 08:00", "update:999:" + url));
+		sdh.release();
+		SyncActivity sync = start(SyncActivity.class, null);
+		assertTrue(shadowOf(sync).clickMenuItem(R.id.menu_sync_historia_msg));
+		Intent[] historia = new Intent[1];
+		waitFor(() -> (historia[0] = shadowOf(sync).getNextStartedActivity()) != null);
+		MessagesActivity a = start(MessagesActivity.class, historia[0]);
 		ListView lista = a.findViewById(android.R.id.list);
 		waitFor(() -> lista.getChildCount() == 1);
 		TextView txt = lista.getChildAt(0).findViewById(R.id.message_row_id_txt);
