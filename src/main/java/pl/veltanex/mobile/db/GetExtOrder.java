@@ -45,6 +45,7 @@ public class GetExtOrder {
             throws SyncException {
         this.kli = kli;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser;
             parser = factory.newSAXParser();

@@ -3733,6 +3733,7 @@ public class Sync {
      */
     public ArrayList<Message> sync(Context context, InputStream is, boolean full, boolean send) throws SyncException {
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser;
         try {
             parser = factory.newSAXParser();

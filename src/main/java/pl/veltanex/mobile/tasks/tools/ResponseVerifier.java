@@ -28,6 +28,7 @@ public class ResponseVerifier {
         this.id = id;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp;
         XMLReader xr;
 
