@@ -3,6 +3,7 @@ package pl.veltanex.mobile;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,11 +21,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import syncserver.SyncServer;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +45,51 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(HttpRunner.class)
 public abstract class AppTest {
 
+	/** The stand-in server's users (stubs/server/data/users.xml): a sales rep and a van driver. */
+	protected static final String PH = "jkowalski", PH_PASSWORD = "haslo123";
+	protected static final String VAN = "anowak", VAN_PASSWORD = "van12345";
+
+	private static SyncServer server;
+
 	protected Application app;
+
+	/** The stand-in sync server on 127.0.0.1, started once, on a copy of stubs/server/data. */
+	protected static SyncServer server() {
+		if (server == null) {
+			try {
+				Path data = Files.createTempDirectory("syncserver");
+				Path src = Paths.get("stubs/server/data");
+				try (Stream<Path> files = Files.walk(src)) {
+					for (Path f : (Iterable<Path>) files::iterator)
+						if (!Files.isDirectory(f)) {
+							Files.createDirectories(data.resolve(src.relativize(f)).getParent());
+							Files.copy(f, data.resolve(src.relativize(f)));
+						}
+				}
+				server = SyncServer.start(0, data);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return server;
+	}
+
+	/** The account as the configuration screen stores it, pointed at the stand-in server. */
+	protected void configure(String login, String password) {
+		app.getSharedPreferences("jfoxmobile-props", Context.MODE_PRIVATE).edit()
+				.putString("jfm.login", login).putString("jfm.password", password)
+				.putString("jfm.server", "127.0.0.1:" + server().port()).putString("jfm.ssl", "0").commit();
+	}
+
+	/** A first run: the account configured, then the full sync of the sync screen, as the welcome screen starts it. */
+	protected void synced(String login, String password) {
+		grantPermissions();
+		configure(login, password);
+		SyncActivity s = start(SyncActivity.class, new Intent(app, SyncActivity.class).putExtra(SyncActivity.INTENT_PROPERTY_FIRST_CFG, true));
+		s.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
+	}
 
 	@Before
 	public void device() {

@@ -9,6 +9,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 
 /**
  * Żądania do serwera synchronizacji (http i https). Jeden klient z własnym magazynem ciasteczek na
@@ -30,6 +31,9 @@ public class HttpRequestHelper {
 						.build())
 				.disableContentCompression()
 				.disableAutomaticRetries()
+				// consumeContent() of httpclient 4.5 hands the connection back without reading the
+				// rest of the body, so a reused connection would start with its leftover bytes
+				.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
 				.build();
 	}
 
