@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Cursor res) {
                 if (wizytaId > 0) {
-                    btnRoutes.setEnabled(true);
+                    // enabled in the layout; the version lock (sprawdzWersje) or sprawdzRK may have disabled it already
                 } else {
                     btnRoutes.setEnabled(false);
                 }
