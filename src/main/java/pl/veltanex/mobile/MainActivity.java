@@ -716,6 +716,8 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         btnRoutes.setEnabled(false);
                     }
+                    // the synced params may hold a newer version; its lock applies again
+                    sprawdzWersje();
 
                     super.onPostExecute(result);
                 }
