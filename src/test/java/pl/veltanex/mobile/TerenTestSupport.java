@@ -3,6 +3,7 @@ package pl.veltanex.mobile;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -11,9 +12,11 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,14 @@ final class TerenTestSupport {
 		Intent[] i = new Intent[1];
 		AppTest.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return i[0];
+	}
+
+	/** waitFor that also lets the main looper's clock run, for the lists' delayed refreshes. */
+	static void poczekaj(BooleanSupplier cond) {
+		AppTest.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
 	}
 
 	/** Picks an item by its text in the list dialog on top. */
