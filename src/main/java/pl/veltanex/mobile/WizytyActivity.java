@@ -634,13 +634,21 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 		long magKooperacyjny = Params.getParamValue(dbhSync.getDB(), 217L, -1L);
 		boolean isROLA_VAN = (Params.getRola(dbhSync.getDB())==1L); 
 		boolean magazynotocenieVAN = isROLA_VAN && (MagazSelectHelper.isMagazVan(dbhSync.getDB(), magazyn));
+		// Klient i MO wizyty na punkcie trasy waznej dzis: wizyte prowadza czynnosci tego punktu.
+		long idPunkt = 0;
+		Cursor c = dbhSync.getDB().rawQuery("select tp._id from trasa_punkt tp, trasa t where t._id = tp.id_trasa and ? between t.data_od and t.data_do and tp.id_kli = ? and tp.id_mio = ?",
+				new String[] {String.valueOf(FormatUtil.dateToInt(new Date())), String.valueOf(wizyta.getIdKli()), String.valueOf(wizyta.getIdMio())});
+		if (c.moveToNext()) idPunkt = c.getLong(0);
+		c.close();
 		// The helper is released before an activity is launched. Only the three values read above
 		// are used.
 		dbhSync.release();
 
+		if (idPunkt > 0) {
+			ctx.startActivity(new Intent(ctx, WizytaInfoActivity.class).putExtra("id_punkt", idPunkt).putExtra("magazyn", magazyn));
 		// A document is entered only in role 1, with a VAN warehouse, for a client other than the
 		// cooperating one. cloneZamId is dropped on that path.
-		if (isROLA_VAN && magazynotocenieVAN && magKooperacyjny != wizyta.getIdKli()) {
+		} else if (isROLA_VAN && magazynotocenieVAN && magKooperacyjny != wizyta.getIdKli()) {
 			wprowadzDokument(ctx, magazyn, wizyta.getIdKli(), wizyta.getIdMio());
 		} else {
 			wprowadzZamowienie(ctx, magazyn, wizyta.getIdKli(), wizyta.getIdMio(), cloneZamId);
