@@ -640,15 +640,17 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 				new String[] {String.valueOf(FormatUtil.dateToInt(new Date())), String.valueOf(wizyta.getIdKli()), String.valueOf(wizyta.getIdMio())});
 		if (c.moveToNext()) idPunkt = c.getLong(0);
 		c.close();
-		// The helper is released before an activity is launched. Only the three values read above
+		// The helper is released before an activity is launched. Only the four values read above
 		// are used.
 		dbhSync.release();
 
 		if (idPunkt > 0) {
 			ctx.startActivity(new Intent(ctx, WizytaInfoActivity.class).putExtra("id_punkt", idPunkt).putExtra("magazyn", magazyn));
+			return;
+		}
 		// A document is entered only in role 1, with a VAN warehouse, for a client other than the
 		// cooperating one. cloneZamId is dropped on that path.
-		} else if (isROLA_VAN && magazynotocenieVAN && magKooperacyjny != wizyta.getIdKli()) {
+		if (isROLA_VAN && magazynotocenieVAN && magKooperacyjny != wizyta.getIdKli()) {
 			wprowadzDokument(ctx, magazyn, wizyta.getIdKli(), wizyta.getIdMio());
 		} else {
 			wprowadzZamowienie(ctx, magazyn, wizyta.getIdKli(), wizyta.getIdMio(), cloneZamId);
