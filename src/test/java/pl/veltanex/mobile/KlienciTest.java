@@ -1,0 +1,173 @@
+package pl.veltanex.mobile;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTabHost;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pl.veltanex.mobile.db.DatabaseHelper;
+import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The client list (main menu -> Klienci) on the stand-in server's data. */
+public class KlienciTest extends AppTest {
+
+	@Test
+	public void listaFiltrujePoTekscieIGrupie() {
+		synced(PH, PH_PASSWORD);
+		KlienciActivity k = klienci(0);
+		pokazuje(k, "Delikatesy Smakosz", "Delikatesy Smakosz -> Smakosz Kazimierz", "Delikatesy Smakosz -> Smakosz Nowa Huta",
+				"Hurtownia Alfa", "Hurtownia Beta", "NOWY KLIENT", "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+
+		wpisz(k, "hurt");
+		pokazuje(k, "Hurtownia Alfa", "Hurtownia Beta");
+		// a leading space searches anywhere; dashes of a NIP are dropped
+		wpisz(k, " 778-123");
+		pokazuje(k, "Hurtownia Alfa");
+		wpisz(k, "");
+
+		Spinner grupy = k.findViewById(R.id.spinnerFiltr);
+		assertEquals(Arrays.asList("[Moi]", "DET", "HURT", "[Wszyscy]"), pozycje(grupy));
+		grupy.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pokazuje(k, "Hurtownia Beta");
+		grupy.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		wpisz(k, "hurt");
+		pokazuje(k, "Hurtownia Alfa");
+	}
+
+	@Test
+	public void zamowOtwieraZamowienieKlienta() {
+		synced(PH, PH_PASSWORD);
+		parametr(97, "WIZYTY", "N");
+		KlienciActivity k = klienci(0);
+		wpisz(k, "Hurtownia Alfa");
+		pokazuje(k, "Hurtownia Alfa");
+		ViewGroup akcje = akcje(k, 0);
+		assertEquals("Zamów\nInfo\nNotatki\nCeny\nGPS\nAnkiety\n", texts(akcje));
+		akcje.getChildAt(0).performClick();
+		waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
+
+		Intent i = shadowOf(k).getNextStartedActivityForResult().intent;
+		assertEquals(ZamowienieActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(1003L, i.getLongExtra("id_kli", 0));
+		assertEquals("01", i.getStringExtra("magazyn"));
+	}
+
+	@Test
+	public void infoPokazujeDaneNaleznosciILodowki() {
+		synced(PH, PH_PASSWORD);
+		KlienciActivity k = klienci(0);
+		wpisz(k, "Sklep");
+		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+		ViewGroup akcje = akcje(k, 0);
+		akcja(akcje, "Info").performClick();
+		waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
+		KlientInfoActivity info = start(KlientInfoActivity.class, shadowOf(k).getNextStartedActivity());
+		// the history tab (job 33) is left out: leaving its RecyclerView needs androidx.core:core-ktx
+		String dane = zakladka(info, "Tab 1");
+		assertTrue(dane, dane.contains("Sklep Pod Lipą\nNIP:\n526-025-02-16\nUlica:\nul. Lipowa 5\n"));
+		assertTrue(dane, dane.contains("Limit:\n20000.00 zł\n"));
+		String naleznosci = zakladka(info, "Tab 2");
+		assertTrue(naleznosci, naleznosci.contains("Dok: FV/0412/01\n"));
+		assertTrue(naleznosci, naleznosci.contains("Do rozliczenia (wszystkie): 1630.40 zł\n"));
+		String miejsca = zakladka(info, "Tab 4");
+		assertTrue(miejsca, miejsca.contains("Pod Lipą - filia Mokotów\nul. Puławska 40, Warszawa 02-512\n"));
+		String lodowki = zakladka(info, "Tab 5");
+		assertEquals("Typ: Lodówka 2-drzwiowa\nNr seryjny: LD-2020-0001\nData wstawienia: " + LocalDate.now().minusDays(400)
+				+ "\nWłaściciel: Producent napojów\n", lodowki);
+	}
+
+	/** What the tab with this tag shows. */
+	private static String zakladka(KlientInfoActivity info, String tag) {
+		((FragmentTabHost) info.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		waitFor(() -> true);
+		return texts(info.findViewById(android.R.id.tabcontent));
+	}
+
+	/** The quick action with this title. */
+	private static android.view.View akcja(ViewGroup akcje, String tytul) {
+		for (int i = 0; i < akcje.getChildCount(); i++)
+			if (tytul.contentEquals(((TextView) akcje.getChildAt(i)).getText())) return akcje.getChildAt(i);
+		throw new AssertionError("no action " + tytul + " in " + texts(akcje));
+	}
+
+	/** A param as the sync would have sent it (Parametry.ustaw only adds missing ones). */
+	private void parametr(long id, String p, String v) {
+		DatabaseHelper.getInstance(app).getDB().delete("parametry", "_id = ?", new String[]{String.valueOf(id)});
+		Parametry.ustaw(app, id, p, v);
+	}
+
+	/** The client list as the main menu opens it for the warehouse at position mag. */
+	private KlienciActivity klienci(int mag) {
+		MainActivity m = start(MainActivity.class, null);
+		Spinner s = m.findViewById(R.id.spinnerMagazyn);
+		waitFor(() -> s.getCount() > 0);
+		s.setSelection(mag);
+		m.findViewById(R.id.buttonCustomers).performClick();
+		Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
+		KlienciActivity k = start(KlienciActivity.class, i);
+		RecyclerView lista = k.findViewById(android.R.id.list);
+		waitFor(() -> lista.getAdapter() != null);
+		return k;
+	}
+
+	/** Types into the search box and lets the typing pause pass. */
+	private static void wpisz(KlienciActivity k, String tekst) {
+		((EditText) k.findViewById(R.id.search_box)).setText(tekst);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Waits for the list to show these names (column 2 of the rows the adapter binds). */
+	private static void pokazuje(KlienciActivity k, String... nazwy) {
+		List<String> oczekiwane = Arrays.asList(nazwy);
+		try {
+			waitFor(() -> nazwy(k).equals(oczekiwane));
+		} catch (AssertionError e) {
+			assertEquals(oczekiwane, nazwy(k));
+		}
+	}
+
+	private static List<String> nazwy(KlienciActivity k) {
+		KlientListCursorAdapter a = (KlientListCursorAdapter) ((RecyclerView) k.findViewById(android.R.id.list)).getAdapter();
+		List<String> res = new ArrayList<>();
+		for (int i = 0; a != null && i < a.getItemCount(); i++) res.add(a.getItem(i).getString(2));
+		return res;
+	}
+
+	private static List<String> pozycje(Spinner s) {
+		List<String> res = new ArrayList<>();
+		for (int i = 0; i < s.getCount(); i++) res.add((String) s.getItemAtPosition(i));
+		return res;
+	}
+
+	/** Taps the row at this position and returns the quick actions it opens. */
+	private ViewGroup akcje(KlienciActivity k, int pozycja) {
+		RecyclerView lista = k.findViewById(android.R.id.list);
+		lista.scrollToPosition(pozycja);
+		shadowOf(Looper.getMainLooper()).idle();
+		lista.findViewHolderForAdapterPosition(pozycja).itemView.performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return (ViewGroup) popup.getContentView();
+	}
+}
