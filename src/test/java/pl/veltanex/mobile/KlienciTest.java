@@ -1,10 +1,13 @@
 package pl.veltanex.mobile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,9 +16,16 @@ import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +107,106 @@ public class KlienciTest extends AppTest {
 				+ "\nWłaściciel: Producent napojów\n", lodowki);
 	}
 
+	@Test
+	public void notatkaDocieraDoSerweraSynchronizacja() throws Exception {
+		synced(PH, PH_PASSWORD);
+		KlienciActivity k = klienci(0);
+		wpisz(k, "Sklep");
+		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+		akcja(akcje(k, 0), "Notatki").performClick();
+		KlientNotatkiActivity n = start(KlientNotatkiActivity.class, shadowOf(k).getNextStartedActivity());
+		ListView lista = n.findViewById(android.R.id.list);
+		waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
+		assertTrue(texts(lista), texts(lista).contains("Klient prosi o dostawę przed 10:00."));
+
+		EditText tekst = n.findViewById(R.id.lista_msg_id_text);
+		tekst.setText("ok");
+		n.findViewById(R.id.lista_msg_id_button_send).performClick();
+		assertEquals("Wprowadź treść wiadomości", ShadowToast.getTextOfLatestToast());
+		tekst.setText("Dostawa jutro o 9:00");
+		n.findViewById(R.id.lista_msg_id_button_send).performClick();
+		waitFor(() -> lista.getAdapter().getCount() == 2);
+		assertTrue(texts(lista), texts(lista).contains("Dostawa jutro o 9:00"));
+
+		wyslij();
+		String wyslane = ostatni("send_msg_kli");
+		assertTrue(wyslane, wyslane.contains("\"id_kli\":\"1001\",\"nadawca\":\"Jan Kowalski (PH01)\",\"tresc\":\"Dostawa jutro o 9:00\""));
+	}
+
+	@Test
+	public void upustDocieraDoSerweraSynchronizacja() throws Exception {
+		synced(PH, PH_PASSWORD);
+		parametr(70, "NEGOCJOWANIE_UPU", "Y");
+		KlienciActivity k = klienci(0);
+		wpisz(k, "Delikatesy");
+		akcja(akcje(k, 0), "Upusty").performClick();
+		KlientUpuListaActivity upusty = start(KlientUpuListaActivity.class, shadowOf(k).getNextStartedActivity());
+		ListView lista = upusty.findViewById(android.R.id.list);
+		assertEquals(0, lista.getAdapter().getCount());
+
+		shadowOf(upusty).clickMenuItem(R.id.menu_klient_upu_dodaj);
+		ShadowActivity.IntentForResult dodaj = shadowOf(upusty).getNextStartedActivityForResult();
+		KlientUpuAddActivity nowy = start(KlientUpuAddActivity.class, dodaj.intent);
+		assertTrue(texts(nowy.getWindow().getDecorView()).contains("Delikatesy Smakosz"));
+		nowy.findViewById(R.id.klient_upu_id_buttonSave).performClick();
+		assertEquals("Wybierz towar !", ShadowToast.getTextOfLatestToast());
+
+		nowy.findViewById(R.id.klient_upu_id_btnTow).performClick();
+		ShadowActivity.IntentForResult towar = shadowOf(nowy).getNextStartedActivityForResult();
+		assertEquals(TowarPickerActivity.class.getName(), towar.intent.getComponent().getClassName());
+		shadowOf(nowy).receiveResult(towar.intent, Activity.RESULT_OK, new Intent().putExtra("id_tow", 2003L));
+		assertEquals("Kawa mielona Poranna 250g  (szt)", ((EditText) nowy.findViewById(R.id.klient_upu_id_nazwa_towaru)).getText().toString());
+		EditText cena = nowy.findViewById(R.id.klient_upu_id_cena);
+		cena.setText("12,345");
+		nowy.findViewById(R.id.klient_upu_id_buttonSave).performClick();
+		assertEquals("Popraw cenę !", ShadowToast.getTextOfLatestToast());
+		cena.setText("12,50");
+		// the period as the user sets it: till before from is refused
+		LocalDate od = LocalDate.now(), doDnia = od.plusDays(30);
+		((DatePicker) nowy.findViewById(R.id.klient_upu_id_datePicker_od)).updateDate(doDnia.getYear(), doDnia.getMonthValue() - 1, doDnia.getDayOfMonth());
+		((DatePicker) nowy.findViewById(R.id.klient_upu_id_datePicker_do)).updateDate(od.getYear(), od.getMonthValue() - 1, od.getDayOfMonth());
+		nowy.findViewById(R.id.klient_upu_id_buttonSave).performClick();
+		assertEquals("Popraw daty !", ShadowToast.getTextOfLatestToast());
+		((DatePicker) nowy.findViewById(R.id.klient_upu_id_datePicker_od)).updateDate(od.getYear(), od.getMonthValue() - 1, od.getDayOfMonth());
+		((DatePicker) nowy.findViewById(R.id.klient_upu_id_datePicker_do)).updateDate(doDnia.getYear(), doDnia.getMonthValue() - 1, doDnia.getDayOfMonth());
+		nowy.findViewById(R.id.klient_upu_id_buttonSave).performClick();
+		assertTrue(nowy.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(nowy).getResultCode());
+
+		shadowOf(upusty).receiveResult(dodaj.intent, Activity.RESULT_OK, null);
+		waitFor(() -> lista.getChildCount() == 1);
+		String dni = od.format(DateTimeFormatter.ISO_LOCAL_DATE) + "  -  " + doDnia.format(DateTimeFormatter.ISO_LOCAL_DATE);
+		// "* " = not sent yet
+		assertEquals("* Kawa mielona Poranna 250g\n" + dni + "\n12.50 zł\n", texts(lista));
+
+		wyslij();
+		String wyslane = ostatni("send_ku");
+		assertTrue(wyslane, wyslane.contains("{\"id_tow\":2003,\"id_kli\":1002,\"cena\":12.5,\"data_od\":"
+				+ od.format(DateTimeFormatter.BASIC_ISO_DATE) + ",\"data_do\":" + doDnia.format(DateTimeFormatter.BASIC_ISO_DATE) + "}"));
+	}
+
+	@Test
+	public void cenyKlienta() {
+		synced(PH, PH_PASSWORD);
+		KlienciActivity k = klienci(0);
+		wpisz(k, "Delikatesy");
+		akcja(akcje(k, 0), "Ceny").performClick();
+		TowaryCenyActivity ceny = start(TowaryCenyActivity.class, shadowOf(k).getNextStartedActivity());
+		ListView lista = ceny.findViewById(android.R.id.list);
+		// the first load follows the group spinner's selection, 100 ms later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> lista.getChildCount() > 0);
+		wpisz(ceny, "Sok");
+		waitFor(() -> lista.getAdapter().getCount() == 1);
+		waitFor(() -> lista.getChildCount() == 1);
+		lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
+		waitFor(() -> dialog() != null);
+		// the term price (cena_t C02) less the client's 5% on the NAPOJE group
+		String cena = texts(dialog().getWindow().getDecorView());
+		assertTrue(cena, cena.startsWith("Sok pomarańczowy Słoneczny 1l\n"));
+		assertTrue(cena, cena.contains("Cena:\nUpust (%):\n4.94\n5.00\nWartość netto:\nWartość brutto:\n4.69\n5.77\n"));
+	}
+
 	/** What the tab with this tag shows. */
 	private static String zakladka(KlientInfoActivity info, String tag) {
 		((FragmentTabHost) info.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
@@ -109,6 +219,23 @@ public class KlienciTest extends AppTest {
 		for (int i = 0; i < akcje.getChildCount(); i++)
 			if (tytul.contentEquals(((TextView) akcje.getChildAt(i)).getText())) return akcje.getChildAt(i);
 		throw new AssertionError("no action " + tytul + " in " + texts(akcje));
+	}
+
+	/** A delta sync with sending, as the main menu's sync screen runs it. */
+	private void wyslij() {
+		MainActivity m = start(MainActivity.class, null);
+		shadowOf(m).clickMenuItem(R.id.sync);
+		SyncActivity s = start(SyncActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		s.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
+	}
+
+	/** The last upload of this action the stand-in server kept. */
+	private static String ostatni(String akcja) throws IOException {
+		List<Path> pliki = server().received(akcja);
+		assertTrue(akcja, !pliki.isEmpty());
+		return new String(Files.readAllBytes(pliki.get(pliki.size() - 1)), StandardCharsets.UTF_8);
 	}
 
 	/** A param as the sync would have sent it (Parametry.ustaw only adds missing ones). */
@@ -132,7 +259,7 @@ public class KlienciTest extends AppTest {
 	}
 
 	/** Types into the search box and lets the typing pause pass. */
-	private static void wpisz(KlienciActivity k, String tekst) {
+	private static void wpisz(Activity k, String tekst) {
 		((EditText) k.findViewById(R.id.search_box)).setText(tekst);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
