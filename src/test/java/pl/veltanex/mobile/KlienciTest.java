@@ -1,6 +1,8 @@
 package pl.veltanex.mobile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -205,6 +207,53 @@ public class KlienciTest extends AppTest {
 		String cena = texts(dialog().getWindow().getDecorView());
 		assertTrue(cena, cena.startsWith("Sok pomarańczowy Słoneczny 1l\n"));
 		assertTrue(cena, cena.contains("Cena:\nUpust (%):\n4.94\n5.00\nWartość netto:\nWartość brutto:\n4.69\n5.77\n"));
+	}
+
+	@Test
+	public void nowyKlientOfflineZapisanyNaLiscieIWyslany() throws Exception {
+		synced(PH, PH_PASSWORD);
+		parametr(55, "NOWY_KLI_ONLINE", "N");
+		KlienciActivity k = klienci(0);
+		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
+		KlientNowyActivity nowy = start(KlientNowyActivity.class, shadowOf(k).getNextStartedActivity());
+		pole(nowy, R.id.klient_nowy_id_nazwa_klienta, "Sklep Nowy Świat");
+		pole(nowy, R.id.klient_nowy_id_ulica, "ul. Nowy Świat 10");
+		pole(nowy, R.id.klient_nowy_id_pna, "00-497");
+		pole(nowy, R.id.klient_nowy_id_miasto, "Warszawa");
+		pole(nowy, R.id.klient_nowy_id_nip, "525-000");
+		nowy.findViewById(R.id.klient_nowy_id_buttonSave).performClick();
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Wprowadzono nieprawidłowe dane."));
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pole(nowy, R.id.klient_nowy_id_nip, "525-000-10-09");
+		nowy.findViewById(R.id.klient_nowy_id_buttonSave).performClick();
+		waitFor(nowy::isFinishing);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Nowy klient został zapisany."));
+
+		shadowOf(k).clickMenuItem(R.id.menu_lista_nowych);
+		KlienciNowiActivity nowi = start(KlienciNowiActivity.class, shadowOf(k).getNextStartedActivity());
+		ListView lista = nowi.getListView();
+		waitFor(() -> lista.getChildCount() == 1);
+		assertEquals("Sklep Nowy Świat\n525-000-10-09\nul. Nowy Świat 10\n", texts(lista.getChildAt(0)));
+		// an order for a client entered on the device goes to the client of param 19, noting who it is for
+		lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
+		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		akcja(akcje, "Zamów").performClick();
+		Intent zam = shadowOf(nowi).getNextStartedActivity();
+		assertEquals(ZamowienieActivity.class.getName(), zam.getComponent().getClassName());
+		assertEquals(1008L, zam.getLongExtra("id_kli", 0));
+		assertEquals("Klient: Sklep Nowy Świat (525-000-10-09)", zam.getStringExtra("komentarz"));
+
+		wyslij();
+		String wyslane = ostatni("send_new_kli");
+		assertTrue(wyslane, wyslane.contains("{\"nazwa\":\"Sklep Nowy Świat\",\"ulica\":\"ul. Nowy Świat 10\",\"pna\":\"00-497\",\"miasto\":\"Warszawa\",\"nip\":\"525-000-10-09\","));
+		try (Cursor c = DatabaseHelper.getInstance(app).getDB().rawQuery("select count(*) from klient_nowy", null)) {
+			c.moveToNext();
+			assertEquals(0, c.getInt(0));
+		}
+	}
+
+	private static void pole(Activity a, int id, String tekst) {
+		((EditText) a.findViewById(id)).setText(tekst);
 	}
 
 	/** What the tab with this tag shows. */
