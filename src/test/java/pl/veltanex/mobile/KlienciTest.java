@@ -2,6 +2,7 @@ package pl.veltanex.mobile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,15 +23,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
+
+import syncserver.SyncServer;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
@@ -252,6 +258,104 @@ public class KlienciTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void wyszukanieOnlineOdrzucaPustyNipIWypelniaFormularz() {
+		KlienciActivity k = online();
+		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
+		Intent doSzukania = shadowOf(k).getNextStartedActivityForResult().intent;
+		KlientOnlineSearchActivity szukaj = start(KlientOnlineSearchActivity.class, doSzukania);
+		szukaj.findViewById(R.id.klient_online_search_id_buttonSearch).performClick();
+		assertEquals("Błędny NIP", ((EditText) szukaj.findViewById(R.id.klient_online_search_id_nip)).getError().toString());
+
+		pole(szukaj, R.id.klient_online_search_id_nip, "555-666-77-01");
+		szukaj.findViewById(R.id.klient_online_search_id_buttonSearch).performClick();
+		waitFor(() -> szukaj.findViewById(R.id.klient_online_search_id_buttonSave).isEnabled());
+		assertEquals("Piekarnia Kłos", tekst(szukaj, R.id.klient_online_search_id_nazwa_klienta));
+		assertEquals("ul. Młyńska 7", tekst(szukaj, R.id.klient_online_search_id_ulica));
+		assertEquals("05-500", tekst(szukaj, R.id.klient_online_search_id_pna));
+		assertEquals("Piaseczno", tekst(szukaj, R.id.klient_online_search_id_miasto));
+		szukaj.findViewById(R.id.klient_online_search_id_buttonSave).performClick();
+		assertTrue(szukaj.isFinishing());
+
+		// back on the list, the client (with the delivery point the app makes of it) is looked up by its name
+		wynik(k, doSzukania, szukaj);
+		pokazuje(k, "Piekarnia Kłos", "Piekarnia Kłos -> Piekarnia Kłos");
+	}
+
+	@Test
+	public void nieznanyNipZakladaKlientaOnline() throws Exception {
+		KlienciActivity k = online();
+		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
+		Intent doSzukania = shadowOf(k).getNextStartedActivityForResult().intent;
+		KlientOnlineSearchActivity szukaj = start(KlientOnlineSearchActivity.class, doSzukania);
+		pole(szukaj, R.id.klient_online_search_id_nip, "123-456-32-18");
+		szukaj.findViewById(R.id.klient_online_search_id_buttonSearch).performClick();
+		waitFor(() -> shadowOf(szukaj).peekNextStartedActivityForResult() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Klient nie istnieje w systemie."));
+		Intent doZalozenia = shadowOf(szukaj).getNextStartedActivityForResult().intent;
+		KlientOnlineNowyActivity nowy = start(KlientOnlineNowyActivity.class, doZalozenia);
+		assertEquals("123-456-32-18", tekst(nowy, R.id.klient_nowy_id_nip));
+		pole(nowy, R.id.klient_nowy_id_nazwa_klienta, "SKLEP ZIELONY");
+		pole(nowy, R.id.klient_nowy_id_ulica, "ul. Zielona 3");
+		pole(nowy, R.id.klient_nowy_id_pna, "05-5000");
+		pole(nowy, R.id.klient_nowy_id_miasto, "Piaseczno");
+		nowy.findViewById(R.id.klient_nowy_id_buttonSave).performClick();
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Wprowadzono nieprawidłowe dane."));
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pole(nowy, R.id.klient_nowy_id_pna, "05-500");
+		nowy.findViewById(R.id.klient_nowy_id_buttonSave).performClick();
+		waitFor(nowy::isFinishing);
+
+		List<Path> kliNew = serwerOnline().received("kli_new");
+		String wyslane = new String(Files.readAllBytes(kliNew.get(kliNew.size() - 1)), StandardCharsets.UTF_8);
+		assertTrue(wyslane, wyslane.contains("\"nip\":\"123-456-32-18\",\"nazwisko\":\"SKLEP ZIELONY\",\"ulica\":\"ul. Zielona 3\",\"pna\":\"05-500\",\"miasto\":\"Piaseczno\""));
+		wynik(szukaj, doZalozenia, nowy);
+		assertTrue(szukaj.isFinishing());
+		wynik(k, doSzukania, szukaj);
+		pokazuje(k, "SKLEP ZIELONY", "SKLEP ZIELONY -> SKLEP ZIELONY");
+	}
+
+	@Test
+	public void klientZMiejscamiDostajeWybraneMiejsce() throws Exception {
+		KlienciActivity k = online();
+		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
+		Intent doSzukania = shadowOf(k).getNextStartedActivityForResult().intent;
+		KlientOnlineSearchActivity szukaj = start(KlientOnlineSearchActivity.class, doSzukania);
+		// a client the van driver has, with a delivery point nobody has yet
+		pole(szukaj, R.id.klient_online_search_id_nip, "526-025-02-16");
+		szukaj.findViewById(R.id.klient_online_search_id_buttonSearch).performClick();
+		waitFor(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getListView() != null);
+		AlertDialog miejsca = (AlertDialog) dialog();
+		assertEquals("\nPod Lipą - filia Wola\n01-258 Warszawa, ul. Wolska 12\n", miejsca.getListView().getAdapter().getItem(0));
+		assertEquals(1, miejsca.getListView().getAdapter().getCount());
+		shadowOf(miejsca).clickOnItem(0);
+		waitFor(szukaj::isFinishing);
+
+		List<Path> kliAdd = serwerOnline().received("kli_add");
+		String wyslane = new String(Files.readAllBytes(kliAdd.get(kliAdd.size() - 1)), StandardCharsets.UTF_8);
+		assertEquals("{\"id_kli\":\"1001\",\"id_mio\":\"7006\",\"refresh\":\"N\"}", wyslane);
+		wynik(k, doSzukania, szukaj);
+		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów", "Sklep Pod Lipą -> Pod Lipą - filia Wola");
+	}
+
+	/** The van driver's client list with the online client tasks pointed at a stand-in of their own. */
+	private KlienciActivity online() {
+		synced(VAN, VAN_PASSWORD);
+		app.getSharedPreferences("jfoxmobile-props", Context.MODE_PRIVATE).edit()
+				.putString("jfm.server", "127.0.0.1:" + serwerOnline().port()).commit();
+		return klienci(0);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, and lets the typing pause pass. */
+	private static void wynik(Activity k, Intent zadanie, Activity a) {
+		shadowOf(k).receiveResult(zadanie, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static String tekst(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
 	private static void pole(Activity a, int id, String tekst) {
 		((EditText) a.findViewById(id)).setText(tekst);
 	}
@@ -287,6 +391,33 @@ public class KlienciTest extends AppTest {
 		return new String(Files.readAllBytes(pliki.get(pliki.size() - 1)), StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * The stand-in gives later syncs of the van driver what kli_new and kli_add made, so the online
+	 * client tasks of these tests go to a stand-in of their own (started once, on a copy of
+	 * stubs/server/data), and the shared one stays as the other tests expect it.
+	 */
+	private static SyncServer serwerOnline;
+
+	private static SyncServer serwerOnline() {
+		if (serwerOnline == null) {
+			try {
+				Path data = Files.createTempDirectory("syncserver");
+				Path src = Paths.get("stubs/server/data");
+				try (Stream<Path> pliki = Files.walk(src)) {
+					for (Path f : (Iterable<Path>) pliki::iterator)
+						if (!Files.isDirectory(f)) {
+							Files.createDirectories(data.resolve(src.relativize(f)).getParent());
+							Files.copy(f, data.resolve(src.relativize(f)));
+						}
+				}
+				serwerOnline = SyncServer.start(0, data);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return serwerOnline;
+	}
+
 	/** A param as the sync would have sent it (Parametry.ustaw only adds missing ones). */
 	private void parametr(long id, String p, String v) {
 		DatabaseHelper.getInstance(app).getDB().delete("parametry", "_id = ?", new String[]{String.valueOf(id)});
@@ -295,6 +426,9 @@ public class KlienciTest extends AppTest {
 
 	/** The client list as the main menu opens it for the warehouse at position mag. */
 	private KlienciActivity klienci(int mag) {
+		// the screens opened so far (e.g. the server's messages after a sync) are not this job's
+		while (shadowOf(app).getNextStartedActivityForResult() != null) ;
+		while (shadowOf(app).getNextStartedActivity() != null) ;
 		MainActivity m = start(MainActivity.class, null);
 		Spinner s = m.findViewById(R.id.spinnerMagazyn);
 		waitFor(() -> s.getCount() > 0);
