@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -19,6 +23,12 @@ import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.core.model.Point;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.overlay.Marker;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +49,7 @@ import java.util.stream.Stream;
 import syncserver.SyncServer;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
+import pl.veltanex.mobile.maps.KlienciMapaActivity;
 import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -336,6 +347,54 @@ public class KlienciTest extends AppTest {
 		assertEquals("{\"id_kli\":\"1001\",\"id_mio\":\"7006\",\"refresh\":\"N\"}", wyslane);
 		wynik(k, doSzukania, szukaj);
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów", "Sklep Pod Lipą -> Pod Lipą - filia Wola");
+	}
+
+	@Test
+	public void mapaPokazujeKlientaINaLiscieWracaZNazwa() {
+		synced(PH, PH_PASSWORD);
+		KlienciActivity k = klienci(0);
+		shadowOf(k).clickMenuItem(R.id.menu_klienci_mapa);
+		Intent doMapy = shadowOf(k).getNextStartedActivityForResult().intent;
+		// not resumed: onResume starts the downloads from the map's tile server, out of the tests' reach
+		KlienciMapaActivity mapa = Robolectric.buildActivity(KlienciMapaActivity.class, doMapy).create().start().postCreate(null).visible().get();
+		MapView mapView = mapa.findViewById(R.id.mapView);
+		// a marker for each client and delivery point with a location: Sklep Pod Lipą and Smakosz Kazimierz
+		List<LatLong> markery = new ArrayList<>();
+		waitFor(() -> {
+			markery.clear();
+			for (Layer l : mapView.getLayerManager().getLayers()) if (l instanceof Marker) markery.add(l.getPosition());
+			return !markery.isEmpty();
+		});
+		assertEquals(Arrays.asList(new LatLong(52.2297, 21.0122), new LatLong(50.0510, 19.9450)), markery);
+
+		stuknij(mapView, new LatLong(52.2297, 21.0122));
+		assertEquals("Klient: Sklep Pod Lipą\nNIP: 526-025-02-16\nAdres: ul. Lipowa 5, 00-123 Warszawa\n",
+				texts(dialog().findViewById(android.R.id.message)));
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog coRobimy = (AlertDialog) dialog();
+		assertEquals("Na liście...", coRobimy.getListView().getAdapter().getItem(2));
+		shadowOf(coRobimy).clickOnItem(2);
+		assertTrue(mapa.isFinishing());
+
+		wynik(k, doMapy, mapa);
+		assertEquals("Sklep Pod Lipą", tekst(k, R.id.search_box));
+		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+	}
+
+	/** A tap on the map view where it shows this point (on the middle of a marker's icon), once the view has drawn a frame. */
+	private static void stuknij(MapView mapView, LatLong punkt) {
+		Canvas ekran = new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			mapView.draw(ekran);
+			return mapView.getModel().frameBufferModel.getMapPosition() != null;
+		});
+		Point p = mapView.getMapViewProjection().toPixels(punkt);
+		float x = (float) p.x, y = (float) p.y - 16;
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The van driver's client list with the online client tasks pointed at a stand-in of their own. */
