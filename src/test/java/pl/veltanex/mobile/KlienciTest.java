@@ -49,18 +49,22 @@ import java.util.stream.Stream;
 import syncserver.SyncServer;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
-import pl.veltanex.mobile.maps.KlienciMapaActivity;
 import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
+import pl.veltanex.mobile.maps.KlienciMapaActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The client list (main menu -> Klienci) on the stand-in server's data. */
+/**
+ * The client jobs from the main menu's Klienci on the stand-in server's data: the list and its quick
+ * actions (order, info, notes, discounts, prices, GPS), new clients offline and online, the map, and
+ * the choice of a delivery point.
+ */
 public class KlienciTest extends AppTest {
 
 	@Test
-	public void listaFiltrujePoTekscieIGrupie() {
+	public void listFiltersByTextAndGroup() {
 		synced(PH, PH_PASSWORD);
 		KlienciActivity k = klienci(0);
 		pokazuje(k, "Delikatesy Smakosz", "Delikatesy Smakosz -> Smakosz Kazimierz", "Delikatesy Smakosz -> Smakosz Nowa Huta",
@@ -75,17 +79,18 @@ public class KlienciTest extends AppTest {
 
 		Spinner grupy = k.findViewById(R.id.spinnerFiltr);
 		assertEquals(Arrays.asList("[Moi]", "DET", "HURT", "[Wszyscy]"), pozycje(grupy));
+		// the spinner reports the choice at its next layout, and the list follows 100 ms later
 		grupy.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pokazuje(k, "Hurtownia Beta");
 		grupy.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		wpisz(k, "hurt");
 		pokazuje(k, "Hurtownia Alfa");
 	}
 
 	@Test
-	public void zamowOtwieraZamowienieKlienta() {
+	public void orderActionOpensTheOrderForTheClient() {
 		synced(PH, PH_PASSWORD);
 		parametr(97, "WIZYTY", "N");
 		KlienciActivity k = klienci(0);
@@ -94,24 +99,20 @@ public class KlienciTest extends AppTest {
 		ViewGroup akcje = akcje(k, 0);
 		assertEquals("Zamów\nInfo\nNotatki\nCeny\nGPS\nAnkiety\n", texts(akcje));
 		akcje.getChildAt(0).performClick();
-		waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
-
-		Intent i = shadowOf(k).getNextStartedActivityForResult().intent;
-		assertEquals(ZamowienieActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = otwartyDlaWyniku(k, ZamowienieActivity.class);
 		assertEquals(1003L, i.getLongExtra("id_kli", 0));
 		assertEquals("01", i.getStringExtra("magazyn"));
 	}
 
 	@Test
-	public void infoPokazujeDaneNaleznosciILodowki() {
+	public void infoShowsDetailsReceivablesAndFridges() {
 		synced(PH, PH_PASSWORD);
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Sklep");
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
 		ViewGroup akcje = akcje(k, 0);
 		akcja(akcje, "Info").performClick();
-		waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
-		KlientInfoActivity info = start(KlientInfoActivity.class, shadowOf(k).getNextStartedActivity());
+		KlientInfoActivity info = start(KlientInfoActivity.class, otwarty(k, KlientInfoActivity.class));
 		// the history tab (job 33) is left out: leaving its RecyclerView needs androidx.core:core-ktx
 		String dane = zakladka(info, "Tab 1");
 		assertTrue(dane, dane.contains("Sklep Pod Lipą\nNIP:\n526-025-02-16\nUlica:\nul. Lipowa 5\n"));
@@ -127,13 +128,13 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void notatkaDocieraDoSerweraSynchronizacja() throws Exception {
+	public void noteReachesTheServerBySync() throws Exception {
 		synced(PH, PH_PASSWORD);
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Sklep");
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
 		akcja(akcje(k, 0), "Notatki").performClick();
-		KlientNotatkiActivity n = start(KlientNotatkiActivity.class, shadowOf(k).getNextStartedActivity());
+		KlientNotatkiActivity n = start(KlientNotatkiActivity.class, otwarty(k, KlientNotatkiActivity.class));
 		ListView lista = n.findViewById(android.R.id.list);
 		waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
 		assertTrue(texts(lista), texts(lista).contains("Klient prosi o dostawę przed 10:00."));
@@ -153,27 +154,26 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void upustDocieraDoSerweraSynchronizacja() throws Exception {
+	public void discountReachesTheServerBySync() throws Exception {
 		synced(PH, PH_PASSWORD);
 		parametr(70, "NEGOCJOWANIE_UPU", "Y");
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Delikatesy");
 		akcja(akcje(k, 0), "Upusty").performClick();
-		KlientUpuListaActivity upusty = start(KlientUpuListaActivity.class, shadowOf(k).getNextStartedActivity());
+		KlientUpuListaActivity upusty = start(KlientUpuListaActivity.class, otwarty(k, KlientUpuListaActivity.class));
 		ListView lista = upusty.findViewById(android.R.id.list);
 		assertEquals(0, lista.getAdapter().getCount());
 
 		shadowOf(upusty).clickMenuItem(R.id.menu_klient_upu_dodaj);
-		ShadowActivity.IntentForResult dodaj = shadowOf(upusty).getNextStartedActivityForResult();
-		KlientUpuAddActivity nowy = start(KlientUpuAddActivity.class, dodaj.intent);
+		Intent dodaj = otwartyDlaWyniku(upusty, KlientUpuAddActivity.class);
+		KlientUpuAddActivity nowy = start(KlientUpuAddActivity.class, dodaj);
 		assertTrue(texts(nowy.getWindow().getDecorView()).contains("Delikatesy Smakosz"));
 		nowy.findViewById(R.id.klient_upu_id_buttonSave).performClick();
 		assertEquals("Wybierz towar !", ShadowToast.getTextOfLatestToast());
 
 		nowy.findViewById(R.id.klient_upu_id_btnTow).performClick();
-		ShadowActivity.IntentForResult towar = shadowOf(nowy).getNextStartedActivityForResult();
-		assertEquals(TowarPickerActivity.class.getName(), towar.intent.getComponent().getClassName());
-		shadowOf(nowy).receiveResult(towar.intent, Activity.RESULT_OK, new Intent().putExtra("id_tow", 2003L));
+		Intent towar = otwartyDlaWyniku(nowy, TowarPickerActivity.class);
+		shadowOf(nowy).receiveResult(towar, Activity.RESULT_OK, new Intent().putExtra("id_tow", 2003L));
 		assertEquals("Kawa mielona Poranna 250g  (szt)", ((EditText) nowy.findViewById(R.id.klient_upu_id_nazwa_towaru)).getText().toString());
 		EditText cena = nowy.findViewById(R.id.klient_upu_id_cena);
 		cena.setText("12,345");
@@ -192,7 +192,7 @@ public class KlienciTest extends AppTest {
 		assertTrue(nowy.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(nowy).getResultCode());
 
-		shadowOf(upusty).receiveResult(dodaj.intent, Activity.RESULT_OK, null);
+		shadowOf(upusty).receiveResult(dodaj, Activity.RESULT_OK, null);
 		waitFor(() -> lista.getChildCount() == 1);
 		String dni = od.format(DateTimeFormatter.ISO_LOCAL_DATE) + "  -  " + doDnia.format(DateTimeFormatter.ISO_LOCAL_DATE);
 		// "* " = not sent yet
@@ -205,15 +205,15 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void cenyKlienta() {
+	public void pricesAreTheClients() {
 		synced(PH, PH_PASSWORD);
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Delikatesy");
 		akcja(akcje(k, 0), "Ceny").performClick();
-		TowaryCenyActivity ceny = start(TowaryCenyActivity.class, shadowOf(k).getNextStartedActivity());
+		TowaryCenyActivity ceny = start(TowaryCenyActivity.class, otwarty(k, TowaryCenyActivity.class));
 		ListView lista = ceny.findViewById(android.R.id.list);
 		// the first load follows the group spinner's selection, 100 ms later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> lista.getChildCount() > 0);
 		wpisz(ceny, "Sok");
 		waitFor(() -> lista.getAdapter().getCount() == 1);
@@ -227,12 +227,12 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void nowyKlientOfflineZapisanyNaLiscieIWyslany() throws Exception {
+	public void offlineClientIsSavedListedAndSent() throws Exception {
 		synced(PH, PH_PASSWORD);
 		parametr(55, "NOWY_KLI_ONLINE", "N");
 		KlienciActivity k = klienci(0);
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
-		KlientNowyActivity nowy = start(KlientNowyActivity.class, shadowOf(k).getNextStartedActivity());
+		KlientNowyActivity nowy = start(KlientNowyActivity.class, otwarty(k, KlientNowyActivity.class));
 		pole(nowy, R.id.klient_nowy_id_nazwa_klienta, "Sklep Nowy Świat");
 		pole(nowy, R.id.klient_nowy_id_ulica, "ul. Nowy Świat 10");
 		pole(nowy, R.id.klient_nowy_id_pna, "00-497");
@@ -247,7 +247,7 @@ public class KlienciTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Nowy klient został zapisany."));
 
 		shadowOf(k).clickMenuItem(R.id.menu_lista_nowych);
-		KlienciNowiActivity nowi = start(KlienciNowiActivity.class, shadowOf(k).getNextStartedActivity());
+		KlienciNowiActivity nowi = start(KlienciNowiActivity.class, otwarty(k, KlienciNowiActivity.class));
 		ListView lista = nowi.getListView();
 		waitFor(() -> lista.getChildCount() == 1);
 		assertEquals("Sklep Nowy Świat\n525-000-10-09\nul. Nowy Świat 10\n", texts(lista.getChildAt(0)));
@@ -255,8 +255,7 @@ public class KlienciTest extends AppTest {
 		lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
 		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		akcja(akcje, "Zamów").performClick();
-		Intent zam = shadowOf(nowi).getNextStartedActivity();
-		assertEquals(ZamowienieActivity.class.getName(), zam.getComponent().getClassName());
+		Intent zam = otwarty(nowi, ZamowienieActivity.class);
 		assertEquals(1008L, zam.getLongExtra("id_kli", 0));
 		assertEquals("Klient: Sklep Nowy Świat (525-000-10-09)", zam.getStringExtra("komentarz"));
 
@@ -270,10 +269,10 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void wyszukanieOnlineOdrzucaPustyNipIWypelniaFormularz() {
+	public void onlineSearchRefusesEmptyNipAndFillsTheForm() {
 		KlienciActivity k = online();
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
-		Intent doSzukania = shadowOf(k).getNextStartedActivityForResult().intent;
+		Intent doSzukania = otwartyDlaWyniku(k, KlientOnlineSearchActivity.class);
 		KlientOnlineSearchActivity szukaj = start(KlientOnlineSearchActivity.class, doSzukania);
 		szukaj.findViewById(R.id.klient_online_search_id_buttonSearch).performClick();
 		assertEquals("Błędny NIP", ((EditText) szukaj.findViewById(R.id.klient_online_search_id_nip)).getError().toString());
@@ -294,16 +293,15 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void nieznanyNipZakladaKlientaOnline() throws Exception {
+	public void unknownNipMakesTheClientOnline() throws Exception {
 		KlienciActivity k = online();
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
-		Intent doSzukania = shadowOf(k).getNextStartedActivityForResult().intent;
+		Intent doSzukania = otwartyDlaWyniku(k, KlientOnlineSearchActivity.class);
 		KlientOnlineSearchActivity szukaj = start(KlientOnlineSearchActivity.class, doSzukania);
 		pole(szukaj, R.id.klient_online_search_id_nip, "123-456-32-18");
 		szukaj.findViewById(R.id.klient_online_search_id_buttonSearch).performClick();
-		waitFor(() -> shadowOf(szukaj).peekNextStartedActivityForResult() != null);
+		Intent doZalozenia = otwartyDlaWyniku(szukaj, KlientOnlineNowyActivity.class);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Klient nie istnieje w systemie."));
-		Intent doZalozenia = shadowOf(szukaj).getNextStartedActivityForResult().intent;
 		KlientOnlineNowyActivity nowy = start(KlientOnlineNowyActivity.class, doZalozenia);
 		assertEquals("123-456-32-18", tekst(nowy, R.id.klient_nowy_id_nip));
 		pole(nowy, R.id.klient_nowy_id_nazwa_klienta, "SKLEP ZIELONY");
@@ -327,10 +325,10 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void klientZMiejscamiDostajeWybraneMiejsce() throws Exception {
+	public void knownClientGetsTheChosenPointOnline() throws Exception {
 		KlienciActivity k = online();
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
-		Intent doSzukania = shadowOf(k).getNextStartedActivityForResult().intent;
+		Intent doSzukania = otwartyDlaWyniku(k, KlientOnlineSearchActivity.class);
 		KlientOnlineSearchActivity szukaj = start(KlientOnlineSearchActivity.class, doSzukania);
 		// a client the van driver has, with a delivery point nobody has yet
 		pole(szukaj, R.id.klient_online_search_id_nip, "526-025-02-16");
@@ -350,11 +348,11 @@ public class KlienciTest extends AppTest {
 	}
 
 	@Test
-	public void mapaPokazujeKlientaINaLiscieWracaZNazwa() {
+	public void mapShowsTheClientAndReturnsItsName() {
 		synced(PH, PH_PASSWORD);
 		KlienciActivity k = klienci(0);
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_mapa);
-		Intent doMapy = shadowOf(k).getNextStartedActivityForResult().intent;
+		Intent doMapy = otwartyDlaWyniku(k, KlienciMapaActivity.class);
 		// not resumed: onResume starts the downloads from the map's tile server, out of the tests' reach
 		KlienciMapaActivity mapa = Robolectric.buildActivity(KlienciMapaActivity.class, doMapy).create().start().postCreate(null).visible().get();
 		MapView mapView = mapa.findViewById(R.id.mapView);
@@ -382,6 +380,39 @@ public class KlienciTest extends AppTest {
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
 	}
 
+	@Test
+	public void clientWithSeveralPointsAsksWhichOne() {
+		synced(PH, PH_PASSWORD);
+		parametr(97, "WIZYTY", "N");
+		KlienciActivity k = klienci(0);
+		wpisz(k, "Delikatesy");
+		pokazuje(k, "Delikatesy Smakosz", "Delikatesy Smakosz -> Smakosz Kazimierz", "Delikatesy Smakosz -> Smakosz Nowa Huta");
+		akcja(akcje(k, 0), "Zamów").performClick();
+		Intent doWyboru = otwartyDlaWyniku(k, KlientMiejscaOdbioruSelectActivity.class);
+		KlientMiejscaOdbioruSelectActivity wybor = start(KlientMiejscaOdbioruSelectActivity.class, doWyboru);
+		ListView miejsca = wybor.findViewById(android.R.id.list);
+		waitFor(() -> miejsca.getChildCount() == 3);
+		assertEquals("Wybierz miejsce odbioru:\nSmakosz Kazimierz\nul. Józefa 4, Kraków 31-056\n12 400 00 01\n"
+				+ "Smakosz Nowa Huta\nos. Centrum A 1, Kraków 31-923\n12 400 00 02\n", texts(miejsca));
+		miejsca.performItemClick(miejsca.getChildAt(2), 2, miejsca.getItemIdAtPosition(2));
+		Intent zam = otwartyDlaWyniku(wybor, ZamowienieActivity.class);
+		assertEquals(1002L, zam.getLongExtra("id_kli", 0));
+		assertEquals(7002L, zam.getLongExtra("id_mio", 0));
+
+		// the GPS action asks the same way, then records the chosen point
+		akcja(akcje(k, 0), "GPS").performClick();
+		Intent doWyboruGps = otwartyDlaWyniku(k, KlientMiejscaOdbioruSelectSurveyActivity.class);
+		KlientMiejscaOdbioruSelectSurveyActivity wyborGps = start(KlientMiejscaOdbioruSelectSurveyActivity.class, doWyboruGps);
+		ListView miejscaGps = wyborGps.findViewById(android.R.id.list);
+		waitFor(() -> miejscaGps.getChildCount() == 3);
+		miejscaGps.performItemClick(miejscaGps.getChildAt(1), 1, miejscaGps.getItemIdAtPosition(1));
+		assertTrue(wyborGps.isFinishing());
+		wynik(k, doWyboruGps, wyborGps);
+		Intent gps = otwarty(k, GpsLokalizacjaActivity.class);
+		assertEquals(1002L, gps.getLongExtra("id_kli", 0));
+		assertEquals(7001L, gps.getLongExtra("id_mio", 0));
+	}
+
 	/** A tap on the map view where it shows this point (on the middle of a marker's icon), once the view has drawn a frame. */
 	private static void stuknij(MapView mapView, LatLong punkt) {
 		Canvas ekran = new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888));
@@ -390,7 +421,10 @@ public class KlienciTest extends AppTest {
 			return mapView.getModel().frameBufferModel.getMapPosition() != null;
 		});
 		Point p = mapView.getMapViewProjection().toPixels(punkt);
-		float x = (float) p.x, y = (float) p.y - 16;
+		int wysokosc = 0;
+		for (Layer l : mapView.getLayerManager().getLayers())
+			if (l instanceof Marker && punkt.equals(l.getPosition())) wysokosc = ((Marker) l).getBitmap().getHeight();
+		float x = (float) p.x, y = (float) p.y - wysokosc / 2f;
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
@@ -437,7 +471,7 @@ public class KlienciTest extends AppTest {
 	private void wyslij() {
 		MainActivity m = start(MainActivity.class, null);
 		shadowOf(m).clickMenuItem(R.id.sync);
-		SyncActivity s = start(SyncActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		SyncActivity s = start(SyncActivity.class, otwartyDlaWyniku(m, SyncActivity.class));
 		s.findViewById(R.id.sync_id_buttonSync).performClick();
 		waitFor(s::isFinishing);
 		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
@@ -485,19 +519,37 @@ public class KlienciTest extends AppTest {
 
 	/** The client list as the main menu opens it for the warehouse at position mag. */
 	private KlienciActivity klienci(int mag) {
-		// the screens opened so far (e.g. the server's messages after a sync) are not this job's
-		while (shadowOf(app).getNextStartedActivityForResult() != null) ;
-		while (shadowOf(app).getNextStartedActivity() != null) ;
 		MainActivity m = start(MainActivity.class, null);
 		Spinner s = m.findViewById(R.id.spinnerMagazyn);
 		waitFor(() -> s.getCount() > 0);
 		s.setSelection(mag);
 		m.findViewById(R.id.buttonCustomers).performClick();
-		Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
-		KlienciActivity k = start(KlienciActivity.class, i);
+		KlienciActivity k = start(KlienciActivity.class, otwartyDlaWyniku(m, KlienciActivity.class));
 		RecyclerView lista = k.findViewById(android.R.id.list);
 		waitFor(() -> lista.getAdapter() != null);
 		return k;
+	}
+
+	/**
+	 * Waits for the app to start a screen of this class and takes the intent it built. (Robolectric
+	 * keeps the started screens of the whole app, latest first, and a screen started for a result
+	 * also stays on the plain list.)
+	 */
+	private static Intent otwarty(Activity a, Class<? extends Activity> cls) {
+		waitFor(() -> {
+			Intent i = shadowOf(a).peekNextStartedActivity();
+			return i != null && cls.getName().equals(i.getComponent().getClassName());
+		});
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The same for a screen started for a result: the intent its result is handed back for. */
+	private static Intent otwartyDlaWyniku(Activity a, Class<? extends Activity> cls) {
+		waitFor(() -> {
+			ShadowActivity.IntentForResult i = shadowOf(a).peekNextStartedActivityForResult();
+			return i != null && cls.getName().equals(i.intent.getComponent().getClassName());
+		});
+		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
 	/** Types into the search box and lets the typing pause pass. */
