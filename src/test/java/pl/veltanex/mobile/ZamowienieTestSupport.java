@@ -1,0 +1,210 @@
+package pl.veltanex.mobile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import pl.veltanex.mobile.db.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the order tests share: the way from the main menu to a client's new order, a product added
+ * through the picker and its line dialog, the document history, and the rows' quick actions.
+ */
+@Config(shadows = {ZamowienieTestSupport.RealTabHost.class, ZamowienieTestSupport.RealTabSpec.class})
+abstract class ZamowienieTestSupport extends AppTest {
+
+	/**
+	 * Robolectric's ShadowTabHost keeps the tabs in a list and never puts their content views in
+	 * the window (so the order screens' tabs can't be seen or badged); these give TabHost and its
+	 * TabSpec their own code back.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The sales rep after the first sync, ordering without visits and from the whole product list. */
+	protected void handlowiec() {
+		synced(PH, PH_PASSWORD);
+		param(97, "WIZYTY", "N");
+		param(86, "LISTING_WSZYSTKIE_TOWARY", "Y");
+	}
+
+	/** A param the sync set, changed the way a later sync would change it. */
+	protected void param(long id, String p, String v) {
+		DatabaseHelper.getInstance(app).getDB().delete("parametry", "_id=?", new String[]{String.valueOf(id)});
+		Parametry.ustaw(app, id, p, v);
+	}
+
+	/** Like waitFor, but the main looper's clock moves on too (for the screens' delayed refreshes). */
+	protected static void czekaj(BooleanSupplier cond) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** The intent the activity built to start cls (the screens it opened before are passed over). */
+	protected static Intent started(Activity a, Class<?> cls) {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && cls.getName().equals(i[0].getComponent().getClassName()));
+		return i[0];
+	}
+
+	/** Taps a button of the alert dialog on top. */
+	protected static void przycisk(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String tekst(Dialog d) {
+		return texts(d.getWindow().getDecorView());
+	}
+
+	/** The quick action titled so in the popup on top (null when it isn't offered). */
+	protected View akcja(String tytul) {
+		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < akcje.getChildCount(); i++)
+			if (texts(akcje.getChildAt(i)).equals(tytul + "\n")) return akcje.getChildAt(i);
+		return null;
+	}
+
+	/** The main menu with warehouse 01 chosen. */
+	protected MainActivity menu() {
+		MainActivity m = start(MainActivity.class, null);
+		Spinner s = m.findViewById(R.id.spinnerMagazyn);
+		waitFor(() -> s.getCount() > 0);
+		for (int i = 0; i < s.getCount(); i++)
+			if ("01".equals(((Cursor) s.getItemAtPosition(i)).getString(1))) s.setSelection(i);
+		return m;
+	}
+
+	/**
+	 * Klienci → the row (a client, or "client -> delivery point") → "Zamów": the order screen the
+	 * client list opens, past its notice of the client's overdue invoice.
+	 */
+	protected ZamowienieActivity zamowienie(String wiersz) {
+		MainActivity m = menu();
+		m.findViewById(R.id.buttonCustomers).performClick();
+		KlienciActivity k = start(KlienciActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		RecyclerView lista = k.findViewById(android.R.id.list);
+		((EditText) k.findViewById(R.id.search_box)).setText(wiersz.split(" -> ")[0]);
+		View[] row = new View[1];
+		czekaj(() -> {
+			for (int i = 0; i < lista.getChildCount(); i++)
+				if (texts(lista.getChildAt(i)).startsWith(wiersz + "\n")) row[0] = lista.getChildAt(i);
+			return row[0] != null;
+		});
+		row[0].performClick();
+		akcja("Zamów").performClick();
+		ZamowienieActivity z = start(ZamowienieActivity.class, started(k, ZamowienieActivity.class));
+		// no collection done, for the first reason of the dictionary
+		przycisk(AlertDialog.BUTTON_NEGATIVE);
+		((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+		waitFor(() -> dialog() == null);
+		return z;
+	}
+
+	protected static TabHost zakladki(Activity a) {
+		return a.findViewById(android.R.id.tabhost);
+	}
+
+	/** Pozycje → the product picker (it opens by itself on an empty order) → the product's line dialog. */
+	protected static TowarySelectActivity wybierz(Activity z, String towar) {
+		TabHost tabs = zakladki(z);
+		if (tabs.getCurrentTab() != 1) tabs.setCurrentTab(1);
+		else z.findViewById(R.id.zamowienie_pozycje_id_button_dodaj_pozycje).performClick();
+		Intent i = started(z, TowarySelectActivity.class);
+		TowarySelectActivity t = start(TowarySelectActivity.class, i);
+		ListView lista = t.findViewById(android.R.id.list);
+		((EditText) t.findViewById(R.id.search_box)).setText(towar);
+		czekaj(() -> lista.getCount() == 1 && lista.getChildCount() == 1);
+		lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
+		assertNotNull(dialog());
+		return t;
+	}
+
+	/** In the line dialog on top: the quantity typed, then Zatwierdź. */
+	protected static void zatwierdz(String ilosc) {
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.zamowienie_pozycja_add_id_editText_ilosc)).setText(ilosc);
+		d.findViewById(R.id.zamowienie_pozycja_add_id_button_zatwierdz).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Back from the picker: the order gets the lines picked there. */
+	protected static void wroc(Activity z, TowarySelectActivity t) {
+		assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
+		shadowOf(z).receiveResult(t.getIntent(), Activity.RESULT_OK, shadowOf(t).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Main menu → Narzędzia → Synchronizacja: a delta sync that sends what is unsent. */
+	protected void synchronizuj() {
+		MainActivity m = menu();
+		m.findViewById(R.id.buttonTools).performClick();
+		shadowOf((AlertDialog) dialog()).clickOnItem(0); // "Synchronizacja"
+		SyncActivity s = start(SyncActivity.class, started(m, SyncActivity.class));
+		assertTrue(((RadioButton) s.findViewById(R.id.sync_id_radioSyncDelta)).isChecked());
+		assertTrue(((CheckBox) s.findViewById(R.id.sync_id_checkboxSendData)).isChecked());
+		s.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
+	}
+
+	/** Main menu → Historia dokumentów, on its orders list (the first tab). */
+	protected ListaZamowienFragment historia() {
+		MainActivity m = menu();
+		m.findViewById(R.id.buttonDocsHistory).performClick();
+		HistoriaDokumentowActivity h = start(HistoriaDokumentowActivity.class, started(m, HistoriaDokumentowActivity.class));
+		ListaZamowienFragment f = fragment(h, ListaZamowienFragment.class);
+		czekaj(() -> f.getListView().getChildCount() > 1);
+		return f;
+	}
+
+	protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
+		Fragment[] f = new Fragment[1];
+		waitFor(() -> {
+			for (Fragment x : a.getSupportFragmentManager().getFragments())
+				if (cls.isInstance(x) && x.getView() != null) f[0] = x;
+			return f[0] != null;
+		});
+		return cls.cast(f[0]);
+	}
+
+	/** Taps row n of a list (opening its quick actions). */
+	protected static void wiersz(ListView lista, int n) {
+		lista.performItemClick(lista.getChildAt(n), n, lista.getItemIdAtPosition(n));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
