@@ -1,8 +1,15 @@
 package pl.veltanex.mobile;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+
+import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
 
@@ -11,6 +18,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +40,7 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 		Dialog d = dialog();
 		String linia = tekst(d);
 		assertTrue(linia, linia.contains("Cena:\nUpust (%):\n9.89\n0.00\n"));
-		zatwierdz("10");
+		zatwierdz(d, "10");
 		assertNull(dialog());
 		wroc(z, t);
 		String pozycje = texts(tabs.getCurrentView());
@@ -67,5 +75,76 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 		assertTrue(texts(lista.getChildAt(0)).startsWith(idZam + "/01 z "));
 		wiersz(lista, 0);
 		assertEquals("Podgląd\nKlonuj\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
+	}
+
+	@Test
+	public void iloscZeroNieDajeZamowienia() {
+		handlowiec();
+		ZamowienieActivity z = zamowienie("Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+		TowarySelectActivity t = wybierz(z, "Herbata");
+		zatwierdz(dialog(), "0");
+		wroc(z, t);
+		TabHost tabs = zakladki(z);
+		assertEquals(0, ((ListView) z.findViewById(R.id.list)).getCount());
+		tabs.setCurrentTab(3);
+		z.findViewById(R.id.zamowienie_podsumowanie_id_button_zapisz).performClick();
+		assertTrue(tekst(dialog()), tekst(dialog()).contains("To zamówienie nie ma pozycji, więc nie można go zapisać."));
+		przycisk(AlertDialog.BUTTON_NEGATIVE); // "Poprawiam zamówienie"
+		assertFalse(z.isFinishing());
+	}
+
+	@Test
+	public void upustNegocjatoraPonadLimitObciety() {
+		handlowiec();
+		ZamowienieActivity z = zamowienie("Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+		zakladki(z).setCurrentTab(2);
+		EditText upust = z.findViewById(R.id.zamowienie_negocjator_id_editText_dodatkowy_upust);
+		// the cap is param 10 (3 %)
+		upust.setText("5");
+		z.findViewById(R.id.zamowienie_negocjator_id_btnPrzelicz).performClick();
+		assertEquals("3.00", upust.getText().toString());
+		z.findViewById(R.id.zamowienie_negocjator_id_button_plus).performClick();
+		assertEquals("3.00", upust.getText().toString());
+	}
+
+	@Test
+	public void odznakaPromocjiIPromocjaNaLinii() {
+		handlowiec();
+		ZamowienieActivity z = zamowienie("Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+		// the order's badge counts the client's active promotions (06-promocje.xml: both are his)
+		BadgeView odznaka = odznaka(zakladki(z).getTabContentView());
+		assertEquals(View.VISIBLE, odznaka.getVisibility());
+		assertEquals(" 2 ", odznaka.getText().toString());
+		zakladki(z).setCurrentTab(2);
+		assertEquals(View.GONE, odznaka.getVisibility());
+
+		// the line's badge: the one of them for this product, 2 bottles free with 24
+		TowarySelectActivity t = wybierz(z, "Woda");
+		Dialog d = dialog();
+		BadgeView naLinii = odznaka(d.getWindow().getDecorView());
+		assertEquals(" 1 ", naLinii.getText().toString());
+		((EditText) d.findViewById(R.id.zamowienie_pozycja_add_id_editText_ilosc)).setText("24");
+		naLinii.performClick();
+		AlertDialog promocje = (AlertDialog) dialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tekst(promocje).contains("Woda: 24 szt. + 2 gratis\n"));
+		promocje.getListView().performItemClick(promocje.getListView().getChildAt(0), 0, 0);
+		przycisk(AlertDialog.BUTTON_POSITIVE); // "Zastosuj"
+		zatwierdz(d, "24");
+		wroc(z, t);
+		String pozycje = texts(zakladki(z).getCurrentView());
+		assertTrue(pozycje, pozycje.contains("Woda mineralna Kryształ 1,5l\nWOD001 / 5901234001014 /  \n24.00 szt\n59.28 zł\n"));
+		assertTrue(pozycje, pozycje.contains("Woda mineralna Kryształ 1,5l\nWOD001 / 5901234001014 /  \n2.00 szt\n0.00 zł\n"));
+	}
+
+	/** The badge drawn over a view of this tree. */
+	private static BadgeView odznaka(View v) {
+		if (v instanceof BadgeView) return (BadgeView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				BadgeView b = odznaka(((ViewGroup) v).getChildAt(i));
+				if (b != null) return b;
+			}
+		return null;
 	}
 }

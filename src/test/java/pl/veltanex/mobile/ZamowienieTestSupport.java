@@ -154,9 +154,8 @@ abstract class ZamowienieTestSupport extends AppTest {
 		return t;
 	}
 
-	/** In the line dialog on top: the quantity typed, then Zatwierdź. */
-	protected static void zatwierdz(String ilosc) {
-		Dialog d = dialog();
+	/** In the line dialog: the quantity typed, then Zatwierdź. */
+	protected static void zatwierdz(Dialog d, String ilosc) {
 		((EditText) d.findViewById(R.id.zamowienie_pozycja_add_id_editText_ilosc)).setText(ilosc);
 		d.findViewById(R.id.zamowienie_pozycja_add_id_button_zatwierdz).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
