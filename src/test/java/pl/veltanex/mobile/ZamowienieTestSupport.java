@@ -19,8 +19,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
@@ -51,6 +54,21 @@ abstract class ZamowienieTestSupport extends AppTest {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/**
+	 * Robolectric's ShadowAbsSpinner calls the listener on every setSelection, even of the item
+	 * already selected; the order screens' payment listeners select cash again from inside the
+	 * listener, which a spinner of Android ignores and the shadow turns into endless recursion.
+	 */
+	@Before
+	public void prawdziweSpinnery() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void spinneryRobolectrica() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The sales rep after the first sync, ordering without visits and from the whole product list. */
@@ -128,11 +146,31 @@ abstract class ZamowienieTestSupport extends AppTest {
 		row[0].performClick();
 		akcja("Zamów").performClick();
 		ZamowienieActivity z = start(ZamowienieActivity.class, started(k, ZamowienieActivity.class));
-		// no collection done, for the first reason of the dictionary
-		przycisk(AlertDialog.BUTTON_NEGATIVE);
+		bezWindykacji();
+		return z;
+	}
+
+	/** The new order's notice of the client's overdue invoice: no collection done, for the dictionary's first reason. */
+	protected static void bezWindykacji() {
+		AlertDialog naleznosci = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && tekst(d).contains("przeterminowanych należności")) naleznosci = (AlertDialog) d;
+		naleznosci.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
 		waitFor(() -> dialog() == null);
-		return z;
+	}
+
+	/** A new order of one product for the row's client, built and saved on the order screen; its id. */
+	protected long zapisane(String wiersz, String towar, String ilosc) {
+		ZamowienieActivity z = zamowienie(wiersz);
+		TowarySelectActivity t = wybierz(z, towar);
+		zatwierdz(dialog(), ilosc);
+		wroc(z, t);
+		zakladki(z).setCurrentTab(3);
+		z.findViewById(R.id.zamowienie_podsumowanie_id_button_zapisz).performClick();
+		assertEquals(ZamowienieActivity.RESULT_ZAPISANO, shadowOf(z).getResultCode());
+		return shadowOf(z).getResultIntent().getLongExtra("zam_id", 0);
 	}
 
 	protected static TabHost zakladki(Activity a) {
@@ -203,6 +241,7 @@ abstract class ZamowienieTestSupport extends AppTest {
 
 	/** Taps row n of a list (opening its quick actions). */
 	protected static void wiersz(ListView lista, int n) {
+		czekaj(() -> lista.getChildCount() > n);
 		lista.performItemClick(lista.getChildAt(n), n, lista.getItemIdAtPosition(n));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,0 +1,59 @@
+package pl.veltanex.mobile;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The orders list of the document history (job 28) and an order's view/edit screen (job 27). */
+public class ListaZamowienTest extends ZamowienieTestSupport {
+
+	@Test
+	public void edycjaKlonowanieIUsuniecie() {
+		handlowiec();
+		long id = zapisane("Sklep Pod Lipą -> Pod Lipą - filia Mokotów", "Herbata", "10");
+
+		// Edycja: the line's quantity changed on the view/edit screen, saved under the same number
+		ListaZamowienFragment f = historia();
+		wiersz(f.getListView(), 0);
+		assertEquals("Edycja\nUsuń\nKlonuj\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
+		akcja("Edycja").performClick();
+		ZamowienieViewEditActivity e = start(ZamowienieViewEditActivity.class, started(f.getActivity(), ZamowienieViewEditActivity.class));
+		zakladki(e).setCurrentTab(1);
+		wiersz(e.findViewById(R.id.list), 0);
+		akcja("Zmień").performClick();
+		assertTrue(tekst(dialog()).contains("Ilość:\n-\n10.00\n+\n"));
+		zatwierdz(dialog(), "12");
+		zakladki(e).setCurrentTab(3);
+		e.findViewById(R.id.zamowienie_podsumowanie_id_button_zapisz).performClick();
+		assertTrue(e.isFinishing());
+		f = historia();
+		String wiersz = texts(f.getListView().getChildAt(0));
+		assertTrue(wiersz, wiersz.startsWith("*" + id + "/01 z "));
+		assertTrue(wiersz, wiersz.contains("118.68 zł\n"));
+
+		// Klonuj: a new order for the same client and place with the same lines
+		wiersz(f.getListView(), 0);
+		akcja("Klonuj").performClick();
+		ZamowienieActivity klon = start(ZamowienieActivity.class, started(f.getActivity(), ZamowienieActivity.class));
+		assertTrue(texts(klon.getWindow().getDecorView()).contains("Miejsce: Pod Lipą - filia Mokotów"));
+		bezWindykacji();
+		zakladki(klon).setCurrentTab(1);
+		ListView pozycje = klon.findViewById(R.id.list);
+		czekaj(() -> pozycje.getChildCount() == 1);
+		assertTrue(texts(pozycje).contains("Herbata czarna Liść 100 torebek\nHER004 / 5901234004046 /  \n12.00 szt\n118.68 zł\n"));
+
+		// Usuń: asked, then gone from the list
+		wiersz(f.getListView(), 0);
+		akcja("Usuń").performClick();
+		assertTrue(tekst(dialog()).contains("Czy na pewno usunać zamówienie nr: " + id + " ?"));
+		przycisk(AlertDialog.BUTTON_POSITIVE);
+		ListView lista = f.getListView();
+		czekaj(() -> lista.getCount() == 1);
+		assertEquals("Łącznie:\n0.00 zł\n", texts(lista.getChildAt(0)));
+	}
+}
