@@ -1325,7 +1325,7 @@ public final class SyncServer {
             LinkedHashMap<String, String> a = new LinkedHashMap<>();
             a.put("order_id", String.valueOf(orderId));
             a.putAll(h.attrs);
-            a.put("wuzet", "WZ/" + up.n + "/" + str(z.get("id")) + "/" + str(z.get("magazyn")));
+            a.put("wuzet", "WZ/" + str(z.get("id")) + "/" + str(z.get("magazyn")));
             a.put("ref_ext", "ZAM/" + str(z.get("id")));
             a.put("zam_zrod", "P");
             Row hr = new Row("insert");

@@ -221,12 +221,15 @@ abstract class ZamowienieTestSupport extends AppTest {
 
 	/** Main menu → Historia dokumentów, on its orders list (the first tab). */
 	protected ListaZamowienFragment historia() {
-		MainActivity m = menu();
-		m.findViewById(R.id.buttonDocsHistory).performClick();
-		HistoriaDokumentowActivity h = start(HistoriaDokumentowActivity.class, started(m, HistoriaDokumentowActivity.class));
-		ListaZamowienFragment f = fragment(h, ListaZamowienFragment.class);
+		ListaZamowienFragment f = fragment(historiaDokumentow(), ListaZamowienFragment.class);
 		czekaj(() -> f.getListView().getChildCount() > 1);
 		return f;
+	}
+
+	protected HistoriaDokumentowActivity historiaDokumentow() {
+		MainActivity m = menu();
+		m.findViewById(R.id.buttonDocsHistory).performClick();
+		return start(HistoriaDokumentowActivity.class, started(m, HistoriaDokumentowActivity.class));
 	}
 
 	protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
@@ -239,10 +242,11 @@ abstract class ZamowienieTestSupport extends AppTest {
 		return cls.cast(f[0]);
 	}
 
-	/** Taps row n of a list (opening its quick actions). */
+	/** Taps row n of a list (scrolled to it), opening its quick actions. */
 	protected static void wiersz(ListView lista, int n) {
-		czekaj(() -> lista.getChildCount() > n);
-		lista.performItemClick(lista.getChildAt(n), n, lista.getItemIdAtPosition(n));
+		lista.setSelection(n);
+		czekaj(() -> lista.getFirstVisiblePosition() <= n && n < lista.getFirstVisiblePosition() + lista.getChildCount());
+		lista.performItemClick(lista.getChildAt(n - lista.getFirstVisiblePosition()), n, lista.getItemIdAtPosition(n));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
