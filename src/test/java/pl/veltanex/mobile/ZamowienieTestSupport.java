@@ -177,13 +177,17 @@ abstract class ZamowienieTestSupport extends AppTest {
 		return a.findViewById(android.R.id.tabhost);
 	}
 
-	/** Pozycje → the product picker (it opens by itself on an empty order) → the product's line dialog. */
-	protected static TowarySelectActivity wybierz(Activity z, String towar) {
+	/** Pozycje → the product picker (it opens by itself on an empty order). */
+	protected static TowarySelectActivity towary(Activity z) {
 		TabHost tabs = zakladki(z);
 		if (tabs.getCurrentTab() != 1) tabs.setCurrentTab(1);
 		else z.findViewById(R.id.zamowienie_pozycje_id_button_dodaj_pozycje).performClick();
-		Intent i = started(z, TowarySelectActivity.class);
-		TowarySelectActivity t = start(TowarySelectActivity.class, i);
+		return start(TowarySelectActivity.class, started(z, TowarySelectActivity.class));
+	}
+
+	/** The product found in the picker by its name, tapped: its line dialog. */
+	protected static TowarySelectActivity wybierz(Activity z, String towar) {
+		TowarySelectActivity t = towary(z);
 		ListView lista = t.findViewById(android.R.id.list);
 		((EditText) t.findViewById(R.id.search_box)).setText(towar);
 		czekaj(() -> lista.getCount() == 1 && lista.getChildCount() == 1);
