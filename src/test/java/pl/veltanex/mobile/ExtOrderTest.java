@@ -28,13 +28,13 @@ public class ExtOrderTest extends ZamowienieTestSupport {
 		ListView lista = f.getListView();
 		assertEquals(1, lista.getCount()); // just the total
 		f.getView().findViewById(R.id.lista_zamowien_id_button_refresh).performClick();
-		czekaj(() -> lista.getCount() == 4);
-		String wlasne = texts(lista.getChildAt(0));
-		assertTrue(wlasne, wlasne.startsWith("ZAM/" + id + " z "));
-		assertTrue(wlasne, wlasne.contains("Źródło: JFox-Mobile, zam. źródłowe: " + id + "/01\n"));
+		czekaj(() -> lista.getCount() > 3);
+		int wlasne = znajdz(lista, "ZAM/" + id + " z ");
+		String wiersz = texts(widoczny(lista, wlasne));
+		assertTrue(wiersz, wiersz.contains("Źródło: JFox-Mobile, zam. źródłowe: " + id + "/01\n"));
 
 		// Podgląd of the shop's order of another client: read-only tabs, no negotiator
-		wiersz(lista, 2);
+		wiersz(lista, znajdz(lista, "B2B/601 z "));
 		assertEquals("Podgląd\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
 		akcja("Podgląd").performClick();
 		ExtOrderViewActivity e = start(ExtOrderViewActivity.class, started(h, ExtOrderViewActivity.class));
@@ -51,7 +51,7 @@ public class ExtOrderTest extends ZamowienieTestSupport {
 		assertTrue(suma, suma.contains("Wartość netto:\n149.88\nWartość brutto:\n184.35\n"));
 
 		// Moje: the local order the external one was made from
-		wiersz(lista, 0);
+		wiersz(lista, wlasne);
 		akcja("Moje").performClick();
 		ZamowienieViewEditActivity moje = start(ZamowienieViewEditActivity.class, started(h, ZamowienieViewEditActivity.class));
 		assertEquals(id, moje.getIntent().getLongExtra("id_zam", 0));

@@ -19,7 +19,8 @@ public class ListaZamowienTest extends ZamowienieTestSupport {
 
 		// Edycja: the line's quantity changed on the view/edit screen, saved under the same number
 		ListaZamowienFragment f = historia();
-		wiersz(f.getListView(), 0);
+		String numer = "*" + id + "/01 z ";
+		wiersz(f.getListView(), znajdz(f.getListView(), numer));
 		assertEquals("Edycja\nUsuń\nKlonuj\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
 		akcja("Edycja").performClick();
 		ZamowienieViewEditActivity e = start(ZamowienieViewEditActivity.class, started(f.getActivity(), ZamowienieViewEditActivity.class));
@@ -32,12 +33,12 @@ public class ListaZamowienTest extends ZamowienieTestSupport {
 		e.findViewById(R.id.zamowienie_podsumowanie_id_button_zapisz).performClick();
 		assertTrue(e.isFinishing());
 		f = historia();
-		String wiersz = texts(f.getListView().getChildAt(0));
-		assertTrue(wiersz, wiersz.startsWith("*" + id + "/01 z "));
-		assertTrue(wiersz, wiersz.contains("118.68 zł\n"));
+		ListView lista = f.getListView();
+		int n = znajdz(lista, numer);
+		assertTrue(texts(widoczny(lista, n)).contains("118.68 zł\n"));
 
 		// Klonuj: a new order for the same client and place with the same lines
-		wiersz(f.getListView(), 0);
+		wiersz(lista, n);
 		akcja("Klonuj").performClick();
 		ZamowienieActivity klon = start(ZamowienieActivity.class, started(f.getActivity(), ZamowienieActivity.class));
 		assertTrue(texts(klon.getWindow().getDecorView()).contains("Miejsce: Pod Lipą - filia Mokotów"));
@@ -47,13 +48,22 @@ public class ListaZamowienTest extends ZamowienieTestSupport {
 		czekaj(() -> pozycje.getChildCount() == 1);
 		assertTrue(texts(pozycje).contains("Herbata czarna Liść 100 torebek\nHER004 / 5901234004046 /  \n12.00 szt\n118.68 zł\n"));
 
-		// Usuń: asked, then gone from the list
-		wiersz(f.getListView(), 0);
+		// Usuń: asked, then gone from the list and its total
+		double razem = razem(lista);
+		int wierszy = lista.getCount();
+		wiersz(lista, n);
 		akcja("Usuń").performClick();
 		assertTrue(tekst(dialog()).contains("Czy na pewno usunać zamówienie nr: " + id + " ?"));
 		przycisk(AlertDialog.BUTTON_POSITIVE);
-		ListView lista = f.getListView();
-		czekaj(() -> lista.getCount() == 1);
-		assertEquals("Łącznie:\n0.00 zł\n", texts(lista.getChildAt(0)));
+		czekaj(() -> lista.getCount() == wierszy - 1);
+		assertEquals(-1, znajdz(lista, numer));
+		assertEquals(razem - 118.68, razem(lista), 0.001);
+	}
+
+	/** The footer's total of the listed orders. */
+	private static double razem(ListView lista) {
+		String stopka = texts(widoczny(lista, lista.getCount() - 1));
+		assertTrue(stopka, stopka.startsWith("Łącznie:\n"));
+		return Double.parseDouble(stopka.replaceAll("[^0-9.]", ""));
 	}
 }

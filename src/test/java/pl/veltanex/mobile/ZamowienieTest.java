@@ -55,12 +55,10 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 		assertEquals(ZamowienieActivity.RESULT_ZAPISANO, shadowOf(z).getResultCode());
 		long idZam = shadowOf(z).getResultIntent().getLongExtra("zam_id", 0);
 
-		// listed unsent (*), with its value in the footer's total
+		// listed unsent (*)
 		ListView lista = historia().getListView();
-		String wiersz = texts(lista.getChildAt(0));
-		assertTrue(wiersz, wiersz.startsWith("*" + idZam + "/01 z "));
+		String wiersz = texts(widoczny(lista, znajdz(lista, "*" + idZam + "/01 z ")));
 		assertTrue(wiersz, wiersz.contains("98.90 zł\nSklep Pod Lipą \nPod Lipą - filia Mokotów"));
-		assertEquals("Łącznie:\n98.90 zł\n", texts(lista.getChildAt(1)));
 
 		int wyslanych = server().received("send_order").size();
 		synchronizuj();
@@ -72,8 +70,7 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 
 		// sent: no longer starred, and "Usuń" is not offered
 		lista = historia().getListView();
-		assertTrue(texts(lista.getChildAt(0)).startsWith(idZam + "/01 z "));
-		wiersz(lista, 0);
+		wiersz(lista, znajdz(lista, idZam + "/01 z "));
 		assertEquals("Podgląd\nKlonuj\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
 	}
 

@@ -246,11 +246,23 @@ abstract class ZamowienieTestSupport extends AppTest {
 		return cls.cast(f[0]);
 	}
 
-	/** Taps row n of a list (scrolled to it), opening its quick actions. */
-	protected static void wiersz(ListView lista, int n) {
+	/** Row n of a list, scrolled into view. */
+	protected static View widoczny(ListView lista, int n) {
 		lista.setSelection(n);
 		czekaj(() -> lista.getFirstVisiblePosition() <= n && n < lista.getFirstVisiblePosition() + lista.getChildCount());
-		lista.performItemClick(lista.getChildAt(n - lista.getFirstVisiblePosition()), n, lista.getItemIdAtPosition(n));
+		return lista.getChildAt(n - lista.getFirstVisiblePosition());
+	}
+
+	/** The position of the list's row whose texts start so (-1 when none does). */
+	protected static int znajdz(ListView lista, String poczatek) {
+		for (int n = 0; n < lista.getCount(); n++)
+			if (texts(widoczny(lista, n)).startsWith(poczatek)) return n;
+		return -1;
+	}
+
+	/** Taps row n of a list (scrolled to it), opening its quick actions. */
+	protected static void wiersz(ListView lista, int n) {
+		lista.performItemClick(widoczny(lista, n), n, lista.getItemIdAtPosition(n));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
