@@ -71,7 +71,11 @@ abstract class ZamowienieTestSupport extends AppTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/** The sales rep after the first sync, ordering without visits and from the whole product list. */
+	/**
+	 * The sales rep after the first sync, ordering without visits (with them "Zamów" waits for an
+	 * open visit) and from the whole product list (the default "Impulsy" list takes groups 03/04,
+	 * which the stand-in's products don't have).
+	 */
 	protected void handlowiec() {
 		synced(PH, PH_PASSWORD);
 		param(97, "WIZYTY", "N");
