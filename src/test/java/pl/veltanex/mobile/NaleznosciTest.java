@@ -1,0 +1,143 @@
+package pl.veltanex.mobile;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.veltanex.mobile.db.DatabaseHelper;
+import pl.veltanex.mobile.db.helpers.RaportSelectHelper;
+import pl.veltanex.mobile.tools.FormatUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The receivables tab of the client info (job 36): the list, the selection, a KP spread over it, a KW. */
+public class NaleznosciTest extends AppTest {
+
+	private KlientInfoActivity klient;
+	private ListView lista;
+
+	/** Client info as the client list opens it (KlienciActivity.pokazInfo), then the "Należności" tab. */
+	private NaleznosciFragment naleznosci(long idKli) {
+		klient = start(KlientInfoActivity.class, new Intent(app, KlientInfoActivity.class)
+				.putExtra("magazyn", "V1").putExtra("id_kli", idKli));
+		((TabHost) klient.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		waitFor(() -> klient.getSupportFragmentManager().findFragmentByTag("Tab 2") != null);
+		NaleznosciFragment f = (NaleznosciFragment) klient.getSupportFragmentManager().findFragmentByTag("Tab 2");
+		waitFor(() -> f.getListAdapter() != null);
+		lista = f.getListView();
+		return f;
+	}
+
+	@Test
+	public void kpSpreadOverSelectedInvoices() throws Exception {
+		synced(VAN, VAN_PASSWORD);
+		Parametry.ustaw(app, 200, "DrukarkaBT", DrukarkaBt.ADRES);
+		Parametry.ustaw(app, 201, "DrukarkaTyp", "Zebra4");
+		DrukarkaBt drukarka = new DrukarkaBt();
+		naleznosci(1001);
+
+		String wiersze = texts(lista);
+		assertTrue(wiersze, wiersze.contains("Dok: FV/0412/01"));
+		assertTrue(wiersze, wiersze.contains("Rozliczono:\n100.00 z 480.00 zł"));
+		assertTrue(wiersze, wiersze.contains("Do rozliczenia (przeterm.): 1250.40 zł\nDo rozliczenia (przyszłe): 380.00 zł"));
+		// the overdue invoice's due date in red, the other's not
+		assertEquals(app.getColor(R.color.delikatny_czerwony), termin(0).getCurrentTextColor());
+		assertTrue(app.getColor(R.color.delikatny_czerwony) != termin(1).getCurrentTextColor());
+
+		// the overdue ones selected, then all, and their sum
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_zaznacz_przeterminowane);
+		assertTrue(lista.isItemChecked(0));
+		assertTrue(!lista.isItemChecked(1));
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_zaznacz_wszystkie);
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_podlicz_zaznaczone);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Do rozliczenia: 1630.40 zł"));
+		dialog().dismiss();
+
+		// a KP of 1400 zł: the older invoice paid in full, the rest to the next
+		long numer = new pl.veltanex.mobile.db.DokDatabaseHelper(app, false, false).getKpNumer(java.time.LocalDate.now().getYear());
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kp);
+		AlertDialog kwota = (AlertDialog) dialog();
+		EditText pole = pole(kwota.getWindow().getDecorView());
+		assertEquals("1630.40", pole.getText().toString());
+		pole.setText("1400");
+		kwota.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		AlertDialog kp = (AlertDialog) dialog();
+		String tresc = texts(kp.getWindow().getDecorView());
+		assertTrue(tresc, tresc.contains("Dok. KP: " + numer + " / "));
+		assertTrue(tresc, tresc.contains("FV/0412/01 = 1250.40 zł\nFV/0588/01 = 149.60 zł"));
+		assertTrue(tresc, tresc.contains("Razem: 1400.00 zł"));
+		kp.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Zapisz"
+		waitFor(() -> true);
+		assertEquals("Zapisano KP: " + numer, ShadowToast.getTextOfLatestToast());
+		wiersze = texts(lista);
+		assertTrue(wiersze, wiersze.contains("Rozliczono:\n1250.40 z 1250.40 zł"));
+		assertTrue(wiersze, wiersze.contains("Rozliczono:\n249.60 z 480.00 zł"));
+		assertTrue(wiersze, wiersze.contains("Do rozliczenia (wszystkie): 230.40 zł"));
+
+		// offered for print: the KP reaches the printer
+		AlertDialog wydruk = (AlertDialog) dialog();
+		assertTrue(texts(wydruk.getWindow().getDecorView()).contains("Czy chcesz wydrukować ten dokument ?"));
+		wydruk.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DrukarkaBt.czekaj();
+		String wydrukowane = drukarka.tekst("windows-1250");
+		assertTrue(wydrukowane, wydrukowane.startsWith("! U1 BEGIN-PAGE"));
+		assertTrue(wydrukowane, wydrukowane.contains(numer + " / "));
+		assertTrue(wydrukowane, wydrukowane.contains("FV/0588/01"));
+
+		// sent by the sync
+		int wyslanych = server().received("send_kp").size();
+		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
+		sync.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(sync::isFinishing);
+		java.util.List<java.nio.file.Path> wyslane = server().received("send_kp");
+		assertEquals(wyslanych + 1, wyslane.size());
+		String json = new String(java.nio.file.Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertTrue(json, json.contains("\"numer\":" + numer + ","));
+		assertTrue(json, json.contains("\"wartosc\":1400,"));
+		assertTrue(json, json.contains("\"nal_id\":1,\"wplata\":1250.4"));
+		assertTrue(json, json.contains("\"nal_id\":2,\"wplata\":149.6"));
+	}
+
+	@Test
+	public void kwOverTheRegisterIsRefused() throws Exception {
+		synced(VAN, VAN_PASSWORD);
+		new DrukarkaBt(); // Bluetooth on, but no printer address set (params 200/201, pref drukarka_fv_bt)
+		naleznosci(1001);
+		double kasa = RaportSelectHelper.ilewKasie(DatabaseHelper.getInstance(app).getDB());
+
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kw);
+		AlertDialog kwota = (AlertDialog) dialog();
+		pole(kwota.getWindow().getDecorView()).setText(FormatUtil.doubleToCash(kasa + 0.01));
+		kwota.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("Nie masz tylu pieniędzy w kasie !", ShadowToast.getTextOfLatestToast());
+		assertEquals(kwota, dialog() == null ? kwota : dialog()); // no KW dialog followed
+		assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(app).getDB(), "kw", "wartosc = ?", new String[]{FormatUtil.doubleToCash(kasa + 0.01)}));
+	}
+
+	private static EditText pole(android.view.View v) {
+		if (v instanceof EditText) return (EditText) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				EditText e = pole(((android.view.ViewGroup) v).getChildAt(i));
+				if (e != null) return e;
+			}
+		return null;
+	}
+
+	private TextView termin(int i) {
+		return lista.getChildAt(i).findViewById(R.id.naleznosci_row_id_termin);
+	}
+}
