@@ -1,6 +1,10 @@
 package pl.veltanex.mobile;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +31,21 @@ final class KasaTestSupport {
 	static final String KLIENT = "Sklep Pod Lipą (526-025-02-16)";
 
 	private KasaTestSupport() {
+	}
+
+	/** The first text field of a dialog the app builds in code (an amount, a reason). */
+	static EditText pole(Dialog d) {
+		return pole(d.getWindow().getDecorView());
+	}
+
+	private static EditText pole(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = pole(((ViewGroup) v).getChildAt(i));
+				if (e != null) return e;
+			}
+		return null;
 	}
 
 	/** A KP of client 1001 paying kwota towards FV/0412/01. */

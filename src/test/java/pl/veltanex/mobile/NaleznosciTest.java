@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +19,7 @@ import pl.veltanex.mobile.db.helpers.RaportSelectHelper;
 import pl.veltanex.mobile.tools.FormatUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +70,7 @@ public class NaleznosciTest extends AppTest {
 		long numer = new pl.veltanex.mobile.db.DokDatabaseHelper(app, false, false).getKpNumer(java.time.LocalDate.now().getYear());
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kp);
 		AlertDialog kwota = (AlertDialog) dialog();
-		EditText pole = pole(kwota.getWindow().getDecorView());
+		EditText pole = KasaTestSupport.pole(kwota);
 		assertEquals("1630.40", pole.getText().toString());
 		pole.setText("1400");
 		kwota.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,29 +114,39 @@ public class NaleznosciTest extends AppTest {
 
 	@Test
 	public void kwOverTheRegisterIsRefused() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		new DrukarkaBt(); // Bluetooth on, but no printer address set (params 200/201, pref drukarka_fv_bt)
+		KasaTestSupport.zapiszKp(app, 200);
+		SQLiteDatabase db = DatabaseHelper.getInstance(app).getDB();
+		double kasa = RaportSelectHelper.ilewKasie(db);
 		naleznosci(1001);
-		double kasa = RaportSelectHelper.ilewKasie(DatabaseHelper.getInstance(app).getDB());
 
+		// a cent more than the register holds
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kw);
 		AlertDialog kwota = (AlertDialog) dialog();
-		pole(kwota.getWindow().getDecorView()).setText(FormatUtil.doubleToCash(kasa + 0.01));
+		KasaTestSupport.pole(kwota).setText(FormatUtil.doubleToCash(kasa + 0.01));
 		kwota.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		assertEquals("Nie masz tylu pieniędzy w kasie !", ShadowToast.getTextOfLatestToast());
-		assertEquals(kwota, dialog() == null ? kwota : dialog()); // no KW dialog followed
-		assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(app).getDB(), "kw", "wartosc = ?", new String[]{FormatUtil.doubleToCash(kasa + 0.01)}));
-	}
+		assertFalse(dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Dok. KW"));
 
-	private static EditText pole(android.view.View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				EditText e = pole(((android.view.ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
+		// within it: saved, and its print, with no printer address, ends in the app's message
+		long kwPrzed = DatabaseUtils.queryNumEntries(db, "kw");
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kw);
+		kwota = (AlertDialog) dialog();
+		KasaTestSupport.pole(kwota).setText("50");
+		kwota.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		AlertDialog kw = (AlertDialog) dialog();
+		assertTrue(texts(kw.getWindow().getDecorView()).contains("Razem: 50.00 zł"));
+		kw.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Zapisz"
+		waitFor(() -> true);
+		assertEquals(kwPrzed + 1, DatabaseUtils.queryNumEntries(db, "kw"));
+		assertEquals(kasa - 50, RaportSelectHelper.ilewKasie(db), 0.001);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Wydruk": "Tak"
+		waitFor(() -> true);
+		assertEquals("Nie ustawiono adresu BT", ShadowToast.getTextOfLatestToast());
 	}
 
 	private TextView termin(int i) {
