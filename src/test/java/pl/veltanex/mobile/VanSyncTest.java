@@ -1,0 +1,54 @@
+package pl.veltanex.mobile;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The unsent-documents check before Kasa (job 41, gui/VanSyncDialog): param 104 and an unsent invoice. */
+public class VanSyncTest extends AppTest {
+
+	@Test
+	public void unsentInvoiceIsOfferedForSyncBeforeKasa() throws Exception {
+		synced(VAN, VAN_PASSWORD); // param 104 is set for the van driver
+		long faktura = KasaTestSupport.zapiszDokument(app, "F", 14, 0);
+		int wyslanych = server().received("send_doc").size();
+
+		MainActivity m = start(MainActivity.class, null);
+		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		// offered already at the start; skipped there
+		waitFor(() -> dialog() != null && "Niewysłane dokumenty !".equals(tytul()));
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Pomiń"
+		waitFor(() -> true);
+
+		// Kasa asks again; "Tak" sends it, then the cash dialog follows
+		m.findViewById(R.id.buttonTools).performClick();
+		shadowOf((AlertDialog) dialog()).clickOnItem(1); // "Kasa"
+		waitFor(() -> dialog() != null && "Niewysłane dokumenty !".equals(tytul()));
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Tak"
+		waitFor(() -> dialog() != null && "Co robimy ?".equals(tytul()));
+		List<Path> wyslane = server().received("send_doc");
+		assertEquals(wyslanych + 1, wyslane.size());
+		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertTrue(json, json.contains("\"id\":" + faktura));
+		dialog().dismiss();
+
+		// with nothing left to send, Kasa opens straight away
+		m.findViewById(R.id.buttonTools).performClick();
+		shadowOf((AlertDialog) dialog()).clickOnItem(1);
+		waitFor(() -> dialog() != null && "Co robimy ?".equals(tytul()));
+	}
+
+	private static String tytul() {
+		return String.valueOf(shadowOf((AlertDialog) dialog()).getTitle());
+	}
+}
