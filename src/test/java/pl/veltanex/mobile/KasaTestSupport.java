@@ -19,6 +19,7 @@ import pl.veltanex.mobile.db.entities.Towar;
 import pl.veltanex.mobile.db.entities.Zamowienie;
 import pl.veltanex.mobile.db.helpers.TowarSelectHelper;
 import pl.veltanex.mobile.tools.FormatUtil;
+import pl.veltanex.mobile.tools.conv.NumberUtil;
 import pl.veltanex.mobile.tools.docs.ZamPozHelper;
 
 /**
@@ -77,14 +78,14 @@ final class KasaTestSupport {
 	}
 
 	/**
-	 * Positions of every test document: 6 × WOD001 at 2.49 and 2 × KAW003 at 14.99 (net 44.92,
-	 * VAT 10.34); znak -1 negates them, as a full correction does.
+	 * Positions of the test documents: 6 (or wody) × WOD001 at 2.49 and 2 × KAW003 at 14.99 (net
+	 * 44.92, VAT 10.34 with 6 bottles); znak -1 negates them, as a full correction does.
 	 */
-	private static ArrayList<GenericPozycja> pozycje(DokDatabaseHelper dbh, int znak) {
+	private static ArrayList<GenericPozycja> pozycje(DokDatabaseHelper dbh, int znak, int wody) {
 		ArrayList<GenericPozycja> p = new ArrayList<>();
 		Towar woda = TowarSelectHelper.getTowar(dbh.getDB(), 2001);
 		Towar kawa = TowarSelectHelper.getTowar(dbh.getDB(), 2003);
-		p.add(ZamPozHelper.composeZamPoz(woda, ZamPozHelper.getWartPoz(znak * 6, 2.49, 0, woda.getVat()), null, 0));
+		p.add(ZamPozHelper.composeZamPoz(woda, ZamPozHelper.getWartPoz(znak * wody, 2.49, 0, woda.getVat()), null, 0));
 		p.add(ZamPozHelper.composeZamPoz(kawa, ZamPozHelper.getWartPoz(znak * 2, 14.99, 0, kawa.getVat()), null, 0));
 		return p;
 	}
@@ -94,6 +95,10 @@ final class KasaTestSupport {
 	 * full correction (K) of that invoice, as "Całościowa" of the documents list makes it.
 	 */
 	static long zapiszDokument(Context ctx, String dok, int termin, long korDokId) {
+		return zapiszDokument(ctx, dok, termin, korDokId, 6);
+	}
+
+	static long zapiszDokument(Context ctx, String dok, int termin, long korDokId, int wody) {
 		int znak = korDokId > 0 ? -1 : 1;
 		DokDatabaseHelper dbh = new DokDatabaseHelper(ctx, true, false);
 		Dokument d = new Dokument();
@@ -105,13 +110,15 @@ final class KasaTestSupport {
 		d.setIdMio(null);
 		d.setKlientLabel(KLIENT);
 		d.setMagazyn("V1");
-		d.setPozycje(pozycje(dbh, znak));
+		d.setPozycje(pozycje(dbh, znak, wody));
 		d.setPozycji(2);
 		d.setSposobZaplaty(termin == 0 ? "G" : "P");
 		d.setTermin(termin);
 		d.setUwaga("");
-		d.setWartZl(znak * 44.92);
-		d.setWartVat(znak * 10.34);
+		for (GenericPozycja p : d.getPozycje()) {
+			d.setWartZl(NumberUtil.round(d.getWartZl() + p.getWartosc(), 2));
+			d.setWartVat(NumberUtil.round(d.getWartVat() + p.getWartoscVat(), 2));
+		}
 		d.setWyslane(false);
 		d.setLokalizacja(" ");
 		d.setKorDokId(korDokId);
@@ -135,7 +142,7 @@ final class KasaTestSupport {
 		z.setDok("F");
 		z.setIdKli(1001);
 		z.setKlientLabel(KLIENT);
-		z.setPozycje(pozycje(dbh, 1));
+		z.setPozycje(pozycje(dbh, 1, 6));
 		z.setPozycji(2);
 		z.setSposobZaplaty("G");
 		z.setUwaga("");
