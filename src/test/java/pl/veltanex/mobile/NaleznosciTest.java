@@ -14,8 +14,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
+
 import pl.veltanex.mobile.db.DatabaseHelper;
+import pl.veltanex.mobile.db.DokDatabaseHelper;
 import pl.veltanex.mobile.db.helpers.RaportSelectHelper;
+import pl.veltanex.mobile.tools.Cache;
 import pl.veltanex.mobile.tools.FormatUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +74,7 @@ public class NaleznosciTest extends AppTest {
 		dialog().dismiss();
 
 		// a KP of 1400 zł: the older invoice paid in full, the rest to the next
-		long numer = new pl.veltanex.mobile.db.DokDatabaseHelper(app, false, false).getKpNumer(java.time.LocalDate.now().getYear());
+		long numer = new DokDatabaseHelper(app, false, false).getKpNumer(FormatUtil.dateToIntYear(new Date()));
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kp);
 		AlertDialog kwota = (AlertDialog) dialog();
 		EditText pole = KasaTestSupport.pole(kwota);
@@ -103,9 +110,9 @@ public class NaleznosciTest extends AppTest {
 		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
 		sync.findViewById(R.id.sync_id_buttonSync).performClick();
 		waitFor(sync::isFinishing);
-		java.util.List<java.nio.file.Path> wyslane = server().received("send_kp");
+		List<Path> wyslane = server().received("send_kp");
 		assertEquals(wyslanych + 1, wyslane.size());
-		String json = new String(java.nio.file.Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
 		assertTrue(json, json.contains("\"numer\":" + numer + ","));
 		assertTrue(json, json.contains("\"wartosc\":1400,"));
 		assertTrue(json, json.contains("\"nal_id\":1,\"wplata\":1250.4"));
@@ -147,6 +154,59 @@ public class NaleznosciTest extends AppTest {
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Wydruk": "Tak"
 		waitFor(() -> true);
 		assertEquals("Nie ustawiono adresu BT", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void skippedReceiptBookNumberNeedsAReasonAndIsSent() throws Exception {
+		synced(VAN, VAN_PASSWORD);
+		// param 80: KP numbers from the receipt books (bloczki_kp: KP/A, 1-50)
+		SQLiteDatabase db = DatabaseHelper.getInstance(app).getDB();
+		db.execSQL("update parametry set wartosc = 'Y' where _id = 80");
+		Cache.getCache().clear();
+		naleznosci(1001);
+
+		// "Pomiń nr" without a reason is refused
+		AlertDialog kp = kp("100");
+		assertTrue(texts(kp.getWindow().getDecorView()).contains("Bloczek:  KP/A  nr:  1"));
+		kp.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // "Pomiń nr"
+		waitFor(() -> true);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("Musisz podać przyczynę !", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "bloczki_kp_anulowane"));
+
+		// with one, the number is skipped: the next KP takes the next one
+		kp("100").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> true);
+		AlertDialog przyczyna = (AlertDialog) dialog();
+		KasaTestSupport.pole(przyczyna).setText("Zniszczony blankiet");
+		przyczyna.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("Pominięto nr: 1 z bloczka: KP/A", ShadowToast.getTextOfLatestToast());
+		kp = kp("100");
+		assertTrue(texts(kp.getWindow().getDecorView()).contains("Bloczek:  KP/A  nr:  2"));
+		kp.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Zamknij"
+
+		// the sync sends the skipped number
+		int wyslanych = server().received("send_kp_ba").size();
+		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
+		sync.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(sync::isFinishing);
+		List<Path> wyslane = server().received("send_kp_ba");
+		assertEquals(wyslanych + 1, wyslane.size());
+		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertTrue(json, json.contains("\"nr_anulowany\":1"));
+		assertTrue(json, json.contains("\"przyczyna\":\"Zniszczony blankiet\""));
+	}
+
+	/** Menu "Wpłata (KP)" with this amount: the KP dialog it leads to. */
+	private AlertDialog kp(String kwota) {
+		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kp);
+		AlertDialog d = (AlertDialog) dialog();
+		KasaTestSupport.pole(d).setText(kwota);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		return (AlertDialog) dialog();
 	}
 
 	private TextView termin(int i) {
