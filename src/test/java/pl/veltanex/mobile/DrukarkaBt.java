@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.veltanex.mobile.printing.BluetoothConnectionThread;
 import pl.veltanex.mobile.printing.BluetoothFiscalConnectionThread;
@@ -29,6 +30,9 @@ class DrukarkaBt extends PipedOutputStream {
 	BluetoothSocket socket;
 
 	DrukarkaBt() throws IOException {
+		// the app reads the printer settings in AsyncTasks; run on the calling thread, they have
+		// started the print thread by the time czekaj() looks for it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		wlacz();
 	}

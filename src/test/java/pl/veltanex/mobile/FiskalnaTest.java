@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -82,7 +81,6 @@ public class FiskalnaTest extends AppTest {
 
 	@Test
 	public void posnetReceiptMarksTheDocumentFiscal() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 205, "DrukarkaFiskBT", DrukarkaBt.ADRES);
 		Parametry.ustaw(app, 206, "DrukarkaFiskTyp", "posnet-posnet");

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,7 +57,6 @@ public class KasaTest extends AppTest {
 
 	@Test
 	public void cashCountMustMatchTheRegisterBeforeItsKw() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD); // param 49: the payout asks for a cash count
 		KasaTestSupport.zapiszKp(app, 123.45);
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getDB();
@@ -131,7 +129,6 @@ public class KasaTest extends AppTest {
 
 	@Test
 	public void newCashReportCoversTheDayAndPrints() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 200, "DrukarkaBT", DrukarkaBt.ADRES);
 		Parametry.ustaw(app, 201, "DrukarkaTyp", "MF4Te");

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
@@ -25,7 +24,6 @@ public class ListaKpTest extends AppTest {
 
 	@Test
 	public void kpIsCancelledFromHistory() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 200, "DrukarkaBT", DrukarkaBt.ADRES);
 		Parametry.ustaw(app, 201, "DrukarkaTyp", "OKI3320");

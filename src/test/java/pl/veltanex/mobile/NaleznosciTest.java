@@ -11,7 +11,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -121,7 +120,6 @@ public class NaleznosciTest extends AppTest {
 
 	@Test
 	public void kwOverTheRegisterIsRefused() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		new DrukarkaBt(); // Bluetooth on, but no printer address set (params 200/201, pref drukarka_fv_bt)
 		KasaTestSupport.zapiszKp(app, 200);

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +76,6 @@ public class RaportyTest extends AppTest {
 
 	@Test
 	public void vanStockShowsItsSumsAndPrints() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 200, "DrukarkaBT", DrukarkaBt.ADRES);
 		Parametry.ustaw(app, 201, "DrukarkaTyp", "Zebra4");

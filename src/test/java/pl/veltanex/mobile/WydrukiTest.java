@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +72,6 @@ public class WydrukiTest extends AppTest {
 
 	/** The van driver's data with the printer of this model set, then each form printed and checked. */
 	private void drukuj(String model, byte[] start, String... formy) throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 200, "DrukarkaBT", DrukarkaBt.ADRES);
 		Parametry.ustaw(app, 201, "DrukarkaTyp", model);
