@@ -10,7 +10,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.veltanex.mobile.printing.BluetoothConnectionThread;
 import pl.veltanex.mobile.printing.BluetoothFiscalConnectionThread;
@@ -30,9 +29,6 @@ class DrukarkaBt extends PipedOutputStream {
 	BluetoothSocket socket;
 
 	DrukarkaBt() throws IOException {
-		// the app reads the printer settings in AsyncTasks; run on the calling thread, they have
-		// started the print thread by the time czekaj() looks for it
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		wlacz();
 	}
@@ -74,7 +70,10 @@ class DrukarkaBt extends PipedOutputStream {
 		return new String(odbierz(), charset);
 	}
 
-	/** Lets the print threads the app started finish, then their report reach Print's handler. */
+	/**
+	 * Lets the print threads the app started finish, then their report reach Print's handler (the
+	 * tests run the app's AsyncTasks on the calling thread, so a print has been started by then).
+	 */
 	static void czekaj() throws InterruptedException {
 		AppTest.waitFor(() -> true);
 		for (Thread t : Thread.getAllStackTraces().keySet())

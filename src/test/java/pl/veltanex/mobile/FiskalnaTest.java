@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,6 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the app sends, each checked against its CRC, and the printer's replies fed to the socket.
  */
 public class FiskalnaTest extends AppTest {
+
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	/** CRC-16, polynomial 0x1021, start 0, as four hex digits: the Posnet frame check. */
 	private static String crc(byte[] b) {

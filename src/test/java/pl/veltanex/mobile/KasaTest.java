@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Narzędzia → Kasa of the van driver (job 38): the payout with a cash count, a new cash report, its preview and print. */
 public class KasaTest extends AppTest {
+
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	private MainActivity main;
 

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
@@ -21,6 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The KP/KW tab of the document history (job 37): a KP cancelled, and a reprint. */
 public class ListaKpTest extends AppTest {
+
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	@Test
 	public void kpIsCancelledFromHistory() throws Exception {

@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -32,13 +38,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** The receivables tab of the client info (job 36): the list, the selection, a KP spread over it, a KW. */
 public class NaleznosciTest extends AppTest {
 
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
 	private KlientInfoActivity klient;
 	private ListView lista;
 
-	/** Client info as the client list opens it (KlienciActivity.pokazInfo), then the "Należności" tab. */
-	private NaleznosciFragment naleznosci(long idKli) {
-		klient = start(KlientInfoActivity.class, new Intent(app, KlientInfoActivity.class)
-				.putExtra("magazyn", "V1").putExtra("id_kli", idKli));
+	/** Main menu → Klienci (van V1) → Sklep Pod Lipą → "Info" → the "Należności" tab. */
+	private NaleznosciFragment naleznosci() {
+		MainActivity m = start(MainActivity.class, null);
+		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		m.findViewById(R.id.buttonCustomers).performClick();
+		KlienciActivity k = start(KlienciActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		RecyclerView klienci = k.findViewById(android.R.id.list);
+		waitFor(() -> klienci.getChildCount() > 0);
+		klienci.scrollToPosition(klienci.getAdapter().getItemCount() - 1); // the list is sorted by name
+		waitFor(() -> true);
+		for (int i = 0; i < klienci.getChildCount(); i++)
+			if (texts(klienci.getChildAt(i)).startsWith("Sklep Pod Lipą\n")) klienci.getChildAt(i).performClick();
+		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < akcje.getChildCount(); i++)
+			if ("Info\n".equals(texts(akcje.getChildAt(i)))) akcje.getChildAt(i).performClick();
+		waitFor(() -> true); // the unsent-documents check, then the client info
+		klient = start(KlientInfoActivity.class, shadowOf(k).getNextStartedActivity());
 		((TabHost) klient.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitFor(() -> klient.getSupportFragmentManager().findFragmentByTag("Tab 2") != null);
 		NaleznosciFragment f = (NaleznosciFragment) klient.getSupportFragmentManager().findFragmentByTag("Tab 2");
@@ -53,7 +78,7 @@ public class NaleznosciTest extends AppTest {
 		Parametry.ustaw(app, 200, "DrukarkaBT", DrukarkaBt.ADRES);
 		Parametry.ustaw(app, 201, "DrukarkaTyp", "Zebra4");
 		DrukarkaBt drukarka = new DrukarkaBt();
-		naleznosci(1001);
+		naleznosci();
 
 		String wiersze = texts(lista);
 		assertTrue(wiersze, wiersze.contains("Dok: FV/0412/01"));
@@ -125,7 +150,7 @@ public class NaleznosciTest extends AppTest {
 		KasaTestSupport.zapiszKp(app, 200);
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getDB();
 		double kasa = RaportSelectHelper.ilewKasie(db);
-		naleznosci(1001);
+		naleznosci();
 
 		// a cent more than the register holds
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_kw);
@@ -161,7 +186,7 @@ public class NaleznosciTest extends AppTest {
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getDB();
 		db.execSQL("update parametry set wartosc = 'Y' where _id = 80");
 		Cache.getCache().clear();
-		naleznosci(1001);
+		naleznosci();
 
 		// "Pomiń nr" without a reason is refused
 		AlertDialog kp = kp("100");

@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Narzędzia → Raporty (job 39): today's sales and the van's stock, which also prints. */
 public class RaportyTest extends AppTest {
+
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	/** Main menu → Narzędzia → Raporty → the report: the page it opens. */
 	private Intent raport(String nazwa) {

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The unsent-documents check before Kasa (job 41, gui/VanSyncDialog): param 104 and an unsent invoice. */
 public class VanSyncTest extends AppTest {
+
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	@Test
 	public void unsentInvoiceIsOfferedForSyncBeforeKasa() throws Exception {

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -34,6 +36,12 @@ import static org.junit.Assert.assertTrue;
  * with ShownBorders(""), a blanked literal the table library refuses).
  */
 public class WydrukiTest extends AppTest {
+
+	@Before
+	public void asyncTasksOnTheTestThread() {
+		// the app's AsyncTasks run where they are started, so none outlives the test's database
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	private static final byte[] ESC_POS_CP852 = {0x1B, 0x40, 0x1B, 0x74, 0x12};
 	private static final byte[] ESC_P = {0x1B, 0x40};
