@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -48,7 +48,7 @@ public class NaleznosciTest extends AppTest {
 	private ListView lista;
 
 	/** Main menu → Klienci (van V1) → Sklep Pod Lipą → "Info" → the "Należności" tab. */
-	private NaleznosciFragment naleznosci() {
+	private void naleznosci() {
 		MainActivity m = start(MainActivity.class, null);
 		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
 		m.findViewById(R.id.buttonCustomers).performClick();
@@ -69,7 +69,6 @@ public class NaleznosciTest extends AppTest {
 		NaleznosciFragment f = (NaleznosciFragment) klient.getSupportFragmentManager().findFragmentByTag("Tab 2");
 		waitFor(() -> f.getListAdapter() != null);
 		lista = f.getListView();
-		return f;
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class NaleznosciTest extends AppTest {
 		// the overdue ones selected, then all, and their sum
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_zaznacz_przeterminowane);
 		assertTrue(lista.isItemChecked(0));
-		assertTrue(!lista.isItemChecked(1));
+		assertFalse(lista.isItemChecked(1));
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_zaznacz_wszystkie);
 		shadowOf(klient).clickMenuItem(R.id.menu_naleznosci_podlicz_zaznaczone);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Do rozliczenia: 1630.40 zł"));
@@ -131,9 +130,7 @@ public class NaleznosciTest extends AppTest {
 
 		// sent by the sync
 		int wyslanych = server().received("send_kp").size();
-		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
-		sync.findViewById(R.id.sync_id_buttonSync).performClick();
-		waitFor(sync::isFinishing);
+		synchronizuj();
 		List<Path> wyslane = server().received("send_kp");
 		assertEquals(wyslanych + 1, wyslane.size());
 		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
@@ -212,14 +209,19 @@ public class NaleznosciTest extends AppTest {
 
 		// the sync sends the skipped number
 		int wyslanych = server().received("send_kp_ba").size();
-		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
-		sync.findViewById(R.id.sync_id_buttonSync).performClick();
-		waitFor(sync::isFinishing);
+		synchronizuj();
 		List<Path> wyslane = server().received("send_kp_ba");
 		assertEquals(wyslanych + 1, wyslane.size());
 		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
 		assertTrue(json, json.contains("\"nr_anulowany\":1"));
 		assertTrue(json, json.contains("\"przyczyna\":\"Zniszczony blankiet\""));
+	}
+
+	/** Narzędzia → Synchronizacja: the sync screen's default, a delta that sends the data. */
+	private void synchronizuj() {
+		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
+		sync.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(sync::isFinishing);
 	}
 
 	/** Menu "Wpłata (KP)" with this amount: the KP dialog it leads to. */

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -147,7 +148,7 @@ public class WydrukiTest extends AppTest {
 			DrukarkaBt.czekaj();
 			byte[] b = drukarka.odbierz();
 			String tekst = new String(b, "ISO-8859-1");
-			assertArrayEquals(model + " " + forma, start, java.util.Arrays.copyOf(b, start.length));
+			assertArrayEquals(model + " " + forma, start, Arrays.copyOf(b, start.length));
 			assertTrue(model + " " + forma + ": " + tekst, tekst.contains(wartosc));
 		}
 	}
