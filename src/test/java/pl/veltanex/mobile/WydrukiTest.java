@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
  * Every printout form through printing/Print on the printer model of param 201 (job 42): each
  * form's bytes start with the model's start of job and carry a value of the document. Sales
  * documents print the way a saved document is printed (ListaDokumentowFragment.drukujDok), the
- * rest through Print's own entry points. Not here: Bix4's van stock (Bix4VanStan builds its table
+ * test page from the configuration's Bluetooth test, the rest through Print's own entry points.
+ * Not here: Bix4's van stock (Bix4VanStan builds its table
  * with ShownBorders(""), a blanked literal the table library refuses).
  */
 public class WydrukiTest extends AppTest {
@@ -136,8 +137,13 @@ public class WydrukiTest extends AppTest {
 							new ArrayList<>(Collections.singletonList(kp)), new ArrayList<>(Collections.singletonList(kw)), VAN, "Adam Nowak");
 					wartosc = "123.45";
 					break;
-				case "Test":
-					Print.drukujTest(a, pp);
+				case "Test": // Konfiguracja → Bluetooth → "Test" → "D.Faktur"
+					ConfigActivity c = start(ConfigActivity.class, null);
+					c.findViewById(R.id.config_id_buttonBluetooth).performClick();
+					((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+					waitFor(() -> true);
+					((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+					waitFor(() -> true);
 					wartosc = "TEST TEST TEST";
 					break;
 				case "VanStan":
