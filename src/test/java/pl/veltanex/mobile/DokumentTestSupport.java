@@ -1,0 +1,217 @@
+package pl.veltanex.mobile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.time.Duration;
+
+import pl.veltanex.mobile.db.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the van document tests share: the van driver's way from the start screen to a new sales
+ * document (V1 -> Klienci -> a client -> "Zakup"), adding lines through the product picker and
+ * saving.
+ */
+abstract class DokumentTestSupport extends AppTest {
+
+	protected KlienciActivity klienci;
+	/** The intent KlienciActivity built for the document screen. */
+	protected Intent dokIntent;
+
+	/** The van driver after his first sync, visits off (a visit would have to be open before a sale). */
+	protected void van() {
+		synced(VAN, VAN_PASSWORD);
+		// the sync opened the messages screen (server messages); the user has read them
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		db().execSQL("delete from parametry where _id = ?", new Object[]{97});
+		Parametry.ustaw(app, 97, "WIZYTY", "N");
+	}
+
+	protected static android.database.sqlite.SQLiteDatabase db() {
+		return DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getDB();
+	}
+
+	/** The start screen on the van warehouse, then its clients. */
+	protected KlienciActivity klienciVana() {
+		MainActivity m = start(MainActivity.class, null);
+		Spinner magazyny = m.findViewById(R.id.spinnerMagazyn);
+		assertEquals("V1", ((Cursor) magazyny.getSelectedItem()).getString(1));
+		m.findViewById(R.id.buttonCustomers).performClick();
+		klienci = start(KlienciActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		return klienci;
+	}
+
+	/** Taps the client's row (its first line, e.g. "Klient detaliczny VAN") and its action "Zakup". */
+	protected DokumentActivity nowyDokument(String klient) {
+		if (klienci == null) klienciVana();
+		RecyclerView lista = klienci.findViewById(android.R.id.list);
+		waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+		lista.measure(0, 0);
+		lista.layout(0, 0, 480, 8000);
+		View wiersz = null;
+		for (int i = 0; i < lista.getChildCount(); i++)
+			if (texts(lista.getChildAt(i)).startsWith(klient + "\n")) wiersz = lista.getChildAt(i);
+		assertNotNull(klient, wiersz);
+		wiersz.performClick();
+		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("Zakup", ((android.widget.TextView) akcje.getChildAt(0)).getText().toString());
+		akcje.getChildAt(0).performClick();
+		waitFor(() -> shadowOf(klienci).peekNextStartedActivity() != null);
+		dokIntent = shadowOf(klienci).getNextStartedActivityForResult().intent;
+		assertEquals(DokumentActivity.class.getName(), dokIntent.getComponent().getClassName());
+		DokumentActivity a = start(DokumentActivity.class, dokIntent);
+		zakladki(a);
+		return a;
+	}
+
+	/**
+	 * Pozycje: the empty tab opens the picker on its first listing (Impulsy, nothing here), which
+	 * the user leaves; then "Wszystkie towary" and "Dodaj".
+	 */
+	protected TowarySelectActivity dodaj(DokumentActivity a) {
+		TabHost th = a.findViewById(android.R.id.tabhost);
+		if (th.getCurrentTab() != 1) {
+			th.setCurrentTab(1);
+			ShadowActivityResult impulsy = new ShadowActivityResult(a);
+			if (impulsy.intent != null) impulsy.oddaj(Activity.RESULT_CANCELED, null);
+			Spinner listingi = a.findViewById(R.id.dokument_pozycje_id_spinnerListingi);
+			waitFor(() -> listingi.getCount() > 0);
+			listingi.setSelection(listingi.getCount() - 1);
+			waitFor(() -> true);
+		}
+		a.findViewById(R.id.dokument_pozycje_id_button_dodaj_pozycje).performClick();
+		ShadowActivityResult r = new ShadowActivityResult(a);
+		TowarySelectActivity t = start(TowarySelectActivity.class, r.intent);
+		picker = r;
+		ListView lv = t.findViewById(android.R.id.list);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+			return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+		});
+		return t;
+	}
+
+	private ShadowActivityResult picker;
+
+	/** Taps the product in the picker and, if its line dialog opens, types the quantity and confirms. */
+	protected void towar(TowarySelectActivity t, long idTow, String ilosc) {
+		ListView lv = t.findViewById(android.R.id.list);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 8000);
+		int poz = -1;
+		for (int i = 0; i < lv.getCount(); i++)
+			if (lv.getItemIdAtPosition(i) == idTow) poz = i;
+		lv.performItemClick(lv.getChildAt(poz), poz, idTow);
+		waitFor(() -> true);
+		android.app.Dialog d = dialog();
+		assertNotNull("line dialog", d);
+		((EditText) d.findViewById(R.id.zamowienie_pozycja_add_id_editText_ilosc)).setText(ilosc);
+		d.findViewById(R.id.zamowienie_pozycja_add_id_button_zatwierdz).performClick();
+		waitFor(() -> true);
+	}
+
+	/** Leaves the picker (Back) and hands what it chose to the document. */
+	protected void wroc(DokumentActivity a, TowarySelectActivity t) {
+		if (!t.isFinishing()) t.onBackPressed();
+		picker.oddaj(shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+	}
+
+	/** Podsumowanie -> Zapisz. */
+	protected void zapisz(DokumentActivity a) {
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		a.findViewById(R.id.dokument_podsumowanie_id_button_zapisz).performClick();
+		waitFor(() -> true);
+	}
+
+	/** The app's own delta sync with "send" (the sync screen), against the stand-in server. */
+	protected void wyslij() {
+		SyncActivity s = start(SyncActivity.class, new Intent(app, SyncActivity.class));
+		((android.widget.CheckBox) s.findViewById(R.id.sync_id_checkboxSendData)).setChecked(true);
+		s.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
+	}
+
+	/** One number of the database. */
+	protected static double liczba(String sql, Object... args) {
+		String[] a = new String[args.length];
+		for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+		try (Cursor c = db().rawQuery(sql, a)) {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		}
+	}
+
+	protected static String tekst(String sql, Object... args) {
+		String[] a = new String[args.length];
+		for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+		try (Cursor c = db().rawQuery(sql, a)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	/** A started-for-result intent and the way to answer it. */
+	static final class ShadowActivityResult {
+		final Activity from;
+		final Intent intent;
+
+		ShadowActivityResult(Activity from) {
+			this.from = from;
+			org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(from).getNextStartedActivityForResult();
+			this.intent = i == null ? null : i.intent;
+		}
+
+		void oddaj(int code, Intent data) {
+			shadowOf(from).receiveResult(intent, code, data);
+			waitFor(() -> true);
+		}
+	}
+
+	/** Answers an AlertDialog on top with the button of this text. */
+	protected static void odpowiedz(String przycisk) {
+		AlertDialog d = (AlertDialog) dialog();
+		assertNotNull(przycisk, d);
+		for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
+			if (d.getButton(b) != null && przycisk.contentEquals(d.getButton(b).getText())) {
+				d.getButton(b).performClick();
+				waitFor(() -> true);
+				return;
+			}
+		throw new AssertionError("no button " + przycisk + " in " + texts(d.getWindow().getDecorView()));
+	}
+
+	/**
+	 * Robolectric's TabHost keeps the tab contents out of the window; puts them in the tab frame
+	 * as TabHost does, so their views lay out, find and click as on a device.
+	 */
+	static void zakladki(Activity a) {
+		TabHost th = a.findViewById(android.R.id.tabhost);
+		ShadowTabHost s = shadowOf(th);
+		FrameLayout tresc = a.findViewById(android.R.id.tabcontent);
+		for (int i = 1; s.getSpecByTag("Tab" + i) != null; i++) {
+			View v = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(s.getSpecByTag("Tab" + i))).getContentView();
+			if (v.getParent() == null) tresc.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		waitFor(() -> true);
+	}
+}
