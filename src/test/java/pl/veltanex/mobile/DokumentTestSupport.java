@@ -42,10 +42,14 @@ abstract class DokumentTestSupport extends AppTest {
 	/** The van driver after his first sync, visits off (a visit would have to be open before a sale). */
 	protected void van() {
 		synced(VAN, VAN_PASSWORD);
-		// the sync opened the messages screen (server messages); the user has read them
-		while (shadowOf(app).getNextStartedActivity() != null) ;
 		db().execSQL("delete from parametry where _id = ?", new Object[]{97});
 		Parametry.ustaw(app, 97, "WIZYTY", "N");
+	}
+
+	/** Forgets the screens opened so far (Robolectric keeps them in two queues). */
+	protected static void zapomnijOtwarte(Activity a) {
+		while (shadowOf(a).getNextStartedActivityForResult() != null) ;
+		while (shadowOf(a).getNextStartedActivity() != null) ;
 	}
 
 	protected static android.database.sqlite.SQLiteDatabase db() {
@@ -55,6 +59,8 @@ abstract class DokumentTestSupport extends AppTest {
 	/** The start screen on the van warehouse, then its clients. */
 	protected KlienciActivity klienciVana() {
 		MainActivity m = start(MainActivity.class, null);
+		// the sync opened the messages screen (server messages); the user has read them
+		zapomnijOtwarte(m);
 		Spinner magazyny = m.findViewById(R.id.spinnerMagazyn);
 		assertEquals("V1", ((Cursor) magazyny.getSelectedItem()).getString(1));
 		m.findViewById(R.id.buttonCustomers).performClick();
@@ -77,9 +83,7 @@ abstract class DokumentTestSupport extends AppTest {
 		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("Zakup", ((android.widget.TextView) akcje.getChildAt(0)).getText().toString());
 		akcje.getChildAt(0).performClick();
-		waitFor(() -> shadowOf(klienci).peekNextStartedActivity() != null);
-		dokIntent = shadowOf(klienci).getNextStartedActivityForResult().intent;
-		assertEquals(DokumentActivity.class.getName(), dokIntent.getComponent().getClassName());
+		dokIntent = new ShadowActivityResult(klienci, DokumentActivity.class).intent;
 		DokumentActivity a = start(DokumentActivity.class, dokIntent);
 		zakladki(a);
 		return a;
@@ -93,15 +97,14 @@ abstract class DokumentTestSupport extends AppTest {
 		TabHost th = a.findViewById(android.R.id.tabhost);
 		if (th.getCurrentTab() != 1) {
 			th.setCurrentTab(1);
-			ShadowActivityResult impulsy = new ShadowActivityResult(a);
-			if (impulsy.intent != null) impulsy.oddaj(Activity.RESULT_CANCELED, null);
+			new ShadowActivityResult(a, TowarySelectActivity.class).oddaj(Activity.RESULT_CANCELED, null);
 			Spinner listingi = a.findViewById(R.id.dokument_pozycje_id_spinnerListingi);
 			waitFor(() -> listingi.getCount() > 0);
 			listingi.setSelection(listingi.getCount() - 1);
 			waitFor(() -> true);
 		}
 		a.findViewById(R.id.dokument_pozycje_id_button_dodaj_pozycje).performClick();
-		ShadowActivityResult r = new ShadowActivityResult(a);
+		ShadowActivityResult r = new ShadowActivityResult(a, TowarySelectActivity.class);
 		TowarySelectActivity t = start(TowarySelectActivity.class, r.intent);
 		picker = r;
 		ListView lv = t.findViewById(android.R.id.list);
@@ -151,6 +154,7 @@ abstract class DokumentTestSupport extends AppTest {
 		s.findViewById(R.id.sync_id_buttonSync).performClick();
 		waitFor(s::isFinishing);
 		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
+		zapomnijOtwarte(s);
 	}
 
 	/** One number of the database. */
@@ -170,20 +174,42 @@ abstract class DokumentTestSupport extends AppTest {
 		}
 	}
 
-	/** A started-for-result intent and the way to answer it. */
+	/**
+	 * The screen the app opened for a result (other screens opened meanwhile are passed by), and
+	 * the way to answer it. Intents go through a Parcel both ways, as between activities on a
+	 * device (Robolectric would hand over the very objects, so two screens would share a line).
+	 */
 	static final class ShadowActivityResult {
 		final Activity from;
 		final Intent intent;
 
-		ShadowActivityResult(Activity from) {
+		ShadowActivityResult(Activity from, Class<? extends Activity> cls) {
 			this.from = from;
-			org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(from).getNextStartedActivityForResult();
-			this.intent = i == null ? null : i.intent;
+			Intent[] found = new Intent[1];
+			waitFor(() -> {
+				for (org.robolectric.shadows.ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+					if (cls.getName().equals(i.intent.getComponent().getClassName())) found[0] = i.intent;
+					else System.out.println("PASSED BY " + i.intent);
+				}
+				return found[0] != null;
+			});
+			this.intent = przezParcel(found[0]);
 		}
 
 		void oddaj(int code, Intent data) {
-			shadowOf(from).receiveResult(intent, code, data);
+			shadowOf(from).receiveResult(intent, code, data == null ? null : przezParcel(data));
 			waitFor(() -> true);
+		}
+	}
+
+	static Intent przezParcel(Intent i) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		try {
+			i.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
 		}
 	}
 

@@ -1,5 +1,9 @@
 package pl.veltanex.mobile;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -8,6 +12,8 @@ import java.nio.file.Path;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +50,86 @@ public class DokumentVanTest extends DokumentTestSupport {
 		boolean wyslany = false;
 		for (Path p : server().received("send_doc")) {
 			String json = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
-			System.out.println(json);
 			if (json.contains("\"czas\":" + czas)) wyslany = true;
 		}
 		assertTrue(wyslany);
 		assertEquals(1, liczba("select wyslane from dokumenty where _id = ?", docId), 0);
+	}
+
+	@Test
+	public void iloscPonadStanVanaOdrzucona() {
+		van();
+		double stan = liczba("select stan_mag from stan where magazyn = 'V1' and id_tow = 2002");
+		DokumentActivity a = nowyDokument("Klient detaliczny VAN");
+		TowarySelectActivity t = dodaj(a);
+		towar(t, 2002, String.valueOf((int) stan + 1));
+
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Nie masz takiej ilości towaru w magazynie."));
+		odpowiedz("Zamknij");
+		assertTrue(t.getPzList().isEmpty());
+	}
+
+	@Test
+	public void gotowkaKlientaAmlPytaSerwerIPonadLimitJestOdrzucona() throws Exception {
+		van();
+		// Hurtownia Alfa (k_aml=Y, cash, AML limit 15000 zł) has an overdue receivable: the user
+		// gives the reason for not collecting it
+		DokumentActivity a = nowyDokument("Hurtownia Alfa");
+		odpowiedz("Działania windykacyjne\nnie zostały zrealizowane");
+		ListView powody = ((AlertDialog) dialog()).getListView();
+		powody.performItemClick(powody.getChildAt(0), 0, 0);
+		waitFor(() -> true);
+
+		TowarySelectActivity t = dodaj(a);
+		towar(t, 2101, "6"); // 6 x 2999 zł net
+		wroc(a, t);
+		zapisz(a);
+		waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Blokada wpłaty"));
+
+		String ekran = texts(dialog().getWindow().getDecorView());
+		assertTrue(ekran, ekran.contains("Przekroczono wartość maksymalnej wpłaty w kwocie: 15000.00 zł"));
+		odpowiedz("Zamknij");
+		assertFalse(a.isFinishing());
+		assertEquals(0, liczba("select count(*) from dokumenty where id_kli = 1003 and wyslane = 0"), 0);
+		String zdarzenie = tekst("select ev_payload from events where ev_type = 'aml_lock'");
+		assertTrue(zdarzenie, zdarzenie.matches("-\\d+\\|22132\\.6\\d*\\|0\\.0\\|1\\|\\d+\\|7781239804\\|1003\\|-1"));
+	}
+
+	@Test
+	public void liniaTatDostajeUidyZeSkaneraPrzedZapisem() {
+		van();
+		// the tobacconist (EOID) at its point with FID buys a 10-pack of cigarettes under T&T
+		DokumentActivity a = nowyDokument("Trafika Pod Zegarem -> Trafika - Dworzec");
+		TowarySelectActivity t = dodaj(a);
+		towar(t, 2102, "10");
+		wroc(a, t);
+		zapisz(a);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Błąd walidacji dokumentu Track&Trace."));
+		odpowiedz("Zamknij");
+
+		a.findViewById(R.id.buttonTaT).performClick();
+		ShadowActivityResult tat = new ShadowActivityResult(a, ListaPozycjeUidActivity.class);
+		ListaPozycjeUidActivity lista = start(ListaPozycjeUidActivity.class, tat.intent);
+		ListView pozycje = lista.findViewById(android.R.id.list);
+		pozycje.performItemClick(pozycje.getChildAt(0), 0, 0);
+		ShadowActivityResult skan = new ShadowActivityResult(lista, ListaPozycjeUidScanActivity.class);
+		ListaPozycjeUidScanActivity s = start(ListaPozycjeUidScanActivity.class, skan.intent);
+		// the scanner reads the 10-pack's GS1 code: GTIN 05901234210027, serial SN000001
+		byte[] kod = "010590123421002721SN000001".getBytes();
+		app.sendBroadcast(new Intent("device.scanner.EVENT")
+				.putExtra("EXTRA_EVENT_DECODE_RESULT", true)
+				.putExtra("EXTRA_EVENT_DECODE_LENGTH", kod.length)
+				.putExtra("EXTRA_EVENT_DECODE_VALUE", kod));
+		waitFor(() -> true);
+		assertTrue(texts(s.getWindow().getDecorView()).contains("ZESKANOWANO: 10"));
+		s.onBackPressed();
+		skan.oddaj(shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		lista.onBackPressed();
+		tat.oddaj(shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+
+		zapisz(a);
+		assertEquals(DokumentActivity.RESULT_ZAPISANO, shadowOf(a).getResultCode());
+		long docId = shadowOf(a).getResultIntent().getLongExtra("docId", 0);
+		assertEquals("010590123421002721SN000001 x 10.0", tekst("select u.tat_uid || ' x ' || u.ilosc from dokumenty_pozycje_uid u, dokumenty_pozycje p where u.dok_poz_id = p._id and p.dok_id = ?", docId));
 	}
 }
