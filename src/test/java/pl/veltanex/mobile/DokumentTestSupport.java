@@ -141,9 +141,91 @@ abstract class DokumentTestSupport extends AppTest {
 	}
 
 	/** Podsumowanie -> Zapisz. */
-	protected void zapisz(DokumentActivity a) {
+	protected void zapisz(Activity a) {
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		a.findViewById(R.id.dokument_podsumowanie_id_button_zapisz).performClick();
+		waitFor(() -> true);
+	}
+
+	/** A whole sale: a new document with one line, saved; the print the client list then offers is declined. */
+	protected long faktura(String klient, long idTow, int ilosc) {
+		DokumentActivity a = nowyDokument(klient);
+		TowarySelectActivity t = dodaj(a);
+		towar(t, idTow, String.valueOf(ilosc));
+		wroc(a, t);
+		zapisz(a);
+		assertEquals(DokumentActivity.RESULT_ZAPISANO, shadowOf(a).getResultCode());
+		shadowOf(klienci).receiveResult(dokIntent, DokumentActivity.RESULT_ZAPISANO, shadowOf(a).getResultIntent());
+		waitFor(() -> true);
+		odpowiedz("Nie");
+		return shadowOf(a).getResultIntent().getLongExtra("docId", 0);
+	}
+
+	/** The start screen's "Historia dokumentów". */
+	protected HistoriaDokumentowActivity historia() {
+		MainActivity m = start(MainActivity.class, null);
+		zapomnijOtwarte(m);
+		m.findViewById(R.id.buttonDocsHistory).performClick();
+		return start(HistoriaDokumentowActivity.class, shadowOf(m).getNextStartedActivity());
+	}
+
+	/** The van's first history tab, "Sprzedaż", with its documents loaded. */
+	protected ListaDokumentowFragment sprzedaz() {
+		HistoriaDokumentowActivity h = historia();
+		ListaDokumentowFragment f = (ListaDokumentowFragment) h.getSupportFragmentManager().getFragments().get(0);
+		waitFor(() -> f.getListView().getAdapter() != null && f.getListView().getAdapter().getCount() > 1);
+		return f;
+	}
+
+	/** Taps the document's row; returns the quick actions it offers, one per line. */
+	protected String wiersz(ListaDokumentowFragment f, long docId) {
+		waitFor(() -> true);
+		ListView lv = f.getListView();
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 8000);
+		int poz = -1;
+		for (int i = 0; i < lv.getCount(); i++)
+			if (lv.getItemIdAtPosition(i) == docId) poz = i;
+		lv.performItemClick(lv.getChildAt(poz), poz, docId);
+		return texts(shadowOf(app).getLatestPopupWindow().getContentView());
+	}
+
+	/** Taps the quick action of this title in the popup on top. */
+	protected void akcja(String tytul) {
+		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < akcje.getChildCount(); i++)
+			if (tytul.contentEquals(((android.widget.TextView) akcje.getChildAt(i)).getText())) {
+				akcje.getChildAt(i).performClick();
+				waitFor(() -> true);
+				return;
+			}
+		throw new AssertionError(tytul + " not in " + texts(akcje));
+	}
+
+	/**
+	 * Opens the document view/edit screen the list asked for. Robolectric's spinners call their
+	 * listener at once on setSelection (a device waits for the layout, when fillData is done), so
+	 * fillData's own selections of a term document ask whether to reprice: the user says "Nie".
+	 */
+	protected DokumentViewEditActivity edycja(ShadowActivityResult r) {
+		DokumentViewEditActivity e = start(DokumentViewEditActivity.class, r.intent);
+		if (dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Czy ponownie przeliczyć ceny ?")) odpowiedz("Nie");
+		zakladki(e);
+		return e;
+	}
+
+	/** Pozycje: taps the line, "Zmień" (a correction's line opens at once), types the quantity and confirms. */
+	protected void zmien(Activity a, int linia, String ilosc) {
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ListView lv = a.findViewById(R.id.list);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 4000);
+		lv.performItemClick(lv.getChildAt(linia), linia, lv.getItemIdAtPosition(linia));
+		waitFor(() -> true);
+		if (dialog() == null) akcja("Zmień");
+		android.app.Dialog d = dialog();
+		((EditText) d.findViewById(R.id.zamowienie_pozycja_add_id_editText_ilosc)).setText(ilosc);
+		d.findViewById(R.id.zamowienie_pozycja_add_id_button_zatwierdz).performClick();
 		waitFor(() -> true);
 	}
 
