@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
@@ -117,7 +116,7 @@ abstract class DokumentTestSupport extends AppTest {
 
 	private ShadowActivityResult picker;
 
-	/** Taps the product in the picker and, if its line dialog opens, types the quantity and confirms. */
+	/** Taps the product in the picker; in its line dialog types the quantity and confirms. */
 	protected void towar(TowarySelectActivity t, long idTow, String ilosc) {
 		ListView lv = t.findViewById(android.R.id.list);
 		lv.measure(0, 0);
@@ -271,7 +270,6 @@ abstract class DokumentTestSupport extends AppTest {
 			waitFor(() -> {
 				for (org.robolectric.shadows.ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
 					if (cls.getName().equals(i.intent.getComponent().getClassName())) found[0] = i.intent;
-					else System.out.println("PASSED BY " + i.intent);
 				}
 				return found[0] != null;
 			});
