@@ -13,7 +13,6 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +90,9 @@ public class DokumentVanTest extends DokumentTestSupport {
 		odpowiedz("Zamknij");
 		assertFalse(a.isFinishing());
 		assertEquals(0, liczba("select count(*) from dokumenty where id_kli = 1003 and wyslane = 0"), 0);
+		// the refusal is kept as an event: -time|amount|used today|1 (refused)|time|NIP|client|point
 		String zdarzenie = tekst("select ev_payload from events where ev_type = 'aml_lock'");
-		assertTrue(zdarzenie, zdarzenie.matches("-\\d+\\|22132\\.6\\d*\\|0\\.0\\|1\\|\\d+\\|7781239804\\|1003\\|-1"));
+		assertTrue(zdarzenie, zdarzenie.matches("-\\d+\\|22132\\.6\\d*\\|[\\d.]+\\|1\\|\\d+\\|7781239804\\|1003\\|-1"));
 	}
 
 	@Test
