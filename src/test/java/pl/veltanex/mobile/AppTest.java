@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -53,7 +55,7 @@ public abstract class AppTest {
 
 	protected Application app;
 
-	/** The stand-in sync server on 127.0.0.1, started once, on a copy of stubs/server/data. */
+	/** The stand-in sync server on 127.0.0.1, started for the test on a copy of stubs/server/data. */
 	protected static SyncServer server() {
 		if (server == null) {
 			try {
@@ -95,10 +97,20 @@ public abstract class AppTest {
 	public void device() {
 		app = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+		// ACRA's handler ends the process (System.exit) on an uncaught exception in any thread; a
+		// background thread of an earlier test that outlives its database must not end the run
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 	}
 
+	/** Background loads end first (one failing on the closed database would reach ACRA); each test gets its own server. */
 	@After
 	public void closeDatabase() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 		Field f = DatabaseHelper.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		DatabaseHelper dbh = (DatabaseHelper) f.get(null);

@@ -16,12 +16,10 @@ import android.widget.TabHost;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 
@@ -39,16 +37,6 @@ abstract class DokumentTestSupport extends AppTest {
 	protected KlienciActivity klienci;
 	/** The intent KlienciActivity built for the document screen. */
 	protected Intent dokIntent;
-
-	/**
-	 * Lets the lists' background loads end before AppTest closes the database: a load failing on
-	 * a closed database afterwards reaches ACRA, which ends the test VM (exit code 10).
-	 */
-	@After
-	public void watkiSkonczone() {
-		ThreadPoolExecutor pula = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pula.getActiveCount() == 0 && pula.getQueue().isEmpty());
-	}
 
 	/** The van driver after his first sync, visits off (a visit would have to be open before a sale). */
 	protected void van() {

@@ -55,10 +55,12 @@ public class NaleznosciTest extends AppTest {
 		KlienciActivity k = start(KlienciActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
 		RecyclerView klienci = k.findViewById(android.R.id.list);
 		waitFor(() -> klienci.getChildCount() > 0);
-		klienci.scrollToPosition(klienci.getAdapter().getItemCount() - 1); // the list is sorted by name
-		waitFor(() -> true);
-		for (int i = 0; i < klienci.getChildCount(); i++)
-			if (texts(klienci.getChildAt(i)).startsWith("Sklep Pod Lipą\n")) klienci.getChildAt(i).performClick();
+		for (int p = 0; shadowOf(app).getLatestPopupWindow() == null; p++) {
+			klienci.scrollToPosition(p);
+			waitFor(() -> true);
+			for (int i = 0; i < klienci.getChildCount(); i++)
+				if (texts(klienci.getChildAt(i)).startsWith("Sklep Pod Lipą\n")) klienci.getChildAt(i).performClick();
+		}
 		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < akcje.getChildCount(); i++)
 			if ("Info\n".equals(texts(akcje.getChildAt(i)))) akcje.getChildAt(i).performClick();
