@@ -2,7 +2,6 @@ package pl.veltanex.mobile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,20 +32,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
-import syncserver.SyncServer;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
@@ -315,7 +310,7 @@ public class KlienciTest extends AppTest {
 		nowy.findViewById(R.id.klient_nowy_id_buttonSave).performClick();
 		waitFor(nowy::isFinishing);
 
-		List<Path> kliNew = serwerOnline().received("kli_new");
+		List<Path> kliNew = server().received("kli_new");
 		String wyslane = new String(Files.readAllBytes(kliNew.get(kliNew.size() - 1)), StandardCharsets.UTF_8);
 		assertTrue(wyslane, wyslane.contains("\"nip\":\"123-456-32-18\",\"nazwisko\":\"SKLEP ZIELONY\",\"ulica\":\"ul. Zielona 3\",\"pna\":\"05-500\",\"miasto\":\"Piaseczno\""));
 		wynik(szukaj, doZalozenia, nowy);
@@ -340,7 +335,7 @@ public class KlienciTest extends AppTest {
 		shadowOf(miejsca).clickOnItem(0);
 		waitFor(szukaj::isFinishing);
 
-		List<Path> kliAdd = serwerOnline().received("kli_add");
+		List<Path> kliAdd = server().received("kli_add");
 		String wyslane = new String(Files.readAllBytes(kliAdd.get(kliAdd.size() - 1)), StandardCharsets.UTF_8);
 		assertEquals("{\"id_kli\":\"1001\",\"id_mio\":\"7006\",\"refresh\":\"N\"}", wyslane);
 		wynik(k, doSzukania, szukaj);
@@ -431,11 +426,9 @@ public class KlienciTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** The van driver's client list with the online client tasks pointed at a stand-in of their own. */
+	/** The van driver's client list. */
 	private KlienciActivity online() {
 		synced(VAN, VAN_PASSWORD);
-		app.getSharedPreferences("jfoxmobile-props", Context.MODE_PRIVATE).edit()
-				.putString("jfm.server", "127.0.0.1:" + serwerOnline().port()).commit();
 		return klienci(0);
 	}
 
@@ -482,33 +475,6 @@ public class KlienciTest extends AppTest {
 		List<Path> pliki = server().received(akcja);
 		assertTrue(akcja, !pliki.isEmpty());
 		return new String(Files.readAllBytes(pliki.get(pliki.size() - 1)), StandardCharsets.UTF_8);
-	}
-
-	/**
-	 * The stand-in gives later syncs of the van driver what kli_new and kli_add made, so the online
-	 * client tasks of these tests go to a stand-in of their own (started once, on a copy of
-	 * stubs/server/data), and the shared one stays as the other tests expect it.
-	 */
-	private static SyncServer serwerOnline;
-
-	private static SyncServer serwerOnline() {
-		if (serwerOnline == null) {
-			try {
-				Path data = Files.createTempDirectory("syncserver");
-				Path src = Paths.get("stubs/server/data");
-				try (Stream<Path> pliki = Files.walk(src)) {
-					for (Path f : (Iterable<Path>) pliki::iterator)
-						if (!Files.isDirectory(f)) {
-							Files.createDirectories(data.resolve(src.relativize(f)).getParent());
-							Files.copy(f, data.resolve(src.relativize(f)));
-						}
-				}
-				serwerOnline = SyncServer.start(0, data);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
-		return serwerOnline;
 	}
 
 	/** A param as the sync would have sent it (Parametry.ustaw only adds missing ones). */
