@@ -15,9 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import pl.veltanex.mobile.db.adapters.WizytyCzynnosciListArrayAdapter;
 
@@ -31,17 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (ShadowTabHost: getTabWidget looks in the activity, tabs only kept in a list) can't do: the real
  * TabHost runs here.
  */
-@Config(shadows = {TrasaTest.Zakladki.class, TrasaTest.Zakladka.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class TrasaTest extends AppTest {
-
-	/** TabHost as it is: no methods replaced. */
-	@Implements(TabHost.class)
-	public static class Zakladki extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class Zakladka {
-	}
 
 	@Test
 	public void eachKindOfStepIsRecordedAndSent() throws Exception {

@@ -22,9 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,21 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * What the order tests share: the way from the main menu to a client's new order, a product added
  * through the picker and its line dialog, the document history, and the rows' quick actions.
  */
-@Config(shadows = {ZamowienieTestSupport.RealTabHost.class, ZamowienieTestSupport.RealTabSpec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 abstract class ZamowienieTestSupport extends AppTest {
-
-	/**
-	 * Robolectric's ShadowTabHost keeps the tabs in a list and never puts their content views in
-	 * the window (so the order screens' tabs can't be seen or badged); these give TabHost and its
-	 * TabSpec their own code back.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/**
 	 * Robolectric's ShadowAbsSpinner calls the listener on every setSelection, even of the item
