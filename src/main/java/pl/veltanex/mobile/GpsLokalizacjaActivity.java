@@ -178,6 +178,7 @@ public class GpsLokalizacjaActivity extends AppCompatActivity implements View.On
 		    	// stays open with the button disabled.
 		    	if(toutexpired) return; //sprawdz co zrobic jak uplynie czas oczekiwania
 		    	if(location!=null) {
+		    		ml.close();
 		    		// The found result is set before saving and geocoding. A fix with no address
 		    		// still returns RESULT_FOUND_LOCATION, but with no data intent.
 		    		setResult(RESULT_FOUND_LOCATION);

@@ -321,6 +321,7 @@ public class WizytyCzynnosciFragment extends ListFragment {
 			intent.setClass(getActivity(), ZamowienieActivity.class);
 			intent.putExtra("magazyn", magazyn);
 			intent.putExtra("id_kli", idKli);
+			intent.putExtra("id_mio", idMio);
 			startActivityForResult(intent, ZAM_REQUEST_CODE);
 			break;
 		case 5: //Lokalizacja

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The GPS screen of a client takes the fix the location service reports and stores it. */
+/** The GPS screen of a client takes the fix the location service reports and stores it; a later fix changes nothing. */
 public class GpsLokalizacjaTest extends AppTest {
 
 	@Test
@@ -39,6 +40,11 @@ public class GpsLokalizacjaTest extends AppTest {
 		fix.setTime(System.currentTimeMillis());
 		slm.simulateLocation(fix);
 		waitFor(a::isFinishing);
+		Location later = new Location(fix);
+		later.setLatitude(50.0614);
+		later.setLongitude(19.9366);
+		slm.simulateLocation(later);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(GpsLokalizacjaActivity.RESULT_FOUND_LOCATION, shadowOf(a).getResultCode());
 		String zapisana = "52.2297;21.0122;8.0;gps";

@@ -67,7 +67,8 @@ public class TrasaTest extends AppTest {
 		krok("Należności"); // 3: the client's receivables
 		wynik(t, KlientInfoActivity.class, Activity.RESULT_CANCELED, null);
 		krok("Zamówienie"); // 4
-		wynik(t, ZamowienieActivity.class, ZamowienieActivity.RESULT_ZAPISANO, new Intent().putExtra("zam_id", 77L));
+		Intent zamowienie = wynik(t, ZamowienieActivity.class, ZamowienieActivity.RESULT_ZAPISANO, new Intent().putExtra("zam_id", 77L));
+		assertEquals("the order is for the route's delivery point", 7001, zamowienie.getLongExtra("id_mio", 0));
 		krok("Lokalizacja"); // 5
 		wynik(t, GpsLokalizacjaActivity.class, GpsLokalizacjaActivity.RESULT_FOUND_LOCATION, null);
 		krok("Ankieta"); // 6: survey 1 (n1), every question passed over
@@ -149,11 +150,12 @@ public class TrasaTest extends AppTest {
 		return false;
 	}
 
-	/** The screen a step opened hands its result back. */
-	private static void wynik(Activity host, Class<?> cls, int kod, Intent dane) {
+	/** The screen a step opened hands its result back; gives the intent that opened it. */
+	private static Intent wynik(Activity host, Class<?> cls, int kod, Intent dane) {
 		Intent i = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		shadowOf(host).receiveResult(i, kod, dane);
 		waitFor(() -> true);
+		return i;
 	}
 }

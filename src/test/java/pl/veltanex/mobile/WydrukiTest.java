@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 import pl.veltanex.mobile.db.entities.Kp;
@@ -27,6 +29,7 @@ import pl.veltanex.mobile.printing.Print;
 import pl.veltanex.mobile.tools.FormatUtil;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -156,6 +159,19 @@ public class WydrukiTest extends AppTest {
 			String tekst = new String(b, "ISO-8859-1");
 			assertArrayEquals(model + " " + forma, start, Arrays.copyOf(b, start.length));
 			assertTrue(model + " " + forma + ": " + tekst, tekst.contains(wartosc));
+			if (forma.equals("RK") && model.equals("OKI3320")) { // the totals stand under Wpłata (receipt + KP) and Wypłata
+				String strona = new String(b, "IBM852");
+				List<String> naglowek = komorki(strona, "|Lp"), razem = komorki(strona, "Razem:");
+				assertEquals(strona, "178.71", razem.get(naglowek.indexOf("Wpłata")));
+				assertEquals(strona, "77.70", razem.get(naglowek.indexOf("Wypłata")));
+			}
 		}
+	}
+
+	/** The trimmed cells of the first table row that holds this text. */
+	private static List<String> komorki(String tekst, String w) {
+		for (String wiersz : tekst.split("\r\n"))
+			if (wiersz.contains(w)) return Arrays.stream(wiersz.split("\\|")).map(String::trim).collect(Collectors.toList());
+		throw new AssertionError(w + ": " + tekst);
 	}
 }

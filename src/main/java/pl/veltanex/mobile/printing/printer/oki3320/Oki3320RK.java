@@ -271,7 +271,6 @@ public class Oki3320RK implements JFoxMobilePrintForm {
 
 			st.addCell(" ");
 			st.addCell(" ");
-			st.addCell(" ");
 			st.addCell("Razem: ", am_style);
 
 			st.addCell(FormatUtil.doubleToCash(sumKp), am_style);
