@@ -9,15 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * document (V1 -> Klienci -> a client -> "Zakup"), adding lines through the product picker and
  * saving.
  */
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 abstract class DokumentTestSupport extends AppTest {
 
 	protected KlienciActivity klienci;
@@ -84,7 +83,6 @@ abstract class DokumentTestSupport extends AppTest {
 		akcje.getChildAt(0).performClick();
 		dokIntent = new ShadowActivityResult(klienci, DokumentActivity.class).intent;
 		DokumentActivity a = start(DokumentActivity.class, dokIntent);
-		zakladki(a);
 		return a;
 	}
 
@@ -209,7 +207,6 @@ abstract class DokumentTestSupport extends AppTest {
 	protected DokumentViewEditActivity edycja(ShadowActivityResult r) {
 		DokumentViewEditActivity e = start(DokumentViewEditActivity.class, r.intent);
 		if (dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Czy ponownie przeliczyć ceny ?")) odpowiedz("Nie");
-		zakladki(e);
 		return e;
 	}
 
@@ -304,20 +301,5 @@ abstract class DokumentTestSupport extends AppTest {
 				return;
 			}
 		throw new AssertionError("no button " + przycisk + " in " + texts(d.getWindow().getDecorView()));
-	}
-
-	/**
-	 * Robolectric's TabHost keeps the tab contents out of the window; puts them in the tab frame
-	 * as TabHost does, so their views lay out, find and click as on a device.
-	 */
-	static void zakladki(Activity a) {
-		TabHost th = a.findViewById(android.R.id.tabhost);
-		ShadowTabHost s = shadowOf(th);
-		FrameLayout tresc = a.findViewById(android.R.id.tabcontent);
-		for (int i = 1; s.getSpecByTag("Tab" + i) != null; i++) {
-			View v = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(s.getSpecByTag("Tab" + i))).getContentView();
-			if (v.getParent() == null) tresc.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		}
-		waitFor(() -> true);
 	}
 }

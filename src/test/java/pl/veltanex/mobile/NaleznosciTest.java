@@ -129,6 +129,7 @@ public class NaleznosciTest extends AppTest {
 		assertTrue(wydrukowane, wydrukowane.startsWith("! U1 BEGIN-PAGE"));
 		assertTrue(wydrukowane, wydrukowane.contains(numer + " / "));
 		assertTrue(wydrukowane, wydrukowane.contains("FV/0588/01"));
+		assertTrue(wydrukowane, wydrukowane.contains("Słownie: tysiąc czterysta zł 00/100"));
 
 		// sent by the sync
 		int wyslanych = server().received("send_kp").size();

@@ -1,13 +1,9 @@
 package pl.veltanex.mobile;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,25 +15,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The welcome screen: first run to the configuration screen, the user card, Start, and the clock lock. */
+/** The welcome screen: the user card, Start, and the clock lock (the first run: SyncTest). */
 public class WelcomeTest extends AppTest {
-
-	@Test
-	public void firstRunOpensConfigurationThenSync() {
-		grantPermissions();
-		JFoxMobileActivity a = start(JFoxMobileActivity.class, null);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Witamy w JFox-Mobile"));
-		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Zaczynamy !"
-		waitFor(() -> dialog() == null);
-		ShadowActivity.IntentForResult cfg = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ConfigActivity.class.getName(), cfg.intent.getComponent().getClassName());
-		assertTrue(cfg.intent.getBooleanExtra(ConfigActivity.INTENT_PROPERTY_FIRST_CFG, false));
-
-		shadowOf(a).receiveResult(cfg.intent, ConfigActivity.RESULT_SAVE, null);
-		ShadowActivity.IntentForResult sync = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(SyncActivity.class.getName(), sync.intent.getComponent().getClassName());
-		assertTrue(sync.intent.getBooleanExtra("firstCfg", false));
-	}
 
 	@Test
 	public void userCardAndStart() {
