@@ -16,15 +16,15 @@ public class AkcjeCeleTest extends AppTest {
 	@Test
 	public void adListOpensItsReportAndTheServersDetails() {
 		synced(PH, PH_PASSWORD);
-		MainActivity m = TerenTestSupport.glowny();
-		ListaAdCsActivity lista = start(ListaAdCsActivity.class, TerenTestSupport.raport(m, "Lista akcji i celów"));
+		MainActivity m = menu();
+		ListaAdCsActivity lista = start(ListaAdCsActivity.class, TerenTestSupport.raport(m, "Lista akcji i celów", ListaAdCsActivity.class));
 		ListView l = lista.findViewById(android.R.id.list);
 		waitFor(() -> l.getAdapter() != null && l.getChildCount() == 2);
 		assertTrue(texts(l), texts(l).contains("Nazwa: Cel: sprzedaż kawy Poranna\nCel:\n20000.00\nRealizacja:\n12500.00\n62.5 %\n"));
 
 		// the goal's table, made on the device from ad_details
 		l.performItemClick(l.getChildAt(1), 1, l.getItemIdAtPosition(1));
-		Intent raport = TerenTestSupport.nastepny(lista);
+		Intent raport = started(lista, PodgladHtmlActivity.class);
 		assertEquals(1, raport.getLongExtra("ad_id", 0));
 		String html = raport.getStringExtra("html");
 		assertTrue(html, html.contains("<h3>Cel: sprzedaż kawy Poranna   (#1)</h3>"));

@@ -102,8 +102,8 @@ public class AnkietaTest extends AppTest {
 	/** Main screen -> Klienci -> tap the client -> Ankiety -> the survey: the first question's intent is pending. */
 	private KlienciActivity ankieta(String klient) {
 		synced(PH, PH_PASSWORD);
-		MainActivity m = TerenTestSupport.glowny();
-		KlienciActivity k = start(KlienciActivity.class, TerenTestSupport.klik(m, R.id.buttonCustomers));
+		MainActivity m = menu();
+		KlienciActivity k = start(KlienciActivity.class, TerenTestSupport.klik(m, R.id.buttonCustomers, KlienciActivity.class));
 		RecyclerView lista = k.findViewById(android.R.id.list);
 		KlientListCursorAdapter[] a = new KlientListCursorAdapter[1];
 		waitFor(() -> (a[0] = (KlientListCursorAdapter) lista.getAdapter()) != null && a[0].getItemCount() > 0);

@@ -1,15 +1,20 @@
 package pl.veltanex.mobile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -159,5 +165,69 @@ public abstract class AppTest {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return sb.toString();
+	}
+
+	/** Like waitFor, but the main looper's clock moves on too (for the screens' delayed refreshes). */
+	protected static void czekaj(BooleanSupplier cond) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** The intent the activity built to start cls (the screens it opened before are passed over). */
+	protected static Intent started(Activity a, Class<?> cls) {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && cls.getName().equals(i[0].getComponent().getClassName()));
+		return i[0];
+	}
+
+	/** The main screen after sync, its warehouse list loaded (the first warehouse, if any, selected). */
+	protected static MainActivity menu() {
+		MainActivity m = start(MainActivity.class, null);
+		Spinner s = m.findViewById(R.id.spinnerMagazyn);
+		waitFor(() -> s.getAdapter() != null);
+		return m;
+	}
+
+	/** Main menu → Historia dokumentów. */
+	protected static HistoriaDokumentowActivity historiaDokumentow() {
+		MainActivity m = menu();
+		m.findViewById(R.id.buttonDocsHistory).performClick();
+		return start(HistoriaDokumentowActivity.class, started(m, HistoriaDokumentowActivity.class));
+	}
+
+	/** Taps the quick action of this title in the popup on top. */
+	protected static void akcja(String tytul) {
+		ViewGroup akcje = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < akcje.getChildCount(); i++)
+			if (texts(akcje.getChildAt(i)).equals(tytul + "\n")) {
+				akcje.getChildAt(i).performClick();
+				waitFor(() -> true);
+				return;
+			}
+		throw new AssertionError(tytul + " not in " + texts(akcje));
+	}
+
+	/** Answers the AlertDialog on top with the button of this text, once it shows. */
+	protected static void odpowiedz(String przycisk) {
+		Button[] b = new Button[1];
+		waitFor(() -> {
+			if (dialog() instanceof AlertDialog)
+				for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
+					if ((b[0] = ((AlertDialog) dialog()).getButton(which)) != null && przycisk.contentEquals(b[0].getText())) return true;
+			return false;
+		});
+		b[0].performClick();
+		waitFor(() -> true);
+	}
+
+	/** The sync screen's delta with "send data", as a user sends the day's work. */
+	protected static void synchronizuj() {
+		SyncActivity s = start(SyncActivity.class, null);
+		s.<CheckBox>findViewById(R.id.sync_id_checkboxSendData).setChecked(true);
+		s.findViewById(R.id.sync_id_buttonSync).performClick();
+		waitFor(s::isFinishing);
+		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
 	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -86,10 +85,10 @@ public class CenyKonkurencjiTest extends AppTest {
 	@Test
 	public void priceNeedsItsPhotoThenIsSavedAndSent() throws Exception {
 		synced(PH, PH_PASSWORD);
-		MainActivity m = TerenTestSupport.glowny();
-		MckListaActivity lista = start(MckListaActivity.class, TerenTestSupport.klik(m, R.id.buttonCompetitorsPrices));
+		MainActivity m = menu();
+		MckListaActivity lista = start(MckListaActivity.class, TerenTestSupport.klik(m, R.id.buttonCompetitorsPrices, MckListaActivity.class));
 		assertTrue(shadowOf(lista).clickMenuItem(R.id.menu_mck_dodaj));
-		MckAddActivity f = start(MckAddActivity.class, TerenTestSupport.nastepny(lista));
+		MckAddActivity f = start(MckAddActivity.class, started(lista, MckAddActivity.class));
 
 		// competitor from its picker (the second of three)
 		f.findViewById(R.id.mck_add_id_btnKli).performClick();

@@ -1,8 +1,6 @@
 package pl.veltanex.mobile;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -40,7 +38,6 @@ abstract class DokumentTestSupport extends AppTest {
 	/** The van driver after his first sync, visits off (a visit would have to be open before a sale). */
 	protected void van() {
 		synced(VAN, VAN_PASSWORD);
-		db().execSQL("delete from parametry where _id = ?", new Object[]{97});
 		Parametry.ustaw(app, 97, "WIZYTY", "N");
 	}
 
@@ -158,17 +155,9 @@ abstract class DokumentTestSupport extends AppTest {
 		return shadowOf(a).getResultIntent().getLongExtra("docId", 0);
 	}
 
-	/** The start screen's "Historia dokumentów". */
-	protected HistoriaDokumentowActivity historia() {
-		MainActivity m = start(MainActivity.class, null);
-		zapomnijOtwarte(m);
-		m.findViewById(R.id.buttonDocsHistory).performClick();
-		return start(HistoriaDokumentowActivity.class, shadowOf(m).getNextStartedActivity());
-	}
-
 	/** The van's first history tab, "Sprzedaż", with its documents loaded. */
 	protected ListaDokumentowFragment sprzedaz() {
-		HistoriaDokumentowActivity h = historia();
+		HistoriaDokumentowActivity h = historiaDokumentow();
 		ListaDokumentowFragment f = (ListaDokumentowFragment) h.getSupportFragmentManager().getFragments().get(0);
 		waitFor(() -> f.getListView().getAdapter() != null && f.getListView().getAdapter().getCount() > 1);
 		return f;
@@ -185,18 +174,6 @@ abstract class DokumentTestSupport extends AppTest {
 			if (lv.getItemIdAtPosition(i) == docId) poz = i;
 		lv.performItemClick(lv.getChildAt(poz), poz, docId);
 		return texts(shadowOf(app).getLatestPopupWindow().getContentView());
-	}
-
-	/** Taps the quick action of this title in the popup on top. */
-	protected void akcja(String tytul) {
-		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < akcje.getChildCount(); i++)
-			if (tytul.contentEquals(((android.widget.TextView) akcje.getChildAt(i)).getText())) {
-				akcje.getChildAt(i).performClick();
-				waitFor(() -> true);
-				return;
-			}
-		throw new AssertionError(tytul + " not in " + texts(akcje));
 	}
 
 	/**
@@ -223,16 +200,6 @@ abstract class DokumentTestSupport extends AppTest {
 		((EditText) d.findViewById(R.id.zamowienie_pozycja_add_id_editText_ilosc)).setText(ilosc);
 		d.findViewById(R.id.zamowienie_pozycja_add_id_button_zatwierdz).performClick();
 		waitFor(() -> true);
-	}
-
-	/** The app's own delta sync with "send" (the sync screen), against the stand-in server. */
-	protected void wyslij() {
-		SyncActivity s = start(SyncActivity.class, new Intent(app, SyncActivity.class));
-		((android.widget.CheckBox) s.findViewById(R.id.sync_id_checkboxSendData)).setChecked(true);
-		s.findViewById(R.id.sync_id_buttonSync).performClick();
-		waitFor(s::isFinishing);
-		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
-		zapomnijOtwarte(s);
 	}
 
 	/** One number of the database. */
@@ -288,18 +255,5 @@ abstract class DokumentTestSupport extends AppTest {
 		} finally {
 			p.recycle();
 		}
-	}
-
-	/** Answers an AlertDialog on top with the button of this text. */
-	protected static void odpowiedz(String przycisk) {
-		AlertDialog d = (AlertDialog) dialog();
-		assertNotNull(przycisk, d);
-		for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
-			if (d.getButton(b) != null && przycisk.contentEquals(d.getButton(b).getText())) {
-				d.getButton(b).performClick();
-				waitFor(() -> true);
-				return;
-			}
-		throw new AssertionError("no button " + przycisk + " in " + texts(d.getWindow().getDecorView()));
 	}
 }

@@ -44,7 +44,7 @@ public class DokumentVanTest extends DokumentTestSupport {
 		waitFor(() -> true);
 		odpowiedz("Nie");
 
-		wyslij();
+		synchronizuj();
 		String czas = tekst("select czas from dokumenty where _id = ?", docId);
 		boolean wyslany = false;
 		for (Path p : server().received("send_doc")) {

@@ -36,7 +36,7 @@ public class ExtOrderTest extends ZamowienieTestSupport {
 		// Podgląd of the shop's order of another client: read-only tabs, no negotiator
 		wiersz(lista, znajdz(lista, "B2B/601 z "));
 		assertEquals("Podgląd\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
-		akcja("Podgląd").performClick();
+		akcja("Podgląd");
 		ExtOrderViewActivity e = start(ExtOrderViewActivity.class, started(h, ExtOrderViewActivity.class));
 		String naglowek = texts(e.getWindow().getDecorView());
 		assertTrue(naglowek, naglowek.startsWith("Nagłówek\nPozycje\nPodsumowanie\nDelikatesy Smakosz\nSmakosz Kazimierz\nŹródło: eurocash.pl\n"));
@@ -52,7 +52,7 @@ public class ExtOrderTest extends ZamowienieTestSupport {
 
 		// Moje: the local order the external one was made from
 		wiersz(lista, wlasne);
-		akcja("Moje").performClick();
+		akcja("Moje");
 		ZamowienieViewEditActivity moje = start(ZamowienieViewEditActivity.class, started(h, ZamowienieViewEditActivity.class));
 		assertEquals(id, moje.getIntent().getLongExtra("id_zam", 0));
 		assertTrue(texts(moje.getWindow().getDecorView()).contains("Miejsce: Pod Lipą - filia Mokotów"));

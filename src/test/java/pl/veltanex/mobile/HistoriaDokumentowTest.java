@@ -5,8 +5,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 
 /** Job 33: the start screen's "Historia dokumentów" shows the tabs of the user's role. */
@@ -32,7 +30,7 @@ public class HistoriaDokumentowTest extends DokumentTestSupport {
 
 	/** The history's tab titles; checks what the first and the last tab hold. */
 	private String zakladkiHistorii(Class<? extends Fragment> pierwsza, Class<? extends Fragment> ostatnia) {
-		HistoriaDokumentowActivity h = historia();
+		HistoriaDokumentowActivity h = historiaDokumentow();
 		ViewPager2 pager = h.findViewById(R.id.pager);
 		assertEquals(pierwsza, fragment(h, 0).getClass());
 		pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);

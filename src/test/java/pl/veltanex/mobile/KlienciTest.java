@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +40,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 import pl.veltanex.mobile.db.adapters.KlientListCursorAdapter;
@@ -87,7 +85,7 @@ public class KlienciTest extends AppTest {
 	@Test
 	public void orderActionOpensTheOrderForTheClient() {
 		synced(PH, PH_PASSWORD);
-		parametr(97, "WIZYTY", "N");
+		Parametry.ustaw(app, 97, "WIZYTY", "N");
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Hurtownia Alfa");
 		pokazuje(k, "Hurtownia Alfa");
@@ -105,9 +103,9 @@ public class KlienciTest extends AppTest {
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Sklep");
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
-		ViewGroup akcje = akcje(k, 0);
-		akcja(akcje, "Info").performClick();
-		KlientInfoActivity info = start(KlientInfoActivity.class, otwarty(k, KlientInfoActivity.class));
+		akcje(k, 0);
+		akcja("Info");
+		KlientInfoActivity info = start(KlientInfoActivity.class, started(k, KlientInfoActivity.class));
 		// the history tab (job 33) is left out: leaving its RecyclerView needs androidx.core:core-ktx
 		String dane = zakladka(info, "Tab 1");
 		assertTrue(dane, dane.contains("Sklep Pod Lipą\nNIP:\n526-025-02-16\nUlica:\nul. Lipowa 5\n"));
@@ -128,8 +126,9 @@ public class KlienciTest extends AppTest {
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Sklep");
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
-		akcja(akcje(k, 0), "Notatki").performClick();
-		KlientNotatkiActivity n = start(KlientNotatkiActivity.class, otwarty(k, KlientNotatkiActivity.class));
+		akcje(k, 0);
+		akcja("Notatki");
+		KlientNotatkiActivity n = start(KlientNotatkiActivity.class, started(k, KlientNotatkiActivity.class));
 		ListView lista = n.findViewById(android.R.id.list);
 		waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
 		assertTrue(texts(lista), texts(lista).contains("Klient prosi o dostawę przed 10:00."));
@@ -143,7 +142,7 @@ public class KlienciTest extends AppTest {
 		waitFor(() -> lista.getAdapter().getCount() == 2);
 		assertTrue(texts(lista), texts(lista).contains("Dostawa jutro o 9:00"));
 
-		wyslij();
+		synchronizuj();
 		String wyslane = ostatni("send_msg_kli");
 		assertTrue(wyslane, wyslane.contains("\"id_kli\":\"1001\",\"nadawca\":\"Jan Kowalski (PH01)\",\"tresc\":\"Dostawa jutro o 9:00\""));
 	}
@@ -151,11 +150,12 @@ public class KlienciTest extends AppTest {
 	@Test
 	public void discountReachesTheServerBySync() throws Exception {
 		synced(PH, PH_PASSWORD);
-		parametr(70, "NEGOCJOWANIE_UPU", "Y");
+		Parametry.ustaw(app, 70, "NEGOCJOWANIE_UPU", "Y");
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Delikatesy");
-		akcja(akcje(k, 0), "Upusty").performClick();
-		KlientUpuListaActivity upusty = start(KlientUpuListaActivity.class, otwarty(k, KlientUpuListaActivity.class));
+		akcje(k, 0);
+		akcja("Upusty");
+		KlientUpuListaActivity upusty = start(KlientUpuListaActivity.class, started(k, KlientUpuListaActivity.class));
 		ListView lista = upusty.findViewById(android.R.id.list);
 		assertEquals(0, lista.getAdapter().getCount());
 
@@ -193,7 +193,7 @@ public class KlienciTest extends AppTest {
 		// "* " = not sent yet
 		assertEquals("* Kawa mielona Poranna 250g\n" + dni + "\n12.50 zł\n", texts(lista));
 
-		wyslij();
+		synchronizuj();
 		String wyslane = ostatni("send_ku");
 		assertTrue(wyslane, wyslane.contains("{\"id_tow\":2003,\"id_kli\":1002,\"cena\":12.5,\"data_od\":"
 				+ od.format(DateTimeFormatter.BASIC_ISO_DATE) + ",\"data_do\":" + doDnia.format(DateTimeFormatter.BASIC_ISO_DATE) + "}"));
@@ -204,8 +204,9 @@ public class KlienciTest extends AppTest {
 		synced(PH, PH_PASSWORD);
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Delikatesy");
-		akcja(akcje(k, 0), "Ceny").performClick();
-		TowaryCenyActivity ceny = start(TowaryCenyActivity.class, otwarty(k, TowaryCenyActivity.class));
+		akcje(k, 0);
+		akcja("Ceny");
+		TowaryCenyActivity ceny = start(TowaryCenyActivity.class, started(k, TowaryCenyActivity.class));
 		ListView lista = ceny.findViewById(android.R.id.list);
 		// the first load follows the group spinner's selection, 100 ms later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -224,10 +225,10 @@ public class KlienciTest extends AppTest {
 	@Test
 	public void offlineClientIsSavedListedAndSent() throws Exception {
 		synced(PH, PH_PASSWORD);
-		parametr(55, "NOWY_KLI_ONLINE", "N");
+		Parametry.ustaw(app, 55, "NOWY_KLI_ONLINE", "N");
 		KlienciActivity k = klienci(0);
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_nowy);
-		KlientNowyActivity nowy = start(KlientNowyActivity.class, otwarty(k, KlientNowyActivity.class));
+		KlientNowyActivity nowy = start(KlientNowyActivity.class, started(k, KlientNowyActivity.class));
 		pole(nowy, R.id.klient_nowy_id_nazwa_klienta, "Sklep Nowy Świat");
 		pole(nowy, R.id.klient_nowy_id_ulica, "ul. Nowy Świat 10");
 		pole(nowy, R.id.klient_nowy_id_pna, "00-497");
@@ -242,19 +243,18 @@ public class KlienciTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Nowy klient został zapisany."));
 
 		shadowOf(k).clickMenuItem(R.id.menu_lista_nowych);
-		KlienciNowiActivity nowi = start(KlienciNowiActivity.class, otwarty(k, KlienciNowiActivity.class));
+		KlienciNowiActivity nowi = start(KlienciNowiActivity.class, started(k, KlienciNowiActivity.class));
 		ListView lista = nowi.getListView();
 		waitFor(() -> lista.getChildCount() == 1);
 		assertEquals("Sklep Nowy Świat\n525-000-10-09\nul. Nowy Świat 10\n", texts(lista.getChildAt(0)));
 		// an order for a client entered on the device goes to the client of param 19, noting who it is for
 		lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
-		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-		akcja(akcje, "Zamów").performClick();
-		Intent zam = otwarty(nowi, ZamowienieActivity.class);
+		akcja("Zamów");
+		Intent zam = started(nowi, ZamowienieActivity.class);
 		assertEquals(1008L, zam.getLongExtra("id_kli", 0));
 		assertEquals("Klient: Sklep Nowy Świat (525-000-10-09)", zam.getStringExtra("komentarz"));
 
-		wyslij();
+		synchronizuj();
 		String wyslane = ostatni("send_new_kli");
 		assertTrue(wyslane, wyslane.contains("{\"nazwa\":\"Sklep Nowy Świat\",\"ulica\":\"ul. Nowy Świat 10\",\"pna\":\"00-497\",\"miasto\":\"Warszawa\",\"nip\":\"525-000-10-09\","));
 		try (Cursor c = DatabaseHelper.getInstance(app).getDB().rawQuery("select count(*) from klient_nowy", null)) {
@@ -378,11 +378,12 @@ public class KlienciTest extends AppTest {
 	@Test
 	public void clientWithSeveralPointsAsksWhichOne() {
 		synced(PH, PH_PASSWORD);
-		parametr(97, "WIZYTY", "N");
+		Parametry.ustaw(app, 97, "WIZYTY", "N");
 		KlienciActivity k = klienci(0);
 		wpisz(k, "Delikatesy");
 		pokazuje(k, "Delikatesy Smakosz", "Delikatesy Smakosz -> Smakosz Kazimierz", "Delikatesy Smakosz -> Smakosz Nowa Huta");
-		akcja(akcje(k, 0), "Zamów").performClick();
+		akcje(k, 0);
+		akcja("Zamów");
 		Intent doWyboru = otwartyDlaWyniku(k, KlientMiejscaOdbioruSelectActivity.class);
 		KlientMiejscaOdbioruSelectActivity wybor = start(KlientMiejscaOdbioruSelectActivity.class, doWyboru);
 		ListView miejsca = wybor.findViewById(android.R.id.list);
@@ -395,7 +396,8 @@ public class KlienciTest extends AppTest {
 		assertEquals(7002L, zam.getLongExtra("id_mio", 0));
 
 		// the GPS action asks the same way, then records the chosen point
-		akcja(akcje(k, 0), "GPS").performClick();
+		akcje(k, 0);
+		akcja("GPS");
 		Intent doWyboruGps = otwartyDlaWyniku(k, KlientMiejscaOdbioruSelectSurveyActivity.class);
 		KlientMiejscaOdbioruSelectSurveyActivity wyborGps = start(KlientMiejscaOdbioruSelectSurveyActivity.class, doWyboruGps);
 		ListView miejscaGps = wyborGps.findViewById(android.R.id.list);
@@ -403,7 +405,7 @@ public class KlienciTest extends AppTest {
 		miejscaGps.performItemClick(miejscaGps.getChildAt(1), 1, miejscaGps.getItemIdAtPosition(1));
 		assertTrue(wyborGps.isFinishing());
 		wynik(k, doWyboruGps, wyborGps);
-		Intent gps = otwarty(k, GpsLokalizacjaActivity.class);
+		Intent gps = started(k, GpsLokalizacjaActivity.class);
 		assertEquals(1002L, gps.getLongExtra("id_kli", 0));
 		assertEquals(7001L, gps.getLongExtra("id_mio", 0));
 	}
@@ -454,22 +456,6 @@ public class KlienciTest extends AppTest {
 	}
 
 	/** The quick action with this title. */
-	private static android.view.View akcja(ViewGroup akcje, String tytul) {
-		for (int i = 0; i < akcje.getChildCount(); i++)
-			if (tytul.contentEquals(((TextView) akcje.getChildAt(i)).getText())) return akcje.getChildAt(i);
-		throw new AssertionError("no action " + tytul + " in " + texts(akcje));
-	}
-
-	/** A delta sync with sending, as the main menu's sync screen runs it. */
-	private void wyslij() {
-		MainActivity m = start(MainActivity.class, null);
-		shadowOf(m).clickMenuItem(R.id.sync);
-		SyncActivity s = start(SyncActivity.class, otwartyDlaWyniku(m, SyncActivity.class));
-		s.findViewById(R.id.sync_id_buttonSync).performClick();
-		waitFor(s::isFinishing);
-		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
-	}
-
 	/** The last upload of this action the stand-in server kept. */
 	private static String ostatni(String akcja) throws IOException {
 		List<Path> pliki = server().received(akcja);
@@ -477,36 +463,15 @@ public class KlienciTest extends AppTest {
 		return new String(Files.readAllBytes(pliki.get(pliki.size() - 1)), StandardCharsets.UTF_8);
 	}
 
-	/** A param as the sync would have sent it (Parametry.ustaw only adds missing ones). */
-	private void parametr(long id, String p, String v) {
-		DatabaseHelper.getInstance(app).getDB().delete("parametry", "_id = ?", new String[]{String.valueOf(id)});
-		Parametry.ustaw(app, id, p, v);
-	}
-
 	/** The client list as the main menu opens it for the warehouse at position mag. */
 	private KlienciActivity klienci(int mag) {
-		MainActivity m = start(MainActivity.class, null);
-		Spinner s = m.findViewById(R.id.spinnerMagazyn);
-		waitFor(() -> s.getCount() > 0);
-		s.setSelection(mag);
+		MainActivity m = menu();
+		((Spinner) m.findViewById(R.id.spinnerMagazyn)).setSelection(mag);
 		m.findViewById(R.id.buttonCustomers).performClick();
 		KlienciActivity k = start(KlienciActivity.class, otwartyDlaWyniku(m, KlienciActivity.class));
 		RecyclerView lista = k.findViewById(android.R.id.list);
 		waitFor(() -> lista.getAdapter() != null);
 		return k;
-	}
-
-	/**
-	 * Waits for the app to start a screen of this class and takes the intent it built. (Robolectric
-	 * keeps the started screens of the whole app, latest first, and a screen started for a result
-	 * also stays on the plain list.)
-	 */
-	private static Intent otwarty(Activity a, Class<? extends Activity> cls) {
-		waitFor(() -> {
-			Intent i = shadowOf(a).peekNextStartedActivity();
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The same for a screen started for a result: the intent its result is handed back for. */

@@ -44,7 +44,7 @@ public class ListaDokumentowTest extends DokumentTestSupport {
 		assertEquals(stan - 3, liczba("select stan_mag from stan where magazyn = 'V1' and id_tow = 2001"), 0.001);
 
 		// once sent, the document is only shown
-		wyslij();
+		synchronizuj();
 		f = sprzedaz();
 		assertEquals("Podgląd\nKorekta\nWydruk\nWpłata\n", wiersz(f, nowy));
 	}
@@ -128,7 +128,7 @@ public class ListaDokumentowTest extends DokumentTestSupport {
 		assertEquals(10, liczba("select wartosc from kp where komentarz = ?", "FVuID:" + id), 0.001);
 		assertEquals(1, liczba("select wydruk from dokumenty where _id = ?", id), 0);
 
-		wyslij();
+		synchronizuj();
 		boolean wyslane = false;
 		for (Path p : server().received("send_kp"))
 			wyslane |= new String(Files.readAllBytes(p), StandardCharsets.UTF_8).contains("\"komentarz\":\"FVuID:" + id + "\"");

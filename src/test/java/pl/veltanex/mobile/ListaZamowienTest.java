@@ -1,6 +1,5 @@
 package pl.veltanex.mobile;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -22,11 +21,11 @@ public class ListaZamowienTest extends ZamowienieTestSupport {
 		String numer = "*" + id + "/01 z ";
 		wiersz(f.getListView(), znajdz(f.getListView(), numer));
 		assertEquals("Edycja\nUsuń\nKlonuj\n", texts(shadowOf(app).getLatestPopupWindow().getContentView()));
-		akcja("Edycja").performClick();
+		akcja("Edycja");
 		ZamowienieViewEditActivity e = start(ZamowienieViewEditActivity.class, started(f.getActivity(), ZamowienieViewEditActivity.class));
 		zakladki(e).setCurrentTab(1);
 		wiersz(e.findViewById(R.id.list), 0);
-		akcja("Zmień").performClick();
+		akcja("Zmień");
 		assertTrue(tekst(dialog()).contains("Ilość:\n-\n10.00\n+\n"));
 		zatwierdz(dialog(), "12");
 		zakladki(e).setCurrentTab(3);
@@ -39,7 +38,7 @@ public class ListaZamowienTest extends ZamowienieTestSupport {
 
 		// Klonuj: a new order for the same client and place with the same lines
 		wiersz(lista, n);
-		akcja("Klonuj").performClick();
+		akcja("Klonuj");
 		ZamowienieActivity klon = start(ZamowienieActivity.class, started(f.getActivity(), ZamowienieActivity.class));
 		assertTrue(texts(klon.getWindow().getDecorView()).contains("Miejsce: Pod Lipą - filia Mokotów"));
 		bezWindykacji();
@@ -52,9 +51,9 @@ public class ListaZamowienTest extends ZamowienieTestSupport {
 		double razem = razem(lista);
 		int wierszy = lista.getCount();
 		wiersz(lista, n);
-		akcja("Usuń").performClick();
+		akcja("Usuń");
 		assertTrue(tekst(dialog()).contains("Czy na pewno usunać zamówienie nr: " + id + " ?"));
-		przycisk(AlertDialog.BUTTON_POSITIVE);
+		odpowiedz("Tak");
 		czekaj(() -> lista.getCount() == wierszy - 1);
 		assertEquals(-1, znajdz(lista, numer));
 		assertEquals(razem - 118.68, razem(lista), 0.001);

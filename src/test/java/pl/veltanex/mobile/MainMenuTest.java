@@ -32,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main menu after a sync: the tiles, the tools dialog, the version lock and the monthly user-data check. */
 public class MainMenuTest extends AppTest {
 
-	private MainActivity menu() {
-		MainActivity m = start(MainActivity.class, null);
-		Spinner magazyny = m.findViewById(R.id.spinnerMagazyn);
-		waitFor(() -> magazyny.getCount() == 2);
-		return m;
-	}
-
 	@Test
 	public void tilesLeadWhereTheCodeSays() {
 		synced(PH, PH_PASSWORD);

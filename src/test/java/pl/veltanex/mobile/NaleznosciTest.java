@@ -2,13 +2,11 @@ package pl.veltanex.mobile;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -49,8 +47,7 @@ public class NaleznosciTest extends AppTest {
 
 	/** Main menu → Klienci (van V1) → Sklep Pod Lipą → "Info" → the "Należności" tab. */
 	private void naleznosci() {
-		MainActivity m = start(MainActivity.class, null);
-		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		MainActivity m = menu();
 		m.findViewById(R.id.buttonCustomers).performClick();
 		KlienciActivity k = start(KlienciActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
 		RecyclerView klienci = k.findViewById(android.R.id.list);
@@ -218,13 +215,6 @@ public class NaleznosciTest extends AppTest {
 		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
 		assertTrue(json, json.contains("\"nr_anulowany\":1"));
 		assertTrue(json, json.contains("\"przyczyna\":\"Zniszczony blankiet\""));
-	}
-
-	/** Narzędzia → Synchronizacja: the sync screen's default, a delta that sends the data. */
-	private void synchronizuj() {
-		SyncActivity sync = start(SyncActivity.class, new Intent(app, SyncActivity.class));
-		sync.findViewById(R.id.sync_id_buttonSync).performClick();
-		waitFor(sync::isFinishing);
 	}
 
 	/** Menu "Wpłata (KP)" with this amount: the KP dialog it leads to. */

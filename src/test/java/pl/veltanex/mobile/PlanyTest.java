@@ -20,14 +20,14 @@ public class PlanyTest extends AppTest {
 	@Test
 	public void planListOpensThePlansDays() {
 		synced(PH, PH_PASSWORD);
-		MainActivity m = TerenTestSupport.glowny();
-		ListaPlanowActivity lista = start(ListaPlanowActivity.class, TerenTestSupport.raport(m, "Lista planów"));
+		MainActivity m = menu();
+		ListaPlanowActivity lista = start(ListaPlanowActivity.class, TerenTestSupport.raport(m, "Lista planów", ListaPlanowActivity.class));
 		ListView l = lista.getListView();
 		waitFor(() -> l.getChildCount() == 1);
 		assertTrue(texts(l), texts(l).contains("Plan sprzedaży\n60000.00 zł\nPlan miesięczny przedstawiciela\n"));
 
 		l.performItemClick(l.getChildAt(0), 0, l.getItemIdAtPosition(0));
-		Intent dni = TerenTestSupport.nastepny(lista);
+		Intent dni = started(lista, PlanSzczegolowoActivity.class);
 		assertEquals(1, dni.getLongExtra(PlanSzczegolowoActivity.INTENT_PLAN_PRZEDSTAWICIEL_PARAM, 0));
 		assertEquals(1, dni.getLongExtra(PlanSzczegolowoActivity.INTENT_SZABLON_PLANU_PARAM, 0));
 		PlanSzczegolowoActivity p = start(PlanSzczegolowoActivity.class, dni);
@@ -39,7 +39,7 @@ public class PlanyTest extends AppTest {
 		// the week filter
 		Spinner tydzien = p.findViewById(R.id.lista_planow_dzien_id_spinnerOkres);
 		tydzien.setSelection(2);
-		TerenTestSupport.poczekaj(() -> d.getAdapter().getCount() < dniMiesiaca);
+		czekaj(() -> d.getAdapter().getCount() < dniMiesiaca);
 		int dniTygodnia = d.getAdapter().getCount() - 1;
 		assertTrue(texts(stopka(d)), texts(stopka(d)).contains(String.format("%d.00 zł", 2500 * dniTygodnia)));
 		assertEquals(dniTygodnia, DatabaseHelper.getInstance(app).getDB().rawQuery(

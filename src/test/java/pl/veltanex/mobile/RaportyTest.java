@@ -1,11 +1,9 @@
 package pl.veltanex.mobile;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,29 +28,6 @@ public class RaportyTest extends AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Main menu → Narzędzia → Raporty → the report: the page it opens. */
-	private Intent raport(String nazwa) {
-		MainActivity m = start(MainActivity.class, null);
-		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
-		m.findViewById(R.id.buttonTools).performClick();
-		wybierz("Raporty");
-		wybierz(nazwa);
-		Intent i = shadowOf(m).getNextStartedActivity();
-		assertEquals(PodgladHtmlActivity.class.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static void wybierz(String pozycja) {
-		AlertDialog d = (AlertDialog) dialog();
-		for (int i = 0; i < d.getListView().getCount(); i++)
-			if (pozycja.equals(d.getListView().getItemAtPosition(i).toString())) {
-				shadowOf(d).clickOnItem(i);
-				waitFor(() -> true);
-				return;
-			}
-		throw new AssertionError(pozycja);
-	}
-
 	/** The value column of a group's row (0 when the report has no such row). */
 	private static double wartosc(String html, String grupa) {
 		Matcher m = Pattern.compile("<tr><td>" + grupa + "</td><td align=\"right\">([-0-9.]+)</td>").matcher(html);
@@ -62,12 +37,12 @@ public class RaportyTest extends AppTest {
 	@Test
 	public void todaysSalesShowTheirSums() {
 		synced(VAN, VAN_PASSWORD);
-		String przed = raport("Dzisiejsza sprzedaż").getStringExtra("html"); // what the synced history holds
+		String przed = TerenTestSupport.raport(menu(), "Dzisiejsza sprzedaż", PodgladHtmlActivity.class).getStringExtra("html"); // what the synced history holds
 
 		// a receipt and an order of the day: 6 × water (14.94, NAPOJE) and 2 × coffee (29.98, KAWA) each
 		KasaTestSupport.zapiszDokument(app, "P", 0, 0);
 		KasaTestSupport.zapiszZamowienie(app);
-		String html = raport("Dzisiejsza sprzedaż").getStringExtra("html");
+		String html = TerenTestSupport.raport(menu(), "Dzisiejsza sprzedaż", PodgladHtmlActivity.class).getStringExtra("html");
 		assertTrue(html, html.startsWith("<h3>Podsumowanie sprzedaży w dniu: "));
 		assertEquals(29.88, wartosc(html, "NAPOJE") - wartosc(przed, "NAPOJE"), 0.001);
 		assertEquals(59.96, wartosc(html, "KAWA") - wartosc(przed, "KAWA"), 0.001);
@@ -96,7 +71,7 @@ public class RaportyTest extends AppTest {
 			razem = c.getDouble(1);
 		}
 
-		Intent i = raport("Stan magazynowy (VAN)");
+		Intent i = TerenTestSupport.raport(menu(), "Stan magazynowy (VAN)", PodgladHtmlActivity.class);
 		String html = i.getStringExtra("html");
 		assertTrue(html, html.startsWith("<h3>Stan magazynowy: V1 "));
 		assertTrue(html, html.contains("<tr><td>WOD001</td><td>Woda mineralna Kryształ 1,5l</td><td align=\"right\">" + FormatUtil.doubleToCash(woda) + "</td><td>szt</td></tr>"));

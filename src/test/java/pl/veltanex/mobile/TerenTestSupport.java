@@ -3,20 +3,16 @@ package pl.veltanex.mobile;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,32 +24,10 @@ final class TerenTestSupport {
 	private TerenTestSupport() {
 	}
 
-	/** The main screen after sync, its warehouse list loaded (the first warehouse selected). */
-	static MainActivity glowny() {
-		MainActivity m = AppTest.start(MainActivity.class, null);
-		Spinner s = m.findViewById(R.id.spinnerMagazyn);
-		AppTest.waitFor(() -> s.getAdapter() != null && s.getSelectedItem() != null);
-		return m;
-	}
-
-	/** Clicks a tile (or any view) of a and returns the intent a built. */
-	static Intent klik(Activity a, int id) {
+	/** Clicks a tile (or any view) of a and returns the intent a built to start cls. */
+	static Intent klik(Activity a, int id, Class<?> cls) {
 		a.findViewById(id).performClick();
-		return nastepny(a);
-	}
-
-	static Intent nastepny(Activity a) {
-		Intent[] i = new Intent[1];
-		AppTest.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	/** waitFor that also lets the main looper's clock run, for the lists' delayed refreshes. */
-	static void poczekaj(BooleanSupplier cond) {
-		AppTest.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return cond.getAsBoolean();
-		});
+		return AppTest.started(a, cls);
 	}
 
 	/** Picks an item by its text in the list dialog on top. */
@@ -70,12 +44,12 @@ final class TerenTestSupport {
 		throw new AssertionError(pozycja + " not in the dialog");
 	}
 
-	/** Narzędzia -> Raporty -> pozycja; the intent MainActivity built. */
-	static Intent raport(MainActivity m, String pozycja) {
+	/** Narzędzia -> Raporty -> pozycja; the intent MainActivity built to start cls. */
+	static Intent raport(MainActivity m, String pozycja, Class<?> cls) {
 		m.findViewById(R.id.buttonTools).performClick();
 		wybierz("Raporty");
 		wybierz(pozycja);
-		return nastepny(m);
+		return AppTest.started(m, cls);
 	}
 
 	/**
@@ -85,12 +59,7 @@ final class TerenTestSupport {
 	 */
 	static Map<String, String> wyslij() {
 		List<Path> przed = AppTest.server().received();
-		SyncActivity s = AppTest.start(SyncActivity.class, null);
-		s.<android.widget.RadioButton>findViewById(R.id.sync_id_radioSyncDelta).setChecked(true);
-		s.<android.widget.CheckBox>findViewById(R.id.sync_id_checkboxSendData).setChecked(true);
-		s.findViewById(R.id.sync_id_buttonSync).performClick();
-		AppTest.waitFor(s::isFinishing);
-		assertTrue(shadowOf(s).getResultCode() == SyncActivity.RESULT_SYNC_SUCCESS);
+		AppTest.synchronizuj();
 		Map<String, String> nowe = new TreeMap<>();
 		try {
 			for (Path p : AppTest.server().received())

@@ -3,7 +3,6 @@ package pl.veltanex.mobile;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,22 +34,21 @@ public class TrasaTest extends AppTest {
 	@Test
 	public void eachKindOfStepIsRecordedAndSent() throws Exception {
 		synced(PH, PH_PASSWORD);
-		MainActivity m = TerenTestSupport.glowny();
-		WizytyActivity w = start(WizytyActivity.class, TerenTestSupport.klik(m, R.id.buttonRoutes));
+		MainActivity m = menu();
+		WizytyActivity w = start(WizytyActivity.class, TerenTestSupport.klik(m, R.id.buttonRoutes, WizytyActivity.class));
 		ListView wizyty = w.findViewById(android.R.id.list);
 		waitFor(() -> wizyty.getChildCount() > 0);
 		WizytyTest.kliknij(wizyty, "Smakosz Kazimierz");
-		WizytyTest.przycisk(DialogInterface.BUTTON_NEUTRAL, "Telefon");
+		odpowiedz("Telefon");
 		// the visit stands on route point 302 of today's route: its steps open instead of the order
-		Intent kroki = TerenTestSupport.nastepny(w);
-		assertEquals(WizytaInfoActivity.class.getName(), kroki.getComponent().getClassName());
+		Intent kroki = started(w, WizytaInfoActivity.class);
 		assertEquals(302, kroki.getLongExtra("id_punkt", 0));
 		WizytaInfoActivity t = start(WizytaInfoActivity.class, kroki);
 		l = t.findViewById(android.R.id.list);
 		waitFor(() -> l.getAdapter() != null);
 
 		krok("Rozpocznij wizytę"); // 0
-		WizytyTest.przycisk(DialogInterface.BUTTON_POSITIVE, "Tak");
+		odpowiedz("Tak");
 		// 1: the position from the GPS
 		ShadowLocationManager slm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -61,9 +59,9 @@ public class TrasaTest extends AppTest {
 		fix.setTime(System.currentTimeMillis());
 		slm.simulateLocation(fix);
 		krok("Pozycja");
-		WizytyTest.przycisk(DialogInterface.BUTTON_POSITIVE, "Wizyta");
+		odpowiedz("Wizyta");
 		krok("Nowy cennik"); // 2, to confirm
-		WizytyTest.przycisk(DialogInterface.BUTTON_POSITIVE, "Tak");
+		odpowiedz("Tak");
 		krok("Należności"); // 3: the client's receivables
 		wynik(t, KlientInfoActivity.class, Activity.RESULT_CANCELED, null);
 		krok("Zamówienie"); // 4
@@ -85,12 +83,12 @@ public class TrasaTest extends AppTest {
 		AlertDialog d = (AlertDialog) dialog();
 		d.<EditText>findViewById(R.id.trasa_czynnosc_licznik_id_editTextRej).setText("KR 12345");
 		d.<EditText>findViewById(R.id.trasa_czynnosc_licznik_id_editTextStan).setText("120450");
-		WizytyTest.przycisk(DialogInterface.BUTTON_POSITIVE, "Zatwierdź");
+		odpowiedz("Zatwierdź");
 		krok("Notatka"); // 9
 		((AlertDialog) dialog()).<EditText>findViewById(R.id.trasa_czynnosc_notatka_id_editText).setText("Klient prosi o gazetkę");
-		WizytyTest.przycisk(DialogInterface.BUTTON_POSITIVE, "Zatwierdź");
+		odpowiedz("Zatwierdź");
 		krok("Zakończ wizytę"); // 99
-		WizytyTest.przycisk(DialogInterface.BUTTON_POSITIVE, "Tak");
+		odpowiedz("Tak");
 		waitFor(() -> zrobione("Zakończ wizytę"));
 		assertTrue(zrobione("Komunikat")); // optional: counts as done, unrecorded
 

@@ -2,7 +2,6 @@ package pl.veltanex.mobile;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import pl.veltanex.mobile.db.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +28,7 @@ public class WizytyTest extends AppTest {
 		WizytyActivity w = wizyty();
 		ListView l = w.findViewById(android.R.id.list);
 		kliknij(l, "Smakosz Nowa Huta");
-		przycisk(DialogInterface.BUTTON_NEUTRAL, "Telefon");
+		odpowiedz("Telefon");
 		// the visit started, the order follows
 		Intent zam = shadowOf(w).getNextStartedActivityForResult().intent;
 		assertEquals(ZamowienieActivity.class.getName(), zam.getComponent().getClassName());
@@ -38,7 +36,7 @@ public class WizytyTest extends AppTest {
 
 		// no order made: closing asks for the reason
 		kliknij(l, "Smakosz Nowa Huta");
-		przycisk(DialogInterface.BUTTON_NEUTRAL, "Zamknij wizytę");
+		odpowiedz("Zamknij wizytę");
 		TerenTestSupport.wybierz("Za wysokie ceny");
 		assertEquals("Wizyta została zamknięta", ShadowToast.getTextOfLatestToast());
 
@@ -56,7 +54,7 @@ public class WizytyTest extends AppTest {
 		ShadowLocationManager slm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		kliknij(w.findViewById(android.R.id.list), "Smakosz Kazimierz");
-		przycisk(DialogInterface.BUTTON_POSITIVE, "Osobista");
+		odpowiedz("Osobista");
 		// five GPS fixes about 1.1 km north of the delivery point (50.0510;19.9450)
 		for (int i = 0; i < 5; i++) {
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -70,7 +68,7 @@ public class WizytyTest extends AppTest {
 		assertEquals(0, DatabaseHelper.getInstance(app).getDB().rawQuery("select * from wizyta_realizacja", null).getCount());
 
 		// "Nie": the visit is taken as by phone, its fix kept
-		przycisk(DialogInterface.BUTTON_NEUTRAL, "Nie");
+		odpowiedz("Nie");
 		Cursor c = DatabaseHelper.getInstance(app).getDB().rawQuery("select typ, dystans, koordynaty from wizyta_realizacja where _id=402", null);
 		assertTrue(c.moveToNext());
 		assertEquals("T 0.0 50.061;19.945;6.0;gps", c.getString(0) + " " + c.getDouble(1) + " " + c.getString(2));
@@ -80,8 +78,8 @@ public class WizytyTest extends AppTest {
 	/** Main screen -> Trasy/Wizyty, the day's list loaded. */
 	private WizytyActivity wizyty() {
 		synced(PH, PH_PASSWORD);
-		MainActivity m = TerenTestSupport.glowny();
-		WizytyActivity w = start(WizytyActivity.class, TerenTestSupport.klik(m, R.id.buttonRoutes));
+		MainActivity m = menu();
+		WizytyActivity w = start(WizytyActivity.class, TerenTestSupport.klik(m, R.id.buttonRoutes, WizytyActivity.class));
 		ListView l = w.findViewById(android.R.id.list);
 		waitFor(() -> l.getAdapter() != null && l.getChildCount() > 0);
 		return w;
@@ -97,13 +95,5 @@ public class WizytyTest extends AppTest {
 				return;
 			}
 		throw new AssertionError(tekst + " not in " + texts(l));
-	}
-
-	/** Clicks a button of the dialog on top, checking its label. */
-	static void przycisk(int ktory, String etykieta) {
-		waitFor(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getButton(ktory) != null
-				&& ((AlertDialog) dialog()).getButton(ktory).getText().toString().equals(etykieta));
-		((AlertDialog) dialog()).getButton(ktory).performClick();
-		waitFor(() -> true);
 	}
 }

@@ -86,7 +86,7 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 		tabs.setCurrentTab(3);
 		z.findViewById(R.id.zamowienie_podsumowanie_id_button_zapisz).performClick();
 		assertTrue(tekst(dialog()), tekst(dialog()).contains("To zamówienie nie ma pozycji, więc nie można go zapisać."));
-		przycisk(AlertDialog.BUTTON_NEGATIVE); // "Poprawiam zamówienie"
+		odpowiedz("Poprawiam zamówienie");
 		assertFalse(z.isFinishing());
 	}
 
@@ -126,7 +126,7 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tekst(promocje).contains("Woda: 24 szt. + 2 gratis\n"));
 		promocje.getListView().performItemClick(promocje.getListView().getChildAt(0), 0, 0);
-		przycisk(AlertDialog.BUTTON_POSITIVE); // "Zastosuj"
+		odpowiedz("Zastosuj");
 		zatwierdz(d, "24");
 		wroc(z, t);
 		String pozycje = texts(zakladki(z).getCurrentView());

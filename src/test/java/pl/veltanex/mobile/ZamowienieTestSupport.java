@@ -3,16 +3,10 @@ package pl.veltanex.mobile;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
@@ -24,14 +18,8 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import pl.veltanex.mobile.db.DatabaseHelper;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,57 +51,12 @@ abstract class ZamowienieTestSupport extends AppTest {
 	 */
 	protected void handlowiec() {
 		synced(PH, PH_PASSWORD);
-		param(97, "WIZYTY", "N");
-		param(86, "LISTING_WSZYSTKIE_TOWARY", "Y");
-	}
-
-	/** A param the sync set, changed the way a later sync would change it. */
-	protected void param(long id, String p, String v) {
-		DatabaseHelper.getInstance(app).getDB().delete("parametry", "_id=?", new String[]{String.valueOf(id)});
-		Parametry.ustaw(app, id, p, v);
-	}
-
-	/** Like waitFor, but the main looper's clock moves on too (for the screens' delayed refreshes). */
-	protected static void czekaj(BooleanSupplier cond) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return cond.getAsBoolean();
-		});
-	}
-
-	/** The intent the activity built to start cls (the screens it opened before are passed over). */
-	protected static Intent started(Activity a, Class<?> cls) {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && cls.getName().equals(i[0].getComponent().getClassName()));
-		return i[0];
-	}
-
-	/** Taps a button of the alert dialog on top. */
-	protected static void przycisk(int which) {
-		((AlertDialog) dialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Parametry.ustaw(app, 97, "WIZYTY", "N");
+		Parametry.ustaw(app, 86, "LISTING_WSZYSTKIE_TOWARY", "Y");
 	}
 
 	protected static String tekst(Dialog d) {
 		return texts(d.getWindow().getDecorView());
-	}
-
-	/** The quick action titled so in the popup on top (null when it isn't offered). */
-	protected View akcja(String tytul) {
-		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < akcje.getChildCount(); i++)
-			if (texts(akcje.getChildAt(i)).equals(tytul + "\n")) return akcje.getChildAt(i);
-		return null;
-	}
-
-	/** The main menu with warehouse 01 chosen. */
-	protected MainActivity menu() {
-		MainActivity m = start(MainActivity.class, null);
-		Spinner s = m.findViewById(R.id.spinnerMagazyn);
-		waitFor(() -> s.getCount() > 0);
-		for (int i = 0; i < s.getCount(); i++)
-			if ("01".equals(((Cursor) s.getItemAtPosition(i)).getString(1))) s.setSelection(i);
-		return m;
 	}
 
 	/**
@@ -133,7 +76,7 @@ abstract class ZamowienieTestSupport extends AppTest {
 			return row[0] != null;
 		});
 		row[0].performClick();
-		akcja("Zamów").performClick();
+		akcja("Zamów");
 		ZamowienieActivity z = start(ZamowienieActivity.class, started(k, ZamowienieActivity.class));
 		bezWindykacji();
 		return z;
@@ -199,30 +142,11 @@ abstract class ZamowienieTestSupport extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Main menu → Narzędzia → Synchronizacja: a delta sync that sends what is unsent. */
-	protected void synchronizuj() {
-		MainActivity m = menu();
-		m.findViewById(R.id.buttonTools).performClick();
-		shadowOf((AlertDialog) dialog()).clickOnItem(0); // "Synchronizacja"
-		SyncActivity s = start(SyncActivity.class, started(m, SyncActivity.class));
-		assertTrue(((RadioButton) s.findViewById(R.id.sync_id_radioSyncDelta)).isChecked());
-		assertTrue(((CheckBox) s.findViewById(R.id.sync_id_checkboxSendData)).isChecked());
-		s.findViewById(R.id.sync_id_buttonSync).performClick();
-		waitFor(s::isFinishing);
-		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
-	}
-
 	/** Main menu → Historia dokumentów, on its orders list (the first tab). */
 	protected ListaZamowienFragment historia() {
 		ListaZamowienFragment f = fragment(historiaDokumentow(), ListaZamowienFragment.class);
 		czekaj(() -> f.getListView().getChildCount() > 1);
 		return f;
-	}
-
-	protected HistoriaDokumentowActivity historiaDokumentow() {
-		MainActivity m = menu();
-		m.findViewById(R.id.buttonDocsHistory).performClick();
-		return start(HistoriaDokumentowActivity.class, started(m, HistoriaDokumentowActivity.class));
 	}
 
 	protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
