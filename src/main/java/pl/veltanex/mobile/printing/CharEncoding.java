@@ -37,6 +37,24 @@ public class CharEncoding {
     private static final byte[] PLAIN_BYTES = "aAcCeElLoOsSzZzZnN".getBytes();
 
     public static byte[] stringToCp852(String data) {
+        return map(data, CP852_BYTES);
+    }
+
+    /**
+     * Same mapping as stringToCp852 but to Windows-1250, still one byte per char.
+     */
+    public static byte[] stringToWin1250(String data) {
+        return map(data, WIN1250_BYTES);
+    }
+
+    /**
+     * Same mapping as stringToCp852 but to plain letters, so "Łódź" becomes "Lodz".
+     */
+    public static byte[] stringToPlain(String data) {
+        return map(data, PLAIN_BYTES);
+    }
+
+    private static byte[] map(String data, byte[] table) {
         char[] charArray = data.toCharArray();
         byte[] result = new byte[charArray.length];
 
@@ -49,52 +67,10 @@ public class CharEncoding {
                 // has one byte per char.
                 result[c] = (byte) charArray[c];
             } else {
-                result[c] = CP852_BYTES[idx];
+                result[c] = table[idx];
             }
             c++;
         }
         return result;
-    }
-
-    /**
-     * Same mapping as stringToCp852 but to Windows-1250, still one byte per char.
-     */
-    public static byte[] stringToWin1250(String data) {
-        char[] charArray = data.toCharArray();
-        byte[] result = new byte[charArray.length];
-
-        int c = 0;
-        int idx;
-        while (c < charArray.length) {
-            idx = znaki.indexOf(charArray[c]);
-            if (idx == -1) {
-                result[c] = (byte) charArray[c];
-            } else {
-                result[c] = WIN1250_BYTES[idx];
-            }
-            c++;
-        }
-        return result;
-    }
-
-    /**
-     * Same mapping as stringToCp852 but to plain letters, so "Łódź" becomes "Lodz".
-     */
-    public static byte[] stringToPlain(String data) {
-        char[] charArray = data.toCharArray();
-        byte[] bytes = new byte[charArray.length];
-
-        int c = 0;
-        int idx;
-        while (c < charArray.length) {
-            idx = znaki.indexOf(charArray[c]);
-            if (idx == -1) {
-                bytes[c] = (byte) charArray[c];
-            } else {
-                bytes[c] = PLAIN_BYTES[idx];
-            }
-            c++;
-        }
-        return bytes;
     }
 }
