@@ -320,23 +320,21 @@ public final class SyncServer {
         }
 
         static Reply xml(String xml) {
-            Reply r = new Reply();
-            r.type = "text/xml; charset=UTF-8";
-            r.body = xml.getBytes(StandardCharsets.UTF_8);
-            return r;
+            return typed("text/xml; charset=UTF-8", xml);
         }
 
         static Reply json(String json) {
-            Reply r = new Reply();
-            r.type = "application/json; charset=UTF-8";
-            r.body = json.getBytes(StandardCharsets.UTF_8);
-            return r;
+            return typed("application/json; charset=UTF-8", json);
         }
 
         static Reply html(String html) {
+            return typed("text/html; charset=UTF-8", html);
+        }
+
+        private static Reply typed(String type, String text) {
             Reply r = new Reply();
-            r.type = "text/html; charset=UTF-8";
-            r.body = html.getBytes(StandardCharsets.UTF_8);
+            r.type = type;
+            r.body = text.getBytes(StandardCharsets.UTF_8);
             return r;
         }
 
