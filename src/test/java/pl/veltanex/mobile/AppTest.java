@@ -30,10 +30,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -229,5 +231,12 @@ public abstract class AppTest {
 		s.findViewById(R.id.sync_id_buttonSync).performClick();
 		waitFor(s::isFinishing);
 		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(s).getResultCode());
+	}
+
+	/** The last upload of this action the stand-in server kept. */
+	protected static String ostatni(String akcja) throws IOException {
+		List<Path> pliki = server().received(akcja);
+		assertTrue(akcja, !pliki.isEmpty());
+		return new String(Files.readAllBytes(pliki.get(pliki.size() - 1)), StandardCharsets.UTF_8);
 	}
 }

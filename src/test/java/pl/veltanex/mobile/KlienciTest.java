@@ -30,10 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -310,8 +306,7 @@ public class KlienciTest extends AppTest {
 		nowy.findViewById(R.id.klient_nowy_id_buttonSave).performClick();
 		waitFor(nowy::isFinishing);
 
-		List<Path> kliNew = server().received("kli_new");
-		String wyslane = new String(Files.readAllBytes(kliNew.get(kliNew.size() - 1)), StandardCharsets.UTF_8);
+		String wyslane = ostatni("kli_new");
 		assertTrue(wyslane, wyslane.contains("\"nip\":\"123-456-32-18\",\"nazwisko\":\"SKLEP ZIELONY\",\"ulica\":\"ul. Zielona 3\",\"pna\":\"05-500\",\"miasto\":\"Piaseczno\""));
 		wynik(szukaj, doZalozenia, nowy);
 		assertTrue(szukaj.isFinishing());
@@ -335,8 +330,7 @@ public class KlienciTest extends AppTest {
 		shadowOf(miejsca).clickOnItem(0);
 		waitFor(szukaj::isFinishing);
 
-		List<Path> kliAdd = server().received("kli_add");
-		String wyslane = new String(Files.readAllBytes(kliAdd.get(kliAdd.size() - 1)), StandardCharsets.UTF_8);
+		String wyslane = ostatni("kli_add");
 		assertEquals("{\"id_kli\":\"1001\",\"id_mio\":\"7006\",\"refresh\":\"N\"}", wyslane);
 		wynik(k, doSzukania, szukaj);
 		pokazuje(k, "Sklep Pod Lipą", "Sklep Pod Lipą -> Pod Lipą - filia Mokotów", "Sklep Pod Lipą -> Pod Lipą - filia Wola");
@@ -456,13 +450,6 @@ public class KlienciTest extends AppTest {
 	}
 
 	/** The quick action with this title. */
-	/** The last upload of this action the stand-in server kept. */
-	private static String ostatni(String akcja) throws IOException {
-		List<Path> pliki = server().received(akcja);
-		assertTrue(akcja, !pliki.isEmpty());
-		return new String(Files.readAllBytes(pliki.get(pliki.size() - 1)), StandardCharsets.UTF_8);
-	}
-
 	/** The client list as the main menu opens it for the warehouse at position mag. */
 	private KlienciActivity klienci(int mag) {
 		MainActivity m = menu();

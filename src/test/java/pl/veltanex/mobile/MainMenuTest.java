@@ -14,8 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -163,9 +161,8 @@ public class MainMenuTest extends AppTest {
 		mail.setText("jan.kowalski@eurocash.pl");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !d.isShowing());
-		List<Path> wyslane = server().received("user_data_snd");
-		assertEquals(wyslanych + 1, wyslane.size());
-		String dane = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertEquals(wyslanych + 1, server().received("user_data_snd").size());
+		String dane = ostatni("user_data_snd");
 		assertTrue(dane, dane.contains("\"imie_nazwisko\":\"Jan Kowalski\""));
 		assertTrue(dane, dane.contains("\"nr_tel\":\"600100200\""));
 		assertTrue(dane, dane.contains("\"mail\":\"jan.kowalski@eurocash.pl\""));

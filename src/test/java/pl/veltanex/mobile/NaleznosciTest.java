@@ -17,10 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Date;
-import java.util.List;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
 import pl.veltanex.mobile.db.DokDatabaseHelper;
@@ -131,9 +128,8 @@ public class NaleznosciTest extends AppTest {
 		// sent by the sync
 		int wyslanych = server().received("send_kp").size();
 		synchronizuj();
-		List<Path> wyslane = server().received("send_kp");
-		assertEquals(wyslanych + 1, wyslane.size());
-		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertEquals(wyslanych + 1, server().received("send_kp").size());
+		String json = ostatni("send_kp");
 		assertTrue(json, json.contains("\"numer\":" + numer + ","));
 		assertTrue(json, json.contains("\"wartosc\":1400,"));
 		assertTrue(json, json.contains("\"nal_id\":1,\"wplata\":1250.4"));
@@ -210,9 +206,8 @@ public class NaleznosciTest extends AppTest {
 		// the sync sends the skipped number
 		int wyslanych = server().received("send_kp_ba").size();
 		synchronizuj();
-		List<Path> wyslane = server().received("send_kp_ba");
-		assertEquals(wyslanych + 1, wyslane.size());
-		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertEquals(wyslanych + 1, server().received("send_kp_ba").size());
+		String json = ostatni("send_kp_ba");
 		assertTrue(json, json.contains("\"nr_anulowany\":1"));
 		assertTrue(json, json.contains("\"przyczyna\":\"Zniszczony blankiet\""));
 	}

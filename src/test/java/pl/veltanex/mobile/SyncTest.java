@@ -13,20 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
 import pl.veltanex.mobile.db.DatabaseHelper;
-import pl.veltanex.mobile.db.DokDatabaseHelper;
-import pl.veltanex.mobile.db.entities.GenericPozycja;
-import pl.veltanex.mobile.db.entities.Towar;
-import pl.veltanex.mobile.db.entities.Zamowienie;
-import pl.veltanex.mobile.db.helpers.TowarSelectHelper;
-import pl.veltanex.mobile.tools.FormatUtil;
-import pl.veltanex.mobile.tools.docs.ZamPozHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +64,7 @@ public class SyncTest extends AppTest {
 	@Test
 	public void deltaSyncSendsTheUnsentOrder() throws Exception {
 		synced(PH, PH_PASSWORD);
-		long idZam = zapiszZamowienie();
+		long idZam = KasaTestSupport.zapiszZamowienie(app);
 		assertEquals(0, wyslane(idZam));
 		int wyslanych = server().received("send_order").size();
 
@@ -92,9 +79,8 @@ public class SyncTest extends AppTest {
 		waitFor(sync::isFinishing);
 		assertEquals(SyncActivity.RESULT_SYNC_SUCCESS, shadowOf(sync).getResultCode());
 
-		List<Path> zamowienia = server().received("send_order");
-		assertEquals(wyslanych + 1, zamowienia.size());
-		String wyslane = new String(Files.readAllBytes(zamowienia.get(zamowienia.size() - 1)), "UTF-8");
+		assertEquals(wyslanych + 1, server().received("send_order").size());
+		String wyslane = ostatni("send_order");
 		assertTrue(wyslane, wyslane.contains("\"id\":" + idZam));
 		assertTrue(wyslane, wyslane.contains("WOD001"));
 		assertEquals(1, wyslane(idZam));
@@ -125,36 +111,5 @@ public class SyncTest extends AppTest {
 		shadowOf(witaj).receiveResult(doSync.intent, shadowOf(sync).getResultCode(), null);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Niepowodzenie synchronizacji !"));
 		assertFalse(witaj.findViewById(R.id.welcome_id_buttonStart).isEnabled());
-	}
-
-	/** An unsent order of 6 bottles of water for Sklep Pod Lipą, stored with the order screen's own save. */
-	private long zapiszZamowienie() {
-		DokDatabaseHelper dbhout = new DokDatabaseHelper(app, true, false);
-		Towar t = TowarSelectHelper.getTowar(dbhout.getDB(), 2001);
-		ArrayList<GenericPozycja> pozycje = new ArrayList<>();
-		pozycje.add(ZamPozHelper.composeZamPoz(t, ZamPozHelper.getWartPoz(6, 2.49, 0, t.getVat()), null, 0));
-		Zamowienie z = new Zamowienie();
-		z.setCzas(System.currentTimeMillis());
-		z.setData(FormatUtil.dateToInt(new Date()));
-		z.setDats(FormatUtil.dateToInt(new Date()));
-		z.setDok("F");
-		z.setIdKli(1001);
-		z.setKlientLabel("Sklep Pod Lipą (526-025-02-16)");
-		z.setPozycje(pozycje);
-		z.setPozycji(pozycje.size());
-		z.setSposobZaplaty("G");
-		z.setUwaga("");
-		z.setWartZl(pozycje.get(0).getWartosc());
-		z.setWartVat(pozycje.get(0).getWartoscVat());
-		z.setWyslane(false);
-		z.setZamZnacznik(" ");
-		z.setLokalizacja(" ");
-		z.setMagazyn("01");
-		dbhout.beginTransaction();
-		long idZam = dbhout.saveZamowienie(z);
-		dbhout.setToCommit();
-		dbhout.endTransaction();
-		dbhout.release();
-		return idZam;
 	}
 }

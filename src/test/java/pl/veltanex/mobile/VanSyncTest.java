@@ -8,10 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +40,8 @@ public class VanSyncTest extends AppTest {
 		waitFor(() -> dialog() != null && "Niewysłane dokumenty !".equals(tytul()));
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Tak"
 		waitFor(() -> dialog() != null && "Co robimy ?".equals(tytul()));
-		List<Path> wyslane = server().received("send_doc");
-		assertEquals(wyslanych + 1, wyslane.size());
-		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertEquals(wyslanych + 1, server().received("send_doc").size());
+		String json = ostatni("send_doc");
 		assertTrue(json, json.contains("\"id\":" + faktura));
 		dialog().dismiss();
 

@@ -13,10 +13,6 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,9 +58,8 @@ public class ZamowienieTest extends ZamowienieTestSupport {
 
 		int wyslanych = server().received("send_order").size();
 		synchronizuj();
-		List<Path> wyslane = server().received("send_order");
-		assertEquals(wyslanych + 1, wyslane.size());
-		String json = new String(Files.readAllBytes(wyslane.get(wyslane.size() - 1)), "UTF-8");
+		assertEquals(wyslanych + 1, server().received("send_order").size());
+		String json = ostatni("send_order");
 		assertTrue(json, json.contains("\"id\":" + idZam));
 		assertTrue(json, json.contains("HER004"));
 
