@@ -53,7 +53,7 @@ abstract class DokumentTestSupport extends AppTest {
 
 	/** The start screen on the van warehouse, then its clients. */
 	protected KlienciActivity klienciVana() {
-		MainActivity m = start(MainActivity.class, null);
+		MainActivity m = menu();
 		// the sync opened the messages screen (server messages); the user has read them
 		zapomnijOtwarte(m);
 		Spinner magazyny = m.findViewById(R.id.spinnerMagazyn);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +103,7 @@ public class FiskalnaTest extends AppTest {
 				"scomm\tnuABC123456789\t", "rtcget\tda2026-12-15;10:30\t", "stot\tpn17\tno3\t", "stot\tpn17\tno3\t");
 
 		// the document just saved (from the client list, back in the main menu) is offered for print
-		MainActivity m = start(MainActivity.class, null);
-		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		MainActivity m = menu();
 		m.findViewById(R.id.buttonCustomers).performClick();
 		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, ZamowienieActivity.RESULT_ZAPISANO,
 				new Intent().putExtra("docId", paragon));

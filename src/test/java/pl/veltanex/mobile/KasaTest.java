@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -49,8 +48,7 @@ public class KasaTest extends AppTest {
 	 * 104, at the start and before Kasa) is skipped with "Pomiń".
 	 */
 	private void kasa(String akcja) {
-		main = start(MainActivity.class, null);
-		waitFor(() -> ((Spinner) main.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		main = menu();
 		pominSync();
 		main.findViewById(R.id.buttonTools).performClick();
 		shadowOf((AlertDialog) dialog()).clickOnItem(1); // "Kasa"

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,8 +38,7 @@ public class ListaKpTest extends AppTest {
 		Kp kp = KasaTestSupport.zapiszKp(app, 150);
 
 		// main menu -> Historia dokumentów -> the "Kasa" tab
-		MainActivity m = start(MainActivity.class, null);
-		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		MainActivity m = menu();
 		m.findViewById(R.id.buttonDocsHistory).performClick();
 		HistoriaDokumentowActivity h = start(HistoriaDokumentowActivity.class, shadowOf(m).getNextStartedActivity());
 		TabLayout zakladki = h.findViewById(R.id.tab_layout);

@@ -2,7 +2,6 @@ package pl.veltanex.mobile;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class VanSyncTest extends AppTest {
 		long faktura = KasaTestSupport.zapiszDokument(app, "F", 14, 0);
 		int wyslanych = server().received("send_doc").size();
 
-		MainActivity m = start(MainActivity.class, null);
-		waitFor(() -> ((Spinner) m.findViewById(R.id.spinnerMagazyn)).getCount() == 2);
+		MainActivity m = menu();
 		// offered already at the start; skipped there
 		waitFor(() -> dialog() != null && "Niewysłane dokumenty !".equals(tytul()));
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Pomiń"
