@@ -246,6 +246,8 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 
         // A document dated before the newest stored one is refused.
         if (DokumentSelectHelper.getMaxData(dbh.getDB()) > getDataDokumentu()) {
+            setContentView(R.layout.dokument);
+            super.onCreate(savedInstanceState);
             Toast.makeText(this, "BŁĄD !!\nSą już późniejsze dokumenty...", Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -294,9 +296,11 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 
 		String klimagCode = MagazSelectHelper.getMagaz(dbh.getDB(), magazyn).getMagKlimag();
 		klimag = KlientSelectHelper.getKlimag(dbh.getDB(), idKli, klimagCode, magFarm);
-		dostepnyLimit = klient.getCurrentLimit() + klient.getSaldoOd()
-				- DokumentSelectHelper.getKorektaSalda(dbh.getDB(), idKli);
-		dostepnyLimit = NumberUtil.round(dostepnyLimit, 2);
+		if (klient != null) {
+			dostepnyLimit = klient.getCurrentLimit() + klient.getSaldoOd()
+					- DokumentSelectHelper.getKorektaSalda(dbh.getDB(), idKli);
+			dostepnyLimit = NumberUtil.round(dostepnyLimit, 2);
+		}
 
 		if (idMio > 0)
 			kliento = KlientoSelectHelper.getKlientoIdMio(dbh.getDB(), idMio);
@@ -1355,8 +1359,8 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 
 	/**
 	 * Besides updating the label, computes, stores in termin and returns the payment term in days.
-	 * When the editable field exists its text decides the days; empty text or a client without
-	 * term allowed gives 0. Example: 14 days shows the date 14 days after today.
+	 * When the editable field exists its text decides the days; empty text, cash selected or a
+	 * client without term allowed gives 0. Example: 14 days shows the date 14 days after today.
 	 */
 	private int setTerminPlatnosci() {
 		Date dzisiaj = new Date();
@@ -1371,6 +1375,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		}
 		else {
 			if (editTextTerminPlatnosci.getText() == null ||
+					spinnerPlatnosc.getSelectedItemPosition() == 0 ||
 					editTextTerminPlatnosci.getText().toString() == null ||
 					editTextTerminPlatnosci.getText().toString().length() == 0 || 
 					!isTerminDozwolony(klient))
@@ -1775,7 +1780,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		
 		// The term field exists only when a term is allowed and parameter 25 is set; otherwise
 		// editTextTerminPlatnosci stays null, and the null checks elsewhere depend on this.
-		if (isTerminDozwolony(klient) && edycjaTerminu) {
+		if (klient != null && isTerminDozwolony(klient) && edycjaTerminu) {
 			editTextTerminPlatnosci = (EditText) dokumentNaglowekView
 					.findViewById(R.id.dokument_naglowek_id_editText_termin_platnosci);
 			

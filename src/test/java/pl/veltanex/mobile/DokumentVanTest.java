@@ -3,6 +3,7 @@ package pl.veltanex.mobile;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 
@@ -53,6 +54,22 @@ public class DokumentVanTest extends DokumentTestSupport {
 		}
 		assertTrue(wyslany);
 		assertEquals(1, liczba("select wyslane from dokumenty where _id = ?", docId), 0);
+	}
+
+	@Test
+	public void gotowkaKlientaZTerminemBezTerminu() {
+		van();
+		// Sklep Pod Lipą, its invoices paid, pays by transfer in 14 days; this sale at its branch is for cash
+		db().execSQL("delete from fakturan where id_kli = 1001");
+		DokumentActivity a = nowyDokument("Sklep Pod Lipą -> Pod Lipą - filia Mokotów");
+		a.<Spinner>findViewById(R.id.dokument_naglowek_id_spinner_platnosc).setSelection(0); // "Gotówka"
+		waitFor(() -> true);
+		TowarySelectActivity t = dodaj(a);
+		towar(t, 2001, "1");
+		wroc(a, t);
+		zapisz(a);
+		long docId = shadowOf(a).getResultIntent().getLongExtra("docId", 0);
+		assertEquals("G 0", tekst("select spos_zapl || ' ' || termin from dokumenty where _id = ?", docId));
 	}
 
 	@Test
