@@ -509,7 +509,8 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
                     + " dni)");
         } else {
             if (editTextTerminPlatnosci.getText() != null && editTextTerminPlatnosci.getText().toString() != null
-                    && editTextTerminPlatnosci.getText().toString().length() != 0 && isTerminDozwolony(klient)) {
+                    && editTextTerminPlatnosci.getText().toString().length() != 0 && isTerminDozwolony(klient)
+                    && spinnerPlatnosc.getSelectedItemPosition() != 0) {
                 termin = Integer.parseInt(editTextTerminPlatnosci.getText().toString());
             } else {
                 termin = 0;
@@ -832,7 +833,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
             intent.setClass(DokumentViewEditActivity.this, TowarySelectActivity.class);
             intent.putExtra("magazyn", dok.getMagazyn());
             intent.putExtra("id_kli", dok.getIdKli());
-            if (dok.getIdMio() > 0)
+            if ((dok.getIdMio() != null) && (dok.getIdMio() > 0))
                 intent.putExtra("id_mio", dok.getIdMio());
             intent.putExtra("dostepny_limit", dostepnyLimit);
             intent.putExtra("id_listing", currentListing);
