@@ -65,7 +65,7 @@ public class GpsLokalizacjaActivity extends AppCompatActivity implements View.On
 		// enabled only in onPostExecute.
 		btnStartGPS.setEnabled(false);
 		// A MyLocation retained from the previous instance keeps the button disabled.
-		ml = (MyLocation) getLastNonConfigurationInstance();
+		ml = (MyLocation) getLastCustomNonConfigurationInstance();
 		if (ml!=null) {
 			btnStartGPS.setEnabled(false);
 		}
@@ -200,7 +200,7 @@ public class GpsLokalizacjaActivity extends AppCompatActivity implements View.On
 							// At most one address is requested. The result carries extras only
 							// when one came back, and an IOException keeps the plain found result.
 							final List<Address> ll = geoc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-							if(!ll.isEmpty()) {
+							if(ll != null && !ll.isEmpty()) {
 								Address ad = ll.get(0);
 								Intent it = new Intent();
 								it.putExtra("adres", ad);

@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import pl.veltanex.mobile.db.DatabaseHelper;
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The GPS screen of a client takes the fix the location service reports and stores it; a later fix changes nothing. */
+/** The GPS screen of a client takes the fix the location service reports and stores it; a later fix changes nothing; it outlives a turn of the screen. */
 public class GpsLokalizacjaTest extends AppTest {
 
 	@Test
@@ -54,5 +56,15 @@ public class GpsLokalizacjaTest extends AppTest {
 			assertEquals(zapisana, c.getString(0));
 			assertEquals(zapisana, c.getString(1));
 		}
+	}
+
+	@Test
+	public void screenTurnedKeepsWorking() {
+		grantPermissions();
+		DatabaseHelper.getInstance(app).getDB().execSQL("insert into klient(_id, nazwisko) values (?,?)", new Object[]{4711, "Sklep Pod Lipą"});
+		ActivityController<GpsLokalizacjaActivity> c = Robolectric.buildActivity(GpsLokalizacjaActivity.class,
+				new Intent(app, GpsLokalizacjaActivity.class).putExtra("id_kli", 4711L)).setup();
+		c.recreate();
+		waitFor(() -> c.get().findViewById(R.id.gps_lokalizacja_id_btnStartGPS).isEnabled());
 	}
 }
