@@ -25,10 +25,11 @@ import pl.veltanex.mobile.db.Params;
 public class HistoriaDokumentowFragment extends Fragment {
 
 	/**
-	 * Static and shared by every instance of this fragment. It is created in onCreate and released
-	 * and cleared in onDestroy.
+	 * Static; holds the helper of the most recently created instance of this fragment. Each instance
+	 * creates its own helper in onCreate and releases it in onDestroy.
 	 */
 	protected static DokDatabaseHelper dbh;
+	private DokDatabaseHelper mDbh;
 	FragmentStateAdapter mAdapter;
 	ViewPager2 mPager;
 	
@@ -39,7 +40,8 @@ public class HistoriaDokumentowFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dbh = new DokDatabaseHelper(getActivity(), false, false);
+		mDbh = new DokDatabaseHelper(getActivity(), false, false);
+		dbh = mDbh;
 	}
 	
 	@Override
@@ -56,22 +58,22 @@ public class HistoriaDokumentowFragment extends Fragment {
 		boolean isVan = false;
 		// The role is read each time the view is built. 2 selects the kier tabs first, 1 the van
 		// tabs, and anything else the default set.
-		long rola = Params.getRola(dbh.getDB());
+		long rola = Params.getRola(mDbh.getDB());
 		if(rola==1) {
 				isVan = true;
 		}
 		if(rola==2) {
-			// The adapters are built on the hosting activity, so their pages use the activity's
-			// fragment manager and lifecycle, not this fragment's.
-			mAdapter = new HistoriaKierFragmentAdapter(getActivity());
+			// The adapters are built on this fragment, so their pages use its child fragment
+			// manager and lifecycle.
+			mAdapter = new HistoriaKierFragmentAdapter(this);
 			HistoriaKierFragmentAdapter mKierAdapter = (HistoriaKierFragmentAdapter)mAdapter;
 			titles = mKierAdapter.getTitles();
 		} else if(isVan) {
-			mAdapter = new HistoriaVanFragmentAdapter(getActivity());
+			mAdapter = new HistoriaVanFragmentAdapter(this);
 			HistoriaVanFragmentAdapter mVanAdapter = (HistoriaVanFragmentAdapter)mAdapter;
 			titles = mVanAdapter.getTitles();
 		} else {
-			mAdapter = new HistoriaFragmentAdapter(getActivity());
+			mAdapter = new HistoriaFragmentAdapter(this);
 			HistoriaFragmentAdapter mRepAdapter = (HistoriaFragmentAdapter)mAdapter;
 			titles = mRepAdapter.getTitles();
 		}
@@ -92,8 +94,9 @@ public class HistoriaDokumentowFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		if(dbh!=null) dbh.release();
-		dbh = null;
+		if(mDbh!=null) mDbh.release();
+		if(dbh==mDbh) dbh = null;
+		mDbh = null;
 		super.onDestroy();
 	}
 
@@ -107,6 +110,10 @@ public class HistoriaDokumentowFragment extends Fragment {
 
 		public HistoriaFragmentAdapter(FragmentActivity fm) {
 			super(fm);
+		}
+
+		public HistoriaFragmentAdapter(Fragment f) {
+			super(f);
 		}
 
 		@NonNull
@@ -178,6 +185,10 @@ public class HistoriaDokumentowFragment extends Fragment {
 
 		public HistoriaVanFragmentAdapter(FragmentActivity fm) {
 			super(fm);
+		}
+
+		public HistoriaVanFragmentAdapter(Fragment f) {
+			super(f);
 		}
 
 		@NonNull
@@ -255,6 +266,10 @@ public class HistoriaDokumentowFragment extends Fragment {
 
 		public HistoriaKierFragmentAdapter(FragmentActivity fm) {
 			super(fm);
+		}
+
+		public HistoriaKierFragmentAdapter(Fragment f) {
+			super(f);
 		}
 
 		@NonNull
