@@ -517,7 +517,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
             } else {
                 WizytyActivity.zakonczWizyte(this, dbh, w);
             }
-        } else if(magazynDokumentow) {
+        } else if(magazynDokumentow && vanIdKli != id) {
             wprowadzDokument(id, idMio);
         } else {
             wprowadzZamowienie(id, idMio);
