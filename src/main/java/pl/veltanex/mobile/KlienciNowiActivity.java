@@ -316,6 +316,8 @@ public class KlienciNowiActivity extends ListActivity {
 			return null;
 		}
 		protected void onPostExecute(CursorArrayPair result){
+			if (result == null)
+				return;
 			Log.d("sql-time","Czas k: "+(System.currentTimeMillis() - start));
 			currentProcessingTime = System.currentTimeMillis() - start;
 			// The previous cursor is unmanaged and closed before being replaced.
