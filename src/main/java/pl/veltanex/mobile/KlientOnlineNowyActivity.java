@@ -139,8 +139,9 @@ public class KlientOnlineNowyActivity extends AppCompatActivity implements
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 
-						// Only sync result 1 goes on. Any other result, or an exception below,
-						// leaves the form open with nothing shown beyond the log.
+						// Only sync result 1 goes on. Any other result leaves the form open with
+						// nothing shown beyond the log; an exception below shows an error and
+						// disables saving, since the client already exists on the server.
 						if (this.getSyncResult() == 1) {// ok
 							try {
 								JSONObject json = new JSONObject(getJsonResponse());
@@ -169,6 +170,12 @@ public class KlientOnlineNowyActivity extends AppCompatActivity implements
 
 							} catch (Exception e) {
 								Log.e("KLI-new", "e", e);
+								btnSave.setEnabled(false);
+								new AlertDialog.Builder(KlientOnlineNowyActivity.this)
+										.setMessage("Klient został utworzony na serwerze, ale nie udało się zapisać go w urządzeniu. Nie zapisuj go ponownie.")
+										.setTitle("Błąd")
+										.setPositiveButton("Zamknij", null)
+										.create().show();
 							}
 						}
 					}
