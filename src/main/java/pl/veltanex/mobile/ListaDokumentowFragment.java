@@ -1071,7 +1071,9 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
             processingTime = currentProcessingTime;
             // The previous cursor is released and closed before being replaced.
             if (ListaDokumentowFragment.this.cursor != null) {
-                getActivity().stopManagingCursor(ListaDokumentowFragment.this.cursor);
+                if (getActivity() != null) {
+                    getActivity().stopManagingCursor(ListaDokumentowFragment.this.cursor);
+                }
                 ListaDokumentowFragment.this.cursor.close();
             }
             ListaDokumentowFragment.this.cursor = cursor;
