@@ -472,7 +472,8 @@ public class ListaExtOrderFragment extends ListFragment implements ExtOrderFilte
             // The previous cursor is released from activity management and closed before being
             // replaced.
             if(cursor!=null){
-                getActivity().stopManagingCursor(cursor);
+                if(getActivity()!=null)
+                    getActivity().stopManagingCursor(cursor);
                 cursor.close();
             }
 
