@@ -127,7 +127,8 @@ public class ListaKpFragment extends ListFragment implements ZakresDatDialogClos
 			long idKli = args.getLong("id_kli", -1);
 			if (idKli != -1) {
 				// dla wybranego kontrahenta rozszerzamy okres o rok wstecz
-				filtrDataOd -= 10000;
+				if (savedInstanceState == null)
+					filtrDataOd -= 10000;
 				idKliFilter = Long.toString(idKli);
 			}
 		}
