@@ -231,6 +231,13 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
             // Failures are ignored so resume still completes.
             if(cursor != null) {
                 cursor.requery();
+                double suma = 0d;
+                cursor.moveToPosition(-1);
+                while(cursor.moveToNext()){
+                    suma += cursor.getDouble(8);
+                }
+                textWartosc.setText(FormatUtil.doubleToCash(NumberUtil.round(suma,2))+" zł");
+                cursor.moveToFirst();
             }
         }catch(Exception e){
         }
