@@ -271,6 +271,14 @@ public class MckListaActivity extends AppCompatActivity implements AdapterView.O
 
         @Override
         protected void onPostExecute(CursorArrayPair list) {
+            if (list == null) {
+                try {
+                    if (progressDialog != null) progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
             Log.d("sql-time", "Czas k: " + (System.currentTimeMillis() - start));
             currentProcessingTime = System.currentTimeMillis() - start;
             // The previous cursor is closed before the new one is swapped in.
