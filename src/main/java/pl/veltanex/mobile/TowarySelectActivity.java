@@ -613,7 +613,7 @@ public class TowarySelectActivity extends TowaryListActivity implements AddPozyc
 			// lista
 			GenericPozycja currPoz = null;
 			for (GenericPozycja genericPozycja : pzList) {
-				if (genericPozycja.getIdTow() == pz.getIdTow()) {
+				if (genericPozycja.getIdTow() == pz.getIdTow() && genericPozycja.getGratis() == -1) {
 					currPoz = genericPozycja;
 					break;
 				}
@@ -640,7 +640,7 @@ public class TowarySelectActivity extends TowaryListActivity implements AddPozyc
 			// lista poprzednie mio
 			currPoz = null;
 			for (GenericPozycja genericPozycja : pozycje) {
-				if (genericPozycja.getIdTow() == pz.getIdTow()) {
+				if (genericPozycja.getIdTow() == pz.getIdTow() && genericPozycja.getGratis() == -1) {
 					currPoz = genericPozycja;
 					break;
 				}
@@ -725,13 +725,13 @@ public class TowarySelectActivity extends TowaryListActivity implements AddPozyc
 		
 		
 		
-		// The new position is added to the totals only when the header with totals is shown.
+		// The new position is always added to the totals; the header is refreshed only when shown.
 		// Brutto is value plus VAT, e.g. 100.00 + 23.00 = 123.00.
+		wNetto += pz.getWartosc();
+		wBrutto += pz.getWartosc();
+		wBrutto += pz.getWartoscVat();
 		if (tvNetto != null && tvBrutto != null)
 		{
-			wNetto += pz.getWartosc();
-			wBrutto += pz.getWartosc();
-			wBrutto += pz.getWartoscVat();
 			setNettoBruttoInTv();
 		}
 		
