@@ -54,6 +54,7 @@ public class WizytyCzynnosciFragment extends ListFragment {
 	 * later and must know which step to record.
 	 */
 	private TrasaCzynnosc currentCzynnosc;
+	private long savedCzynnoscId = -1;
 	private long idPunkt;
 	private long idMio;
 	private long idKli;
@@ -72,6 +73,9 @@ public class WizytyCzynnosciFragment extends ListFragment {
         // onCreate is cast to SurveyOrchestration.Data, so getData must return that serializable
         // type.
         outState.putSerializable("surveyOrchestration", surveyOrchestration.getData());
+        if(currentCzynnosc != null) {
+            outState.putLong("currentCzynnoscId", currentCzynnosc.getId());
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -83,6 +87,7 @@ public class WizytyCzynnosciFragment extends ListFragment {
         surveyOrchestration = new SurveyOrchestration(this, new SurveyOrchestration.SurveyResultCallback() {
             @Override
             public void surveyResult(int result) {
+                getCurrentCzynnosc();
                 // Result 2 is stored with A1 "AF" and 1 with A1 "OK"; both copy the step's N1, the
                 // value passed as the survey id. Results -1 and 0 only show a message and record
                 // nothing.
@@ -112,6 +117,7 @@ public class WizytyCzynnosciFragment extends ListFragment {
 
         if(savedInstanceState != null) {
             surveyOrchestration.setData((SurveyOrchestration.Data) savedInstanceState.getSerializable("surveyOrchestration"));
+            savedCzynnoscId = savedInstanceState.getLong("currentCzynnoscId", -1);
         }
         super.onCreate(savedInstanceState);
 	}
@@ -461,20 +467,20 @@ public class WizytyCzynnosciFragment extends ListFragment {
 		// A location is recorded only when GpsLokalizacjaActivity returns result code 11. The
 		// location extra is optional; without it A3 keeps the default " ".
 		if(requestCode == GET_GPS_POS_REQUEST_CODE && resultCode == 11){
-			TrasaRealizacja tr = getTR(currentCzynnosc);
+			TrasaRealizacja tr = getTR(getCurrentCzynnosc());
 			if(data != null && data.getStringExtra("location") != null) {
 				tr.setA3(data.getStringExtra("location"));
 			}
 			dbh.saveTrasaRealizacja(tr);
 			fillList();
 		} else if(requestCode == REQUEST_NAL) {
-			TrasaRealizacja tr = getTR(currentCzynnosc);
+			TrasaRealizacja tr = getTR(getCurrentCzynnosc());
 			dbh.saveTrasaRealizacja(tr);
 			fillList(); 
 		}
 		else if((requestCode == ZAM_REQUEST_CODE || requestCode == DOK_REQUEST_CODE) && resultCode == ZamowienieActivity.RESULT_ZAPISANO)
 		{
-			TrasaRealizacja tr = getTR(currentCzynnosc);
+			TrasaRealizacja tr = getTR(getCurrentCzynnosc());
 			if(requestCode == ZAM_REQUEST_CODE)
 			{
 				tr.setA2("ZAM");
@@ -505,6 +511,18 @@ public class WizytyCzynnosciFragment extends ListFragment {
             super.onActivityResult(requestCode, resultCode, data);
         }
 	}
+	private TrasaCzynnosc getCurrentCzynnosc() {
+		if(currentCzynnosc == null && savedCzynnoscId != -1) {
+			for(TrasaCzynnosc c : TrasaHelper.getListaCzynnosci(dbh.getDB(), idPunkt)) {
+				if(c.getId() == savedCzynnoscId) {
+					currentCzynnosc = c;
+					break;
+				}
+			}
+		}
+		return currentCzynnosc;
+	}
+
 	/**
 	 * Builds a new realization row for the step with the current time. A1 holds the formatted
 	 * timestamp, A2 and A3 hold a single space, and wyslano is 0; callers overwrite fields before
