@@ -785,6 +785,12 @@ AddPozycjaDialogCloseCallback{
 								};
 								
 								protected void onPostExecute(java.util.ArrayList<GenericPozycja> result) {
+									if (listaPozycjaArrayAdaper == null) {
+										try {
+											progressDialog.dismiss();
+										} catch (Exception e) {}
+										return;
+									}
 									listaPozycjaArrayAdaper.addToArray(result);
 									listaPozycjaArrayAdaper.notifyDataSetChanged();
 									recountTotal();
@@ -1197,6 +1203,9 @@ AddPozycjaDialogCloseCallback{
     			currentTgp = tgp;
     			return;
     		}
+    		if (listaPozycjaArrayAdaper.getCount() == 0) {
+    			currentTgp = tgp;
+    		}
     		if (!currentTgp.equals(tgp) && listaPozycjaArrayAdaper.getCount() > 0) {
     			currentTgp = tgp;
     			new AlertDialog.Builder(ZamowienieActivity.this)
@@ -1254,6 +1263,9 @@ AddPozycjaDialogCloseCallback{
     		if (currentTgp == null) {
     			currentTgp = tgp;
     			return;
+    		}
+    		if (listaPozycjaArrayAdaper.getCount() == 0) {
+    			currentTgp = tgp;
     		}
     		if (!currentTgp.equals(tgp) && listaPozycjaArrayAdaper.getCount() > 0) {
     			currentTgp = tgp;
