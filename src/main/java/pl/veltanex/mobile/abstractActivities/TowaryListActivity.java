@@ -737,11 +737,9 @@ public abstract class TowaryListActivity extends AppCompatActivity implements On
 			}
 
 			try {
-				// processingTime still holds the previous load's duration here, because it is
-				// updated only below. This keeps the dismiss condition identical to the one that
-				// showed the dialog in onPreExecute. Moving the update above this check would
-				// desynchronise them.
-				if ( processingTime > LONG_PROCESSING_TIME ) {
+				// The dialog is dismissed whenever this task showed one in onPreExecute, since
+				// another task may have changed processingTime in the meantime.
+				if ( progressDialog != null ) {
 					progressDialog.dismiss();
 				}
 			} catch ( Exception e ) {
@@ -757,7 +755,7 @@ public abstract class TowaryListActivity extends AppCompatActivity implements On
 		@Override
 		protected void onCancelled() {
 			try {
-				if ( processingTime > LONG_PROCESSING_TIME ) {
+				if ( progressDialog != null ) {
 					progressDialog.dismiss();
 				}
 			} catch ( Exception e ) {
