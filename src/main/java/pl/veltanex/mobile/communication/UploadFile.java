@@ -183,7 +183,7 @@ public class UploadFile extends AsyncTask<Void,Long,Void>{
 			dos.writeBytes( lineEnd );
 			
 			// create a buffer of maximum size
-			bufferSize = Math.min( sourceFile.available(), maxBufferSize );
+			bufferSize = maxBufferSize;
 			buffer = new byte[bufferSize];
 			// read file and write it into form...
 			bytesRead = sourceFile.read( buffer, 0, bufferSize );
@@ -191,7 +191,7 @@ public class UploadFile extends AsyncTask<Void,Long,Void>{
 			while ( bytesRead > 0 ) {
 				dos.write( buffer, 0, bytesRead );
 				dos.flush();
-				bufferSize = Math.min( sourceFile.available(), maxBufferSize );
+				bufferSize = maxBufferSize;
 				bytesRead = sourceFile.read( buffer, 0, bufferSize );
 				completed += bytesRead;
 				// fileSize is used only here. For example, 8192 of 32768 bytes gives 25.
