@@ -320,11 +320,11 @@ public class DokDatabaseHelper
 	public void saveKp(Kp kp, boolean hasPayment)
 	{
 
-		db.beginTransaction();
 		if (kp.getNumer() <= 0)
 		{
 			throw new IllegalStateException("Nie ma numeru ? :(");
 		}
+		db.beginTransaction();
 		long numer = kp.getNumer();
 		long rok = kp.getRok();
 		try
@@ -388,11 +388,11 @@ public class DokDatabaseHelper
 
 	public void saveKw(Kw kw, boolean hasPayment)
 	{
-		db.beginTransaction();
 		if (kw.getNumer() <= 0)
 		{
 			throw new IllegalStateException("Nie ma numeru ? :(");
 		}
+		db.beginTransaction();
 		long numer = kw.getNumer();
 		long rok = kw.getRok();
 		try
@@ -446,6 +446,8 @@ public class DokDatabaseHelper
 	public long saveZamowienie(Zamowienie zam)
 	{
 		db.beginTransaction();
+		try
+		{
 		// _id, data, dats, pozycji, id_kli, id_mio, upust, termin, wart_zl, wart_vat, uwaga, czas, spos_zapl, magazyn, dok, procentd, kwotaImp, label_kli, label_mio, wyslane
 		if (zam.getId() > 0)
 		{
@@ -526,13 +528,18 @@ public class DokDatabaseHelper
 		}
 		Cache.resetAfterZam();
 		db.setTransactionSuccessful();
-		db.endTransaction();
 		return zId;
+		} finally
+		{
+			db.endTransaction();
+		}
 	}
 
 	public long saveTrasaRealizacja(TrasaRealizacja realizacja)
 	{
 		db.beginTransaction();
+		try
+		{
 		if (realizacja.getId() > 0)
 		{
 			insertRealizacjaStmt.bindLong(1, realizacja.getId());
@@ -554,8 +561,11 @@ public class DokDatabaseHelper
 		long zId = insertRealizacjaStmt.executeInsert();
 
 		db.setTransactionSuccessful();
-		db.endTransaction();
 		return zId;
+		} finally
+		{
+			db.endTransaction();
+		}
 	}
 
 	/**
@@ -566,6 +576,8 @@ public class DokDatabaseHelper
 	public long saveDokument(Dokument dokument)
 	{
 		db.beginTransaction();
+		try
+		{
 		// _id, data, dats, pozycji, id_kli, id_mio, upust, termin, wart_zl, wart_vat, uwaga, czas, spos_zapl, magazyn, dok, procentd, kwotaImp, label_kli, label_mio, wyslane
 		if (dokument.getId() > 0)
 		{
@@ -669,8 +681,11 @@ public class DokDatabaseHelper
 		}
 		Cache.resetAfterDok();
 		db.setTransactionSuccessful();
-		db.endTransaction();
 		return dId;
+		} finally
+		{
+			db.endTransaction();
+		}
 	}
 
 	/**
@@ -1121,6 +1136,8 @@ public class DokDatabaseHelper
 	public void removeDok(long dId)
 	{
 		db.beginTransaction();
+		try
+		{
 		Dokument dok = DokumentSelectHelper.getDokument(db, dId);
 		for (GenericPozycja poz : dok.getPozycje())
 		{
@@ -1133,7 +1150,10 @@ public class DokDatabaseHelper
 		db.delete("dokumenty_pozycje", "dok_id = ?", new String[]{Long.toString(dId)});
 		db.delete("dokumenty", "_id = ?", new String[]{Long.toString(dId)});
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally
+		{
+			db.endTransaction();
+		}
 		Cache.resetAfterZam();
 		DokumentSelectHelper.removeFromCache(dId);
 	}
