@@ -233,17 +233,21 @@ public class PrPromo {
         double stanQty = 0;
         boolean bQuit = true;
         int cnt = 0;
+        // Entries where both the entry and the promo have no thresholds are skipped, so cnt indexes
+        // the checked entries and the previous and next entry below are checked ones.
+        List<PrPopTow> checked = new ArrayList<PrPopTow>();
         for (PrPopTow popTow : this.popTow) {
-            // Entries where both the entry and the promo have no thresholds are skipped and do not
-            // advance cnt.
             if(popTow.getIlosc() == 0 && popTow.getIlosc2() == 0 && getIlosc() == 0 && getIlosc2() == 0) continue;
+            checked.add(popTow);
+        }
+        for (PrPopTow popTow : checked) {
             // multiplier used for this entry
             double qty = stanQty;
             // On a group change, the finished group's total is checked only against the previous
             // entry's upper limit, then the running group total restarts.
-            if(cnt>0 && popTow.getGrp() != this.popTow.get(cnt-1).getGrp()) {
+            if(cnt>0 && popTow.getGrp() != checked.get(cnt-1).getGrp()) {
                 //sprawdzamy prevTow wiemy że mamy próg od-do
-                PrPopTow prevTow = this.popTow.get(cnt-1);
+                PrPopTow prevTow = checked.get(cnt-1);
                 if(bQuit && prevTow.getGrp() == 0 && prevTow.getMlt() != 0) {
                     // The group total must be a whole number of mlt units, e.g. 30 / 10 = 3
                     // passes, 25 / 10 = 2.5 fails; a larger count raises the multiplier.
@@ -268,7 +272,7 @@ public class PrPromo {
                 realSum += s2;
             }
             //trzeba sumować cały prog
-            if (bQuit && cnt>0 && popTow.getGrp() == this.popTow.get(cnt-1).getGrp()) {
+            if (bQuit && cnt>0 && popTow.getGrp() == checked.get(cnt-1).getGrp()) {
                 stanQty = qty;
                 cnt++;
                 continue;
@@ -278,8 +282,8 @@ public class PrPromo {
             // later entries of its group may still satisfy it.
             if(!bQuit) {
                 boolean checkThat = false;
-                if (this.popTow.size() - 1 > cnt) {
-                    if (this.popTow.get(cnt + 1).getGrp() != popTow.getGrp()) {
+                if (checked.size() - 1 > cnt) {
+                    if (checked.get(cnt + 1).getGrp() != popTow.getGrp()) {
                         checkThat = true;
                     }
                 }
