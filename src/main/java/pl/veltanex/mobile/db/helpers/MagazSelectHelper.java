@@ -30,7 +30,7 @@ public class MagazSelectHelper
 			while (c.moveToFirst())
 			{
 				// Only "Y", in any letter case, counts as a farm warehouse.
-				boolean isMagFarm = c.getString(0).equalsIgnoreCase("Y");
+				boolean isMagFarm = "Y".equalsIgnoreCase(c.getString(0));
 				cache.put(cacheKey, isMagFarm);
 				return isMagFarm;
 			}
