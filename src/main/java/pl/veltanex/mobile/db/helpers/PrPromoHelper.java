@@ -258,6 +258,8 @@ public class PrPromoHelper {
                                         case PROD_PERCENT:
                                         case GROUP_PERCENT: {
                                             p.setUpust(p.getUpust() - n.getLiczba());
+                                            p.setWartosc(NumberUtil.applyDiscount(p.getCena(), p.getUpust())*p.getIlosc());
+                                            p.setWartoscVat(p.getWartosc() * (p.getVat() / 100.0));
                                             break;
                                         }
                                         case CONST_PRICE: {
@@ -287,7 +289,6 @@ public class PrPromoHelper {
                                     p.getSelectedProm().remove(po.getId());
                                     znetto = znetto2 + p.getWartosc();
                                     zbrut = zbrut2 + p.getWartosc() + p.getWartoscVat();
-                                    break;
                                 }
                             }
                         }
@@ -338,6 +339,8 @@ public class PrPromoHelper {
                                         case PROD_PERCENT:
                                         case GROUP_PERCENT: {
                                             p.setUpust(p.getUpust() + n.getLiczba());
+                                            p.setWartosc(NumberUtil.applyDiscount(p.getCena(), p.getUpust())*p.getIlosc());
+                                            p.setWartoscVat(p.getWartosc() * (p.getVat() / 100.0));
                                             break;
                                         }
                                         case CONST_PRICE: {
