@@ -216,8 +216,8 @@ public class RaportSelectHelper {
      * @return boolean
      */
     public static boolean isKpWRk(SQLiteDatabase db, long kpRok, long kpNumer) {
-        // Matches only reports whose KP range starts and ends in the year kpRok, so a range
-        // spanning two years never matches. BETWEEN includes both ends.
+        // Matches reports whose KP range, ordered by year then number, contains kpNumer in the
+        // year kpRok, also when the range spans two years. Both ends are included.
         Cursor c = null;
         try {
             c = db.query("raport_kasowy", new String[]{
@@ -237,7 +237,7 @@ public class RaportSelectHelper {
                     "st_pocz",
                     "st_konc",
                     "wyslane",
-            }, " kp_od_rok=? and kp_do_rok=? and ? between kp_od and kp_do ", new String[]{String.valueOf(kpRok), String.valueOf(kpRok), String.valueOf(kpNumer)}, null, null, null);
+            }, " (kp_od_rok < ? or (kp_od_rok = ? and kp_od <= ?)) and (kp_do_rok > ? or (kp_do_rok = ? and kp_do >= ?)) ", new String[]{String.valueOf(kpRok), String.valueOf(kpRok), String.valueOf(kpNumer), String.valueOf(kpRok), String.valueOf(kpRok), String.valueOf(kpNumer)}, null, null, null);
             return c.moveToFirst();
         } finally {
             if (c != null) {
