@@ -22,6 +22,9 @@ public class PosnetTemoRxTx {
 		String odp;
 		while (true) {
 			int bajt = is.read();
+			if (bajt == -1) {
+				throw new IOException("Koniec strumienia przed koncem ramki odpowiedzi");
+			}
 			if (bajt == 03) {
 				odp = buf.toString();
 				System.out.println("POSNET-response: " + odp);
