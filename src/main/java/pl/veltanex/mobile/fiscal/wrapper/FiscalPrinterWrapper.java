@@ -117,14 +117,15 @@ public class FiscalPrinterWrapper {
 					}catch(NullPointerException npe){anulujParagon = true; throw new FiscalException("Brak stawki w bazie drukarki - anuluje paragon.");}
 /**
  * W tym miejscu wykonywane jest sprawdzenie czy nie nastapila jakas zmiana w statusie.
- * Jaki by nie wystapil blad, paragon konczymy wiec nie ma potrzeby przerywac tutaj
- * wykonywania syntezy.
+ * Przy niepoprawnym statusie paragon jest anulowany i wykonywanie zostaje
+ * przerwane.
  */
 					status = FiscalPrinter.fiscalStatus.getStatusPoPozycji();
 					if(status[0]==true || status[1]==true || status[2]==true || status[3]==true){
 						anulujParagon = true;
 						FiscalException fisk = new FiscalException("Niepoprawny status po pozycji. Anuluje paragon.");
 						fisk.setUniewaznionoParagon(status[2]);
+						throw fisk;
 					}
 				}
 				// Issued returnable packaging is sent after all sale items and before returned
@@ -154,6 +155,7 @@ public class FiscalPrinterWrapper {
 						anulujParagon = true;
 						FiscalException fisk = new FiscalException("Niepoprawny status po pozycji. Anuluje paragon.");
 						fisk.setUniewaznionoParagon(status[2]);
+						throw fisk;
 					}
 				}
 				/**
