@@ -1773,8 +1773,8 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 
 	/**
 	 * With nothing selected, every promo is enabled. Otherwise an unselected promo stays enabled
-	 * only if its id is among the workWith ids gathered from the selected promos, starting from
-	 * the first selected. Any other unselected promo is unchecked and disabled.
+	 * only if its id is in the workWith list of every selected promo. Any other unselected promo
+	 * is unchecked and disabled.
 	 */
 	private void processDeps(DialogInterface dialog, List<Integer> selected,
 			boolean[] enabled) {
@@ -1788,13 +1788,16 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 										// workWith jest wszystkie w innych to
 										// wylacz
 
+				boolean wszystkie = true;
 				for (Integer sel : selected) {// wszystkie zaznaczone
 
 					if (activePromos.get(sel).getWorkWith().contains(check))// t1&t2&t3
-						corWorkWith.add(check);
-					else
-						break;
+						continue;
+					wszystkie = false;
+					break;
 				}
+				if (wszystkie)
+					corWorkWith.add(check);
 			}
 
 			for (int i = 0; i < activePromos.size(); i++) {
@@ -1926,8 +1929,8 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 								dbh.getDB(),
 								Long.parseLong(opt.getWartosc()));
 						WartPoz gwp = ZamPozHelper.getWartPoz(
-								NumberUtil.round(opt.getLiczba(),
-										2), opt.getLiczba2(), 0,
+								NumberUtil.round(0,
+										2), 0, 0,
 								tw_.getVat());
 
 						pzg = ZamPozHelper.composeZamPoz(tw_, gwp, stan,
@@ -1952,7 +1955,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 						}
 						editTextUpust.setText(FormatUtil
 								.doubleToCash(upust
-										+ pr.getNas().get(0).getLiczba()));
+										- opt.getLiczba()));
 						return;
 					}
 					case CONST_PRICE: {
@@ -2117,7 +2120,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 						}
 						editTextUpust.setText(FormatUtil
 								.doubleToCash(upust
-										+ pr.getNas().get(0).getLiczba()));
+										+ opt.getLiczba()));
 						return;
 					}
 					case CONST_PRICE: {
