@@ -90,6 +90,14 @@ public class KasaTest extends AppTest {
 		for (int i = 0; i < pola.length; i++)
 			((EditText) d.findViewById(pola[i])).setText(sztuk[i] == 0 ? "" : "" + sztuk[i]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// a count changed right before the tap is checked as it stands, not as last summed
+		EditText grosze = d.findViewById(R.id.zest_got_editText_1gr);
+		grosze.setText("" + (sztuk[14] + 1));
+		ShadowToast.reset();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Wprowadzona kwota nie jest zgodna ze stanem kasy. Przelicz pieniądze ponownie!", ShadowToast.getTextOfLatestToast());
+		grosze.setText(sztuk[14] == 0 ? "" : "" + sztuk[14]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		AlertDialog kw = (AlertDialog) dialog();

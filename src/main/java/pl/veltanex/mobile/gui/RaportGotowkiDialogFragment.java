@@ -112,7 +112,8 @@ public class RaportGotowkiDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                 	// Rounding both values to 2 decimals stops floating-point noise from blocking
-                	// an exact match. aktualnaSuma comes from the last delayed recount.
+                	// an exact match. aktualnaSuma is recounted from the fields right here.
+                	zadanieLiczSume.run();
                 	if(NumberUtil.round(aktualnaSuma, 2)!=NumberUtil.round(kasa,2)){
                 		Toast.makeText(getActivity(), "Wprowadzona kwota nie jest zgodna ze stanem kasy. Przelicz pieniądze ponownie!",Toast.LENGTH_LONG).show();
                 	}else{
