@@ -339,6 +339,8 @@ public class KlienciTest extends AppTest {
 	@Test
 	public void mapShowsTheClientAndReturnsItsName() {
 		synced(PH, PH_PASSWORD);
+		// a location that does not read "lat;lon" gives no marker
+		DatabaseHelper.getInstance(app).getDB().execSQL("update klient set lokalizacja = '50.2649,19.0238' where _id = 1003");
 		KlienciActivity k = klienci(0);
 		shadowOf(k).clickMenuItem(R.id.menu_klienci_mapa);
 		Intent doMapy = otwartyDlaWyniku(k, KlienciMapaActivity.class);

@@ -179,8 +179,8 @@ public class KlienciMapaActivity extends AppCompatActivity {
 
     /**
      * Builds one Klient marker for each row whose location reads "lat;lon". Null values and values
-     * of 6 characters or fewer are skipped. Parse errors from split or parseDouble are not caught
-     * here.
+     * of 6 characters or fewer are skipped. Values that cannot be parsed as "lat;lon" are skipped
+     * too.
      */
     private void processCursorKlient(List<TaggedMarker> markers, Cursor cursor) {
         while (cursor.moveToNext()) {
@@ -190,12 +190,19 @@ public class KlienciMapaActivity extends AppCompatActivity {
             if(lok == null || lok.length() <= 6) continue;
 
             String[] latlon = lok.split(";");
+            double lat, lon;
+            try {
+                lat = Double.parseDouble(latlon[0]);
+                lon = Double.parseDouble(latlon[1]);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                continue;
+            }
             // A separate lookup by _id for every row.
             Klient klient = KlientSelectHelper.getKlient(dbh.getDB(), cursor.getLong(1));
 
             // The vertical offset of -height/2 lifts the icon so its bottom edge sits on the
             // point. For example, a 48 px icon gets an offset of -24.
-            TaggedMarker<Klient> marker = new TaggedMarker<Klient>(new LatLong(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1])), bitmap, 0, -bitmap.getHeight() / 2) {
+            TaggedMarker<Klient> marker = new TaggedMarker<Klient>(new LatLong(lat, lon), bitmap, 0, -bitmap.getHeight() / 2) {
 
                 @Override
                 public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
@@ -228,10 +235,17 @@ public class KlienciMapaActivity extends AppCompatActivity {
             if(lok == null || lok.length() <= 6) continue;
 
             String[] latlon = lok.split(";");
+            double lat, lon;
+            try {
+                lat = Double.parseDouble(latlon[0]);
+                lon = Double.parseDouble(latlon[1]);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                continue;
+            }
             Kliento klientoIdMio = KlientoSelectHelper.getKlientoIdMio(dbh.getDB(), cursor.getLong(1));
             klientoIdMio.setKlient(KlientSelectHelper.getKlient(dbh.getDB(), klientoIdMio.getIdKli()));
 
-            TaggedMarker<Kliento> marker = new TaggedMarker<Kliento>(new LatLong(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1])), bitmap, 0, -bitmap.getHeight() / 2) {
+            TaggedMarker<Kliento> marker = new TaggedMarker<Kliento>(new LatLong(lat, lon), bitmap, 0, -bitmap.getHeight() / 2) {
 
                 @Override
                 public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
