@@ -226,12 +226,12 @@ public class MF4TeFV implements JFoxMobilePrintForm {
         if (dok.getTermin() == 0) {
             os.write(CharEncoding.stringToCp852("Zap\u0142acono got\u00f3wk\u0105"));
         } else {
-            // "P" and "G" print the same text. Any other code prints no method before "płatne do".
+            // "P" prints a bank transfer and "G" prints cash. Any other code prints no method before "płatne do".
             if ("P".equals(dok.getSposobZaplaty())) {
                 os.write(CharEncoding.stringToCp852("Przelew "
                         + dok.getTermin() + "dni "));
             } else if ("G".equals(dok.getSposobZaplaty())) {
-                os.write(CharEncoding.stringToCp852("Przelew "
+                os.write(CharEncoding.stringToCp852("Got\u00f3wka "
                         + dok.getTermin() + "dni "));
             }
             os.write(CharEncoding.stringToCp852("p\u0142atne do: "));
