@@ -224,14 +224,14 @@ public class MF4TeKW implements JFoxMobilePrintForm {
 				// dodatki is a semicolon-separated list of counts. Fields 0 to 13 fill
 				// ileSztuk[1..14], which is 200 zł down to 1 gr. An optional field 14 is the 500
 				// zł count; otherwise 500 zł shows 0. For example, "0;3;..." gives 100 zł × 3 =
-				// 300.00. Fewer than 14 fields throws ArrayIndexOutOfBoundsException. A
+				// 300.00. Missing fields among the first 14, including trailing empty ones, count as 0. A
 				// non-integer count throws NumberFormatException, which the catch below does not
 				// handle.
 				String [] tabelka= kw.getDodatki().split(";"); 
 				String [] ileSztuk= new String[15];
 				ileSztuk[0]="0";
 				
-				for (int i=0,j=1; i<14;i++,j++)  ileSztuk[j]=tabelka[i]; 
+				for (int i=0,j=1; i<14;i++,j++)  ileSztuk[j]= i<tabelka.length ? tabelka[i] : "0"; 
 				if (tabelka.length==15) ileSztuk[0]=tabelka[14]; 
 				
 				
