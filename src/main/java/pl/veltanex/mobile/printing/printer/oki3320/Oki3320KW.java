@@ -286,7 +286,7 @@ public class Oki3320KW implements JFoxMobilePrintForm {
                 // rows print. More than 15 counts throw ArrayIndexOutOfBoundsException. An empty,
                 // spaced or non-numeric count throws NumberFormatException, which the IOException
                 // handler does not catch.
-                String x = kw.getDodatki();
+                String x = kw.getDodatki().trim();
                 String[] wynik = x.split(";");
                 String[] nazwy = new String[]{"200 ZŁ", "100 ZŁ", "50 ZŁ", "20 ZŁ", "10 ZŁ", "5 ZŁ", "2 ZŁ", "1 ZŁ", "50 GR", "20 GR", "10 GR", "5 GR", "2 GR", "1 GR", "500 ZŁ"};
                 double[] wartosci = new double[]{200, 100, 50, 20, 10, 5, 2, 1, 0.50, 0.20, 0.10, 0.05, 0.02, 0.01, 500};
