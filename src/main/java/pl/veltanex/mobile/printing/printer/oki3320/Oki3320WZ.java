@@ -234,7 +234,7 @@ public class Oki3320WZ implements JFoxMobilePrintForm {
             if ("P".equals(dok.getSposobZaplaty())) {
                 os.write(CharEncoding.stringToCp852("Przelew " + dok.getTermin() + "dni "));
             } else if ("G".equals(dok.getSposobZaplaty())) {
-                os.write(CharEncoding.stringToCp852("Przelew " + dok.getTermin() + "dni "));
+                os.write(CharEncoding.stringToCp852("Gotówka " + dok.getTermin() + "dni "));
             }
 
             os.write(EpsonCodes.UNSET_BOLD); //wyłacz pogrubienie
