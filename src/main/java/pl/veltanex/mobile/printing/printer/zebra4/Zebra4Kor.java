@@ -401,15 +401,20 @@ public class Zebra4Kor implements JFoxMobilePrintForm {
 					}
 				}
 
+				// a product missing from the corrected document counts as zero before correction
+				double korIlosc = pozNowKor != null ? pozNowKor.getIlosc() : 0;
+				double korWartosc = pozNowKor != null ? pozNowKor.getWartosc() : 0;
+				double korWartoscVat = pozNowKor != null ? pozNowKor.getWartoscVat() : 0;
+
 				i++;
 				table.addCell("" + i, numberStyle);
 				table.addCell("" + pozNow.getNazwaTowaru());
 				table.addCell("" + pozNow.getJm(), numberStyle);
 
-				// Net unit price before correction, from the corrected document: value 100.00 over
-				// quantity 10 gives 10.00.
-				double cenaNettoFloPopParag = pozNowKor.getWartosc()
-						/ pozNowKor.getIlosc();
+				// Net unit price before correction, from the corrected document (or from this
+				// document when the product is new): value 100.00 over quantity 10 gives 10.00.
+				double cenaNettoFloPopParag = pozNowKor != null ? pozNowKor.getWartosc()
+						/ pozNowKor.getIlosc() : pozNow.getWartosc() / pozNow.getIlosc();
 
 				table.addCell("" + df2.format(cenaNettoFloPopParag) + "",
 						numberStyle);
@@ -427,22 +432,22 @@ public class Zebra4Kor implements JFoxMobilePrintForm {
 				// The "after" figures add the correction delta to the original. For example, 10
 				// plus -2 gives 8.00, and 100.00 plus -20.00 gives 80.00.
 				table.addCell(""
-						+ df2.format((pozNowKor.getIlosc() + pozNow.getIlosc()))
+						+ df2.format((korIlosc + pozNow.getIlosc()))
 						+ "", numberStyle);
 
 				table.addCell(""
-						+ df2.format((pozNowKor.getWartosc() + pozNow
+						+ df2.format((korWartosc + pozNow
 						.getWartosc())) + "", numberStyle);
 
 				table.addCell(""
-						+ df2.format((pozNowKor.getWartoscVat() + pozNow
+						+ df2.format((korWartoscVat + pozNow
 						.getWartoscVat())) + "", numberStyle);
 
 				// Gross after correction is the summed net plus the summed VAT of both documents.
 				table.addCell(""
-						+ df2.format((pozNowKor.getWartosc()
+						+ df2.format((korWartosc
 						+ pozNow.getWartosc()
-						+ (pozNowKor.getWartoscVat() + pozNow
+						+ (korWartoscVat + pozNow
 						.getWartoscVat()))) + "", numberStyle);
 			}
 
