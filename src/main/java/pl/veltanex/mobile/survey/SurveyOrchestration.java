@@ -327,20 +327,27 @@ public class SurveyOrchestration implements Serializable{
 	 */
 	private final void saveResults(){
 		SurveyDatabaseHelper dbHelper = new SurveyDatabaseHelper(activity, true);
-		dbHelper.getDB().beginTransaction ();
-		dbHelper.saveSurveyR(s.getSurveyId(), idKli, idMio);
-		List<SurveyQ> questions = s.getQuestions();
-		for (Iterator<Integer> iter = answers.keySet().iterator(); iter.hasNext();) {
-			Integer qindex = (Integer) iter.next();
-			SurveyQ q = questions.get(qindex);
-			List<Answer> aList = answers.get(qindex);
-			for (Iterator<Answer> it = aList.iterator(); it.hasNext();) {
-				SurveyQuestionActivity.Answer aDane = (SurveyQuestionActivity.Answer) it.next();
-				dbHelper.saveSurveyRA(s.getSurveyId(), idKli, idMio, q.getQuestionId(), aDane.getAnswerId(), aDane.getAnswer());
+		try{
+			dbHelper.getDB().beginTransaction ();
+			try{
+				dbHelper.saveSurveyR(s.getSurveyId(), idKli, idMio);
+				List<SurveyQ> questions = s.getQuestions();
+				for (Iterator<Integer> iter = answers.keySet().iterator(); iter.hasNext();) {
+					Integer qindex = (Integer) iter.next();
+					SurveyQ q = questions.get(qindex);
+					List<Answer> aList = answers.get(qindex);
+					for (Iterator<Answer> it = aList.iterator(); it.hasNext();) {
+						SurveyQuestionActivity.Answer aDane = (SurveyQuestionActivity.Answer) it.next();
+						dbHelper.saveSurveyRA(s.getSurveyId(), idKli, idMio, q.getQuestionId(), aDane.getAnswerId(), aDane.getAnswer());
+					}
+				}
+				dbHelper.getDB().setTransactionSuccessful();
+			}finally{
+				dbHelper.getDB().endTransaction();
 			}
+		}finally{
+			dbHelper.release();
 		}
-		dbHelper.getDB().setTransactionSuccessful();
-		dbHelper.getDB().endTransaction();
 	}
 
 
