@@ -14,7 +14,7 @@ public class SurveyTextQuestionActivity extends SurveyQuestionActivity {
 	{
 		super.onCreate( savedInstanceState );
 		editText = new EditText( this );
-		editText.setInputType( InputType.TYPE_TEXT_FLAG_MULTI_LINE );
+		editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE );
 		editText.setSingleLine( false );
 		editText.setLines( 4 );
 		linersLayoutAnswers.addView( editText );
