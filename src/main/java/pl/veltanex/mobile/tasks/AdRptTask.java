@@ -218,7 +218,7 @@ public class AdRptTask
 			if ( status == 200 || status == 201 || status == 202 || status == 203 || status == 204
 					|| status == 206 ) {
 				HttpEntity entity = httpResponse.getEntity();
-				final String htmlResponse = EntityUtils.toString( entity, "UTF-8" );
+				final String htmlResponse = entity != null ? EntityUtils.toString( entity, "UTF-8" ) : null;
 				System.out.println( htmlResponse );
 				this.htmlResponse = htmlResponse;
 			}
