@@ -223,7 +223,7 @@ public class KliAddTask extends AsyncTask<Void, Void, Void> implements RemoteSer
                     || status == HttpStatus.SC_PARTIAL_CONTENT) {
                 HttpEntity entity = response.getEntity();
                 // The body is consumed so the connection is released before the next request.
-                entity.consumeContent();
+                if (entity != null) entity.consumeContent();
             } else {
                 HandleStatus.handleStatus(status);
             }
