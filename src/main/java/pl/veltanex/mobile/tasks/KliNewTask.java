@@ -235,7 +235,9 @@ public class KliNewTask extends AsyncTask<Void, Void, Void> implements RemoteSer
             } else {
                 // Consuming the body releases the connection before the same helper sends the next
                 // request.
-                getResponse.getEntity().consumeContent();
+                if (getResponse.getEntity() != null) {
+                    getResponse.getEntity().consumeContent();
+                }
             }
 
             try {
