@@ -211,7 +211,9 @@ public class UnboundDevTask extends AsyncTask<Void, Void, Void>
                 } else {
                     // Reading the body fully releases the connection so the next request on the
                     // same helper can use it.
-                    serverResponse.getEntity().consumeContent();
+                    if (serverResponse.getEntity() != null) {
+                        serverResponse.getEntity().consumeContent();
+                    }
                 }
 
                 try {
