@@ -103,15 +103,39 @@ public class Cache extends LinkedHashMap<String, Object> {
     }
 
     @Override
-    public synchronized Object put(String key, Object value) {
-
-
-        return super.put(key, value);
+    public Object put(String key, Object value) {
+        synchronized (Cache.class) {
+            return super.put(key, value);
+        }
     }
 
     @Override
-    public synchronized void putAll(Map<? extends String, ? extends Object> map) {
-        super.putAll(map);
+    public void putAll(Map<? extends String, ? extends Object> map) {
+        synchronized (Cache.class) {
+            super.putAll(map);
+        }
+    }
+
+    // With access order, get also reorders the entries, so it takes the same lock as the changes.
+    @Override
+    public Object get(Object key) {
+        synchronized (Cache.class) {
+            return super.get(key);
+        }
+    }
+
+    @Override
+    public Object remove(Object key) {
+        synchronized (Cache.class) {
+            return super.remove(key);
+        }
+    }
+
+    @Override
+    public void clear() {
+        synchronized (Cache.class) {
+            super.clear();
+        }
     }
 
 }
