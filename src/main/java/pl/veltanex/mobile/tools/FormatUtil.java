@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class FormatUtil {
     public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -99,7 +100,9 @@ public class FormatUtil {
 
     public static int getDateDiff(Date date1, Date date2) {
 
-        long diffT = date2.getTime() - date1.getTime();
+        TimeZone tz = TimeZone.getDefault();
+        long diffT = (date2.getTime() + tz.getOffset(date2.getTime()))
+                - (date1.getTime() + tz.getOffset(date1.getTime()));
         return (int) (diffT / (24 * 60 * 60 * 1000));
     }
 }
