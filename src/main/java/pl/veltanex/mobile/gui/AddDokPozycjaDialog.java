@@ -297,7 +297,7 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (EditorInfo.IME_ACTION_DONE == actionId) {
-                    KeyboardOpener.closeKeyboard(ctx);
+                    KeyboardOpener.closeKeyboard(ctx, v);
                     zatwierdz();
                     return true;
                 } else {

@@ -470,7 +470,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 					KeyEvent event) {
 				boolean handled = false;
 				if (EditorInfo.IME_ACTION_DONE == actionId) {
-					KeyboardOpener.closeKeyboard(ctx);
+					KeyboardOpener.closeKeyboard(ctx, v);
 					zatwierdz();
 					handled = true;
 				}

@@ -1,5 +1,6 @@
 package pl.veltanex.mobile.tools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -22,13 +23,21 @@ public class KeyboardOpener {
     }
 
     public static void closeKeyboard(Context context){
+        closeKeyboard(context, context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : null);
+    }
+
+    // The view must lie in the window that holds the focused field, e.g. a dialog's own field.
+    public static void closeKeyboard(Context context, View view){
 
         try {
             InputMethodManager imm = (InputMethodManager)
                     context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
+            if (imm != null && view != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            } else if (imm != null) {
+                imm.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
