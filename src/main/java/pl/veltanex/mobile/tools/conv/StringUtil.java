@@ -174,7 +174,7 @@ public class StringUtil {
 
     public static boolean isOnList(String list, String value, boolean wildcards) {
         ///< Assume that value is suited for list, so '_' char is separator of values
-        if (list == null || list.trim().length() <= 1) {
+        if (list == null || list.trim().length() < 1) {
             return false;
         }
         String[] values = list.split("_");
