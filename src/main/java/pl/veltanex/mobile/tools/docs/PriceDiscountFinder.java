@@ -433,7 +433,7 @@ public class PriceDiscountFinder {
         // where upudo is Y.
         double narzutExp = 0;
         if (isOnList222Tow) {
-            if ("Y".equalsIgnoreCase(magaz.getUpudo()))
+            if ("Y".equalsIgnoreCase(magaz.getUpudo()) && klimag != null)
                 narzutExp = klimag.getUpupapdo();
         }
 
@@ -1166,11 +1166,11 @@ public class PriceDiscountFinder {
 
     /**
      * The network row is tried first, then the client's row, and a miss on both throws. The cache
-     * key holds only the client and item.
+     * key holds the client, shop and item.
      */
     private double getCenaTowtab(SQLiteDatabase db, long klientId, long klientoId, long idTow) throws PriceFinderException {
         Cache cache = Cache.getCache();
-        String key = "cena-towtab" + klientId + "-" + idTow;
+        String key = "cena-towtab" + klientId + "-" + klientoId + "-" + idTow;
         if (cache.containsKey(key)) {
             return (Double) cache.get(key);
         }
