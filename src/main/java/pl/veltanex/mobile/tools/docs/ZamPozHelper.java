@@ -144,7 +144,7 @@ public class ZamPozHelper {
 		    		// always looked up again and never taken from the old line.
 		    		if("P".equals(klientTyp)) {
 		    			double cenaNetto = pd.getPrice();
-		    			double cenaBrutto  = cenaNetto + cenaNetto * (zp.getVat() / 100);
+		    			double cenaBrutto  = cenaNetto + cenaNetto * (t.getVat() / 100);
 		    			cenaBrutto = NumberUtil.round(cenaBrutto, 5);
 		    			cenaBrutto = NumberUtil.round(cenaBrutto, 2);
 
