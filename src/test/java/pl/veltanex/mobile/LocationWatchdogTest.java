@@ -42,6 +42,7 @@ public class LocationWatchdogTest extends AppTest {
 		assertEquals(ostrzezenie, toast.getText().toString());
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3276549);
 		assertNotNull(n);
+		assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
 		assertEquals(ostrzezenie, shadowOf(n).getContentText().toString());
 	}
 }

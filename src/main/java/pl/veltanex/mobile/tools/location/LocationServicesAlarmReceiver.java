@@ -1,6 +1,7 @@
 package pl.veltanex.mobile.tools.location;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -88,7 +90,12 @@ public class LocationServicesAlarmReceiver extends BroadcastReceiver {
 									viewIntent,
 									PendingIntent.FLAG_IMMUTABLE);
 					
-					Notification noti = new NotificationCompat.Builder(context)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						context.getSystemService(NotificationManager.class).createNotificationChannel(
+								new NotificationChannel("location_services",
+										"Usługi lokalizacyjne", NotificationManager.IMPORTANCE_DEFAULT));
+					}
+					Notification noti = new NotificationCompat.Builder(context, "location_services")
 							.setSmallIcon(R.drawable.loc)
 							.setContentIntent(viewPendingIntent)
 							.setContentTitle("Włącz usługi lokalizacyjne")
