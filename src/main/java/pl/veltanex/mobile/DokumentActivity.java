@@ -2287,6 +2287,9 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 				currentTgp = tgp;
 				return;
 			}
+			if (listaPozycjaArrayAdaper.getCount() == 0) {
+				currentTgp = tgp;
+			}
 			
 			if (!currentTgp.equals(tgp) && 
 					listaPozycjaArrayAdaper.getCount() > 0) {
@@ -2345,6 +2348,9 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 				if (currentTgp == null) {
 					currentTgp = tgp;
 					return;
+				}
+				if (listaPozycjaArrayAdaper.getCount() == 0) {
+					currentTgp = tgp;
 				}
 				
 				if (!currentTgp.equals(tgp) && 
