@@ -495,17 +495,19 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 							boolean klientoHasLocation=false;
 							double dystans = 0;
 							// The client location is stored as "lat;lon". A value of 8 characters
-							// or fewer counts as no location.
+							// or fewer, or one that does not read "lat;lon", counts as no location.
 							if (klientoIdMio.getLokalizacja()!=null && klientoIdMio.getLokalizacja().length()>8) {
-								klientoHasLocation=true;
 								String koordynaty = klientoIdMio.getLokalizacja();
 								String[] splitKoord = koordynaty.split(";");
 								Location locklient=new Location("db");
-								locklient.setLatitude(Double.parseDouble(splitKoord[0]));
-								locklient.setLongitude(Double.parseDouble(splitKoord[1]));
+								try {
+									locklient.setLatitude(Double.parseDouble(splitKoord[0]));
+									locklient.setLongitude(Double.parseDouble(splitKoord[1]));
+									klientoHasLocation=true;
 							
-								// distanceTo returns metres.
-								dystans = locklient.distanceTo(location);
+									// distanceTo returns metres.
+									dystans = locklient.distanceTo(location);
+								} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {}
 							}
 
 							// The format is lat;lon;accuracy;provider.
