@@ -1121,7 +1121,7 @@ public class PriceDiscountFinder {
         try {
             cur = db.query("magaz", new String[]{"mag_lfarm"}, "magazyn = ?", new String[]{magazyn}, null, null, null);
             if (cur.moveToFirst()) {
-                magazynFarmacji = cur.getString(0).equals("Y");
+                magazynFarmacji = "Y".equals(cur.getString(0));
             } else {
                 throw new PriceFinderException("Brak danych o magazynie");
             }
