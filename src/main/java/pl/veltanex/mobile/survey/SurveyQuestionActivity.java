@@ -121,7 +121,7 @@ public abstract class SurveyQuestionActivity extends AppCompatActivity implement
 	protected void onPostCreate(Bundle savedInstanceState) {
 		if(sq.getQuestionTextComment() == 1){
 			textComment = new EditText(this);
-			textComment.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			textComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			textComment.setSingleLine(false);
 			textComment.setLines(4);
 			
