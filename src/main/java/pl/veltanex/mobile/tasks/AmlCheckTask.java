@@ -201,7 +201,7 @@ public class AmlCheckTask extends AsyncTask<Void, Void, Void> implements RemoteS
                 if (statusCode == 200 || statusCode == 201 || statusCode == 202 || statusCode == 203 || statusCode == 204 || statusCode == 206) {
                     // The entity is consumed so the helper can reuse the connection for the next
                     // request.
-                    resp.getEntity().consumeContent();
+                    if (resp.getEntity() != null) resp.getEntity().consumeContent();
                 } else {
                     HandleStatus.handleStatus(statusCode);
                 }

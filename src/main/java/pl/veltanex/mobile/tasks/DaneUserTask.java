@@ -189,7 +189,7 @@ public class DaneUserTask extends AsyncTask<Void, Void, String> implements Remot
 			// handleStatus, which may throw a SyncException.
 			if (statusCode == 200 || statusCode == 201 || statusCode == 202 || statusCode == 203 || statusCode == 204
 					|| statusCode == 206) {
-				jsonResponse = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				jsonResponse = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity(), "UTF-8") : null;
 				System.out.println(jsonResponse);
 			} else {
 				HandleStatus.handleStatus(statusCode);
@@ -272,7 +272,7 @@ public class DaneUserTask extends AsyncTask<Void, Void, String> implements Remot
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == 200 || statusCode == 201 || statusCode == 202 || statusCode == 203 || statusCode == 204
 					|| statusCode == 206) {
-				jsonResponse = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				jsonResponse = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity(), "UTF-8") : null;
 				System.out.println(jsonResponse);
 			} else {
 				HandleStatus.handleStatus(statusCode);

@@ -224,7 +224,7 @@ public class GetExtOrderTask extends AsyncTask<Void, Void, Void> implements Remo
                 // Statuses 200 through 206 count as success. The body is consumed so the
                 // connection can be reused for the next step.
                 if (status >= 200 && status <= 206) {
-                    httpRes.getEntity().consumeContent();
+                    if (httpRes.getEntity() != null) httpRes.getEntity().consumeContent();
                 } else {
                     HandleStatus.handleStatus(status);
                 }
@@ -244,6 +244,7 @@ public class GetExtOrderTask extends AsyncTask<Void, Void, Void> implements Remo
 
             int status = httpRes.getStatusLine().getStatusCode();
             if (status >= 200 && status <= 206) {
+                if (httpRes.getEntity() == null) throw new java.io.EOFException(); // as an empty body
                 GZIPInputStream gis = new GZIPInputStream(new BufferedInputStream(httpRes.getEntity().getContent()));
                 new GetExtOrder().sync(ctx, idKli, gis);
             } else if (status == 500) {

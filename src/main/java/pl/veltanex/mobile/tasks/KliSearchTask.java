@@ -210,7 +210,7 @@ public class KliSearchTask extends AsyncTask<Void, Void, Void> implements Remote
 				HandleStatus.handleStatus(httpCode);
 			}
 			else {
-				response.getEntity().consumeContent(); //zwalnia połączenie
+				if (response.getEntity() != null) response.getEntity().consumeContent(); //zwalnia połączenie
 			}
 			
 			//koniec AUTORYZACJI

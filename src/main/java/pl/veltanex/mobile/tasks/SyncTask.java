@@ -334,7 +334,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> implements RemoteServe
                 HttpEntity e = response.getEntity();
                 // The body is not needed; consuming it releases the connection for the next
                 // request.
-                e.consumeContent();
+                if (e != null) e.consumeContent();
             } else {
                 HandleStatus.handleStatus(status);
             }
@@ -1017,6 +1017,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> implements RemoteServe
 
                 // The reply is gzipped. Sync.sync reads it, applies it locally and returns the
                 // server messages.
+                if (response.getEntity() == null) throw new java.io.EOFException(); // as an empty body
                 GZIPInputStream input = new GZIPInputStream(new BufferedInputStream(response.getEntity().getContent()));
                 Sync sync = new Sync();
                 msgList = sync.sync(ctx, input, full, send);
@@ -1037,7 +1038,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> implements RemoteServe
                 status = response.getStatusLine().getStatusCode();
                 if (status == 200 || status == 201 || status == 202 || status == 203 || status == 204 || status == 206) {
                     HttpEntity e = response.getEntity();
-                    e.consumeContent();
+                    if (e != null) e.consumeContent();
                 } else {
                     HandleStatus.handleStatus(status);
                 }
