@@ -1065,9 +1065,9 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 				}
 
 				try {
-					// The check must run before processingTime is overwritten, so it uses the same
-					// value that decided whether onPreExecute showed the dialog.
-					if (processingTime > LONG_PROCESSING_TIME) {
+					// The dialog is dismissed whenever this task showed one in onPreExecute, since
+					// another task may have changed processingTime in the meantime.
+					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
 				} catch (Exception e) {
@@ -1083,9 +1083,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 		@Override
 		protected void onCancelled() {
 			try {
-				// Uses the same condition as onPreExecute, so the dialog is dismissed only when it
-				// was shown.
-				if (processingTime > LONG_PROCESSING_TIME) {
+				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 			} catch (Exception e) {

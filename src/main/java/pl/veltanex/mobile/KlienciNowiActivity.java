@@ -349,7 +349,9 @@ public class KlienciNowiActivity extends ListActivity {
 			}
 			
 			try{
-				if (processingTime > LONG_PROCESSING_TIME){
+				// The dialog is dismissed whenever this task showed one in onPreExecute, since
+				// another task may have changed processingTime in the meantime.
+				if (progressDialog != null){
 					progressDialog.dismiss();
 				}
 			}catch (Exception e) {
@@ -361,7 +363,7 @@ public class KlienciNowiActivity extends ListActivity {
 		
 		protected void onCancelled(){
 			try{
-				if (processingTime > LONG_PROCESSING_TIME){
+				if (progressDialog != null){
 					progressDialog.dismiss();
 				}
 			}catch (Exception e) {

@@ -230,8 +230,6 @@ public class KonkurenciActivity extends AppCompatActivity implements KonkurentLi
 
             try {
                 // The dialog is shown only when the previous load took more than 200 ms.
-                // onPostExecute and onCancelled test the same value to decide whether to dismiss
-                // it.
                 if (processingTime > LONG_PROCESSING_TIME) {
                     progressDialog = new ProgressDialog(KonkurenciActivity.this);
                     progressDialog.setMessage("Pobieranie listy klientów");
@@ -350,9 +348,9 @@ public class KonkurenciActivity extends AppCompatActivity implements KonkurentLi
             }
 
             try {
-                // This must run before processingTime is overwritten below. It reuses the same
-                // test that decided whether onPreExecute showed the dialog.
-                if (processingTime > LONG_PROCESSING_TIME) {
+                // The dialog is dismissed whenever this task showed one in onPreExecute, since
+                // another task may have changed processingTime in the meantime.
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {
@@ -369,7 +367,7 @@ public class KonkurenciActivity extends AppCompatActivity implements KonkurentLi
         @Override
         protected void onCancelled() {
             try {
-                if (processingTime > LONG_PROCESSING_TIME) {
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {

@@ -1060,9 +1060,9 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
 
             cursor.moveToFirst();
             try {
-                // This check must run before processingTime is updated, because onPreExecute
-                // decided whether to show the dialog using the old value.
-                if (processingTime > LONG_PROCESSING_TIME) {
+                // The dialog is dismissed whenever this task showed one in onPreExecute, since
+                // another task may have changed processingTime in the meantime.
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {
@@ -1096,9 +1096,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         @Override
         protected void onCancelled() {
             try {
-                // Same condition as in onPostExecute, so the dialog is dismissed only if it was
-                // shown.
-                if (processingTime > LONG_PROCESSING_TIME) {
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {

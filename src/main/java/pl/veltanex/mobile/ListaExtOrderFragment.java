@@ -458,9 +458,9 @@ public class ListaExtOrderFragment extends ListFragment implements ExtOrderFilte
 
 
             try{
-                // This checks the same value onPreExecute used, so processingTime must be updated
-                // only after this block.
-                if(processingTime>LONG_PROCESSING_TIME){
+                // The dialog is dismissed whenever this task showed one in onPreExecute, since
+                // another task may have changed processingTime in the meantime.
+                if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
             }catch(Exception e){
@@ -498,7 +498,7 @@ public class ListaExtOrderFragment extends ListFragment implements ExtOrderFilte
         @Override
         protected void onCancelled() {
             try{
-                if(processingTime>LONG_PROCESSING_TIME){
+                if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
             }catch(Exception e){

@@ -576,7 +576,9 @@ public class ListaKpFragment extends ListFragment implements ZakresDatDialogClos
 			cursor.moveToFirst();
 
 			try {
-				if (processingTime > LONG_PROCESSING_TIME)
+				// The dialog is dismissed whenever this task showed one in onPreExecute, since
+				// another task may have changed processingTime in the meantime.
+				if (pd != null)
 					pd.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -611,7 +613,7 @@ public class ListaKpFragment extends ListFragment implements ZakresDatDialogClos
 		@Override
 		protected void onCancelled() {
 			try {
-				if (processingTime > LONG_PROCESSING_TIME)
+				if (pd != null)
 					pd.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();

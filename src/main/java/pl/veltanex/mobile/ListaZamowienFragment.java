@@ -562,8 +562,6 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
 		@Override
 		protected void onPreExecute() {
 			
-			// This check and the dismiss checks below read processingTime before onPostExecute
-			// overwrites it, so dismiss runs only when a dialog was shown.
 			if(processingTime > LONG_PROCESSING_TIME){
 				try{
 					progressDialog = new ProgressDialog(getActivity());
@@ -619,7 +617,9 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
         	result.moveToFirst();
 
 			try{
-				if(processingTime > LONG_PROCESSING_TIME)
+				// The dialog is dismissed whenever this task showed one in onPreExecute, since
+				// another task may have changed processingTime in the meantime.
+				if(progressDialog != null)
 					progressDialog.dismiss();
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -665,7 +665,7 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
 		protected void onCancelled() {
 			
 			try{
-				if(processingTime > LONG_PROCESSING_TIME)
+				if(progressDialog != null)
 					progressDialog.dismiss();
 			}catch(Exception ex){
 				ex.printStackTrace();

@@ -316,9 +316,9 @@ public class MckListaActivity extends AppCompatActivity implements AdapterView.O
                 }
             }
             try {
-                // Uses processingTime before it is updated, matching the decision made in
-                // onPreExecute about showing the dialog.
-                if (processingTime > LONG_PROCESSING_TIME) progressDialog.dismiss();
+                // The dialog is dismissed whenever this task showed one in onPreExecute, since
+                // another task may have changed processingTime in the meantime.
+                if (progressDialog != null) progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -330,7 +330,7 @@ public class MckListaActivity extends AppCompatActivity implements AdapterView.O
         protected void onCancelled() {
 
             try {
-                if (processingTime > LONG_PROCESSING_TIME) progressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

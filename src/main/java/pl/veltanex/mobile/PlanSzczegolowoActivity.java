@@ -235,7 +235,9 @@ public class PlanSzczegolowoActivity extends ListActivity {
 		@Override
 		protected void onPostExecute(Cursor cursor) {
 			try {
-				if (processingTime > LONG_PROCESSING_TIME) progressDialog.dismiss();
+				// The dialog is dismissed whenever this task showed one in onPreExecute, since
+				// another task may have changed processingTime in the meantime.
+				if (progressDialog != null) progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -285,7 +287,7 @@ public class PlanSzczegolowoActivity extends ListActivity {
 		@Override
 		protected void onCancelled() {
 			try {
-				if (processingTime > LONG_PROCESSING_TIME) progressDialog.dismiss();
+				if (progressDialog != null) progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -632,10 +632,9 @@ public class WizytyCzynnosciFragment extends ListFragment {
 		protected void onPostExecute(ArrayList<TrasaCzynnosc> result) {
 			//po zakończeniu zabawy z bazą danych
 			try { //schowaj dialog
-				// processingTime has not changed since onPreExecute, so this matches the earlier
-				// decision to show the dialog. The try also covers a dialog that failed to be
-				// created.
-				if(processingTime > LONG_PROCESSING_TIME) {
+				// The dialog is dismissed whenever this task showed one in onPreExecute, since
+				// another task may have changed processingTime in the meantime.
+				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
 			} catch(Exception e) {
@@ -653,7 +652,7 @@ public class WizytyCzynnosciFragment extends ListFragment {
 		@Override
 		protected void onCancelled() {
 			try { //schowaj dialog
-				if(processingTime > LONG_PROCESSING_TIME) {
+				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
 			} catch(Exception e) {

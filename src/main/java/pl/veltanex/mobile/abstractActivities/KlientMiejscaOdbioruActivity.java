@@ -240,10 +240,9 @@ public abstract class KlientMiejscaOdbioruActivity extends AppCompatActivity imp
             }
 
             try{
-                // Checks the previous run's time, the same value onPreExecute tested, so dismiss
-                // is called only when a dialog was created. processingTime must be updated after
-                // this point.
-                if (processingTime > LONG_PROCESSING_TIME) {
+                // The dialog is dismissed whenever this task showed one in onPreExecute, since
+                // another task may have changed processingTime in the meantime.
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }catch (Exception e){
@@ -294,7 +293,7 @@ public abstract class KlientMiejscaOdbioruActivity extends AppCompatActivity imp
         @Override
         protected void onCancelled() {
             try{
-                if (processingTime > LONG_PROCESSING_TIME) {
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }catch (Exception e){

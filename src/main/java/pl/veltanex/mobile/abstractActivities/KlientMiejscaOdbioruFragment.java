@@ -225,9 +225,9 @@ public abstract class KlientMiejscaOdbioruFragment extends ListFragment {
             }
 
             try{
-                // Uses the previous run's time, as onPreExecute did, so dismiss only follows a
-                // shown dialog. processingTime is updated below.
-                if (processingTime > LONG_PROCESSING_TIME) {
+                // The dialog is dismissed whenever this task showed one in onPreExecute, since
+                // another task may have changed processingTime in the meantime.
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }catch (Exception e){
@@ -281,7 +281,7 @@ public abstract class KlientMiejscaOdbioruFragment extends ListFragment {
         @Override
         protected void onCancelled() {
             try{
-                if (processingTime > LONG_PROCESSING_TIME) {
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }catch (Exception e){
