@@ -310,6 +310,14 @@ public class KonkurenciActivity extends AppCompatActivity implements KonkurentLi
 
         @Override
         protected void onPostExecute(CursorArrayPair result) {
+            if (result == null) {
+                try {
+                    if (progressDialog != null) progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
             // liczymy czas :)
             Log.d("sql-time", "Czas k: " + (System.currentTimeMillis() - start));
             currentProcessingTime = System.currentTimeMillis() - start;
