@@ -589,7 +589,8 @@ public class ListaKpFragment extends ListFragment implements ZakresDatDialogClos
 			// The previous cursor is closed before being replaced, so only the newest result stays
 			// open.
 			if (ListaKpFragment.this.cursor != null) {
-				ListaKpFragment.this.getActivity().stopManagingCursor(ListaKpFragment.this.cursor);
+				if (getActivity() != null)
+					ListaKpFragment.this.getActivity().stopManagingCursor(ListaKpFragment.this.cursor);
 				ListaKpFragment.this.cursor.close();
 			}
 			ListaKpFragment.this.cursor = cursor;
