@@ -590,6 +590,13 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         try {
             if (cursor != null) {
                 cursor.requery();
+                double wartosc = 0d;
+                cursor.moveToPosition(-1);
+                while (cursor.moveToNext()) {
+                    wartosc += cursor.getDouble(8);
+                }
+                textWartosc.setText(FormatUtil.doubleToCash(NumberUtil.round(wartosc, 2)) + " zł");
+                cursor.moveToFirst();
             }
         } catch (Exception e) {
         }
