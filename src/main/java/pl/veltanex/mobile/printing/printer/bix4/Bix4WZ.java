@@ -252,7 +252,7 @@ public class Bix4WZ implements JFoxMobilePrintForm{
 			if("P".equals(dok.getSposobZaplaty()))					
 				os.write(CharEncoding.stringToCp852("Przelew "+dok.getTermin()+"dni "));
 			else if("G".equals(dok.getSposobZaplaty())){
-				os.write(CharEncoding.stringToCp852("Przelew "+dok.getTermin()+"dni "));
+				os.write(CharEncoding.stringToCp852("Gotówka "+dok.getTermin()+"dni "));
 			}
 			
 			os.write(CharEncoding.stringToCp852("płatne do: "));

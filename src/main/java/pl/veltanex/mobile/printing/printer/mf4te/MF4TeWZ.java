@@ -264,7 +264,7 @@ public class MF4TeWZ implements JFoxMobilePrintForm {
 		// SPOSÓB ZAPŁATY
 
 		os.write( CharEncoding.stringToCp852("Sposób płatności: "));
-		// A zero term means cash. Otherwise codes P and G both print the transfer term, and any
+		// A zero term means cash. Otherwise code P prints the transfer term and G the cash term, and any
 		// other code prints only the due date.
 		if (dok.getTermin() == 0) {
 			os.write(CharEncoding.stringToCp852("Zapłacono gotówką"));
@@ -275,7 +275,7 @@ public class MF4TeWZ implements JFoxMobilePrintForm {
 						.stringToCp852("Przelew " + dok.getTermin() + "dni "));
 			} else if ("G".equals(dok.getSposobZaplaty())) {
 				os.write(CharEncoding
-						.stringToCp852("Przelew " + dok.getTermin() + "dni "));
+						.stringToCp852("Gotówka " + dok.getTermin() + "dni "));
 			}
 
 			os.write(CharEncoding

@@ -261,11 +261,11 @@ public class Oki3320FV implements JFoxMobilePrintForm {
             os.write(CharEncoding.stringToCp852("Zapłacono gotówką"));
         } else {
 
-            // "P" and "G" print the same text. Any other code prints nothing before "płatne do:".
+            // "P" prints a bank transfer and "G" prints cash. Any other code prints nothing before "płatne do:".
             if ("P".equals(dok.getSposobZaplaty())) {
                 os.write(CharEncoding.stringToCp852("Przelew " + dok.getTermin() + "dni "));
             } else if ("G".equals(dok.getSposobZaplaty())) {
-                os.write(CharEncoding.stringToCp852("Przelew " + dok.getTermin() + "dni "));
+                os.write(CharEncoding.stringToCp852("Gotówka " + dok.getTermin() + "dni "));
             }
 
             os.write(EpsonCodes.UNSET_BOLD);

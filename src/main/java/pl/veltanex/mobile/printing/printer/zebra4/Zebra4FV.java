@@ -258,13 +258,13 @@ public class Zebra4FV implements JFoxMobilePrintForm {
             b1 = CharEncoding.stringToWin1250("Zapłacono gotówką");
             os.write(b1);
         }else {
-            // Codes "P" and "G" print the same text. Any other code prints no method, only the due
+            // "P" prints a bank transfer and "G" prints cash. Any other code prints no method, only the due
             // date.
             if ("P".equals(dok.getSposobZaplaty())) {
                 b1 = CharEncoding.stringToWin1250("Przelew " + dok.getTermin() + "dni ");
                 os.write(b1);
             } else if ("G".equals(dok.getSposobZaplaty())) {
-                b1 = CharEncoding.stringToWin1250("Przelew " + dok.getTermin() + "dni ");
+                b1 = CharEncoding.stringToWin1250("Gotówka " + dok.getTermin() + "dni ");
                 os.write(b1);
             }
             b1 = CharEncoding.stringToWin1250("płatne do: ");

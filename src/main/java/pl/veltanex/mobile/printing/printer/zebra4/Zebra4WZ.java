@@ -228,15 +228,15 @@ public void print(OutputStream os) throws IOException {
        os.write(CharEncoding.stringToWin1250("Data wydania: " + FormatUtil.intToDateString(dok.getData())));
        os.write(DmCodes.CRLF);
        os.write(CharEncoding.stringToWin1250("Sposób płatności: "));
-       // A term of 0 prints as cash whatever the payment code is. Otherwise "P" and "G" print the
-       // same text, and any other code prints only the due date.
+       // A term of 0 prints as cash whatever the payment code is. Otherwise "P" prints transfer and "G" cash,
+       // and any other code prints only the due date.
        if(dok.getTermin() == 0) {
     	   os.write(CharEncoding.stringToWin1250("Zapłacono gotówką"));
        } else {
 		   if("P".equals(dok.getSposobZaplaty())) {
 			   os.write(CharEncoding.stringToWin1250("Przelew " + dok.getTermin() + "dni ")); 
 		   } else if("G".equals(dok.getSposobZaplaty())) {
-			   os.write(CharEncoding.stringToWin1250("Przelew " + dok.getTermin() + "dni ")); 
+			   os.write(CharEncoding.stringToWin1250("Gotówka " + dok.getTermin() + "dni ")); 
 		   }
 		   os.write(CharEncoding.stringToWin1250("płatne do: "));
 	       try{

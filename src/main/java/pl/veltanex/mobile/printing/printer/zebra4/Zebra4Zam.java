@@ -209,7 +209,7 @@ public class Zebra4Zam implements JFoxMobilePrintForm {
 
         os.write(stringToWin1250("Sposób płatności: "));
 
-        // A term of 0 prints cash payment. Codes "P" and "G" print the same transfer text, and any
+        // A term of 0 prints cash payment. "P" prints transfer text and "G" cash text, and any
         // other code prints only the due-date part.
         if (dok.getTermin() == 0) {
             os.write(stringToWin1250("Zapłacono gotówką"));
@@ -218,7 +218,7 @@ public class Zebra4Zam implements JFoxMobilePrintForm {
             if ("P".equals(dok.getSposobZaplaty())) {
                 os.write(stringToWin1250("Przelew " + dok.getTermin() + "dni "));
             } else if ("G".equals(dok.getSposobZaplaty())) {
-                os.write(stringToWin1250("Przelew " + dok.getTermin() + "dni "));
+                os.write(stringToWin1250("Gotówka " + dok.getTermin() + "dni "));
             }
 
             os.write(stringToWin1250("płatne do: "));
