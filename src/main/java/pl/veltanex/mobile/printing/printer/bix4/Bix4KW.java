@@ -250,9 +250,9 @@ public class Bix4KW implements JFoxMobilePrintForm {
 					// follows the default locale.
 					DecimalFormat fmt = new DecimalFormat("########0.00");
 					
-					// At least 14 fields are required; fewer throws
-					// ArrayIndexOutOfBoundsException, which is not caught below.
-					String[] seria = kw.getDodatki().split(";");
+					// Missing fields among the first 14 (including trailing empty ones) count as 0; surrounding
+					// whitespace is trimmed first.
+					String[] seria = kw.getDodatki().trim().split(";");
 					// ile[0] is the 500 zł count, and ile[1..14] take fields 0..13 for 200 zł down
 					// to 1 gr. With 14 fields "1;0;…" the 200 ZŁ row shows 1 and the 500 ZŁ row
 					// shows 0.
@@ -261,7 +261,7 @@ public class Bix4KW implements JFoxMobilePrintForm {
 					ile[0] = "0";
 
 					for(int i=0; i<14; i++) {
-						ile[i + 1] = seria[i];
+						ile[i + 1] = i < seria.length ? seria[i] : "0";
 					}
 
 					// the 500 zł count, when present, is the 15th field

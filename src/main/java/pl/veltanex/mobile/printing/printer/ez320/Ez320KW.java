@@ -223,7 +223,7 @@ public class Ez320KW implements JFoxMobilePrintForm {
             tindex.setColumnWidth(1, 14);
             tindex.setColumnWidth(2, 15);
             // Only IOExceptions from building the table are caught and printed, so the ending and
-            // END-PAGE still go out. A NumberFormatException or index error from getDodatki
+            // END-PAGE still go out. A NumberFormatException from getDodatki
             // escapes, and END-PAGE is then not sent.
             try {
                 tindex.addCell("Nominał  ", LEFT_STYLE);
@@ -232,16 +232,16 @@ public class Ez320KW implements JFoxMobilePrintForm {
                 DecimalFormat df = new DecimalFormat("########0.00");
                 // split drops trailing empty fields, so empty values at the end reduce the field
                 // count.
-                String[] sztuki = kw.getDodatki().split(";");
+                String[] sztuki = kw.getDodatki().trim().split(";");
                 int jj = 0;
-                // Row 0 defaults to "0", and sztuki[0..13] fill rows 1..14. Fewer than 14 fields
-                // throws ArrayIndexOutOfBoundsException. Index 14 is used only when there are
+                // Row 0 defaults to "0", and sztuki[0..13] fill rows 1..14. Missing fields of the
+                // first 14 print as 0. Index 14 is used only when there are
                 // exactly 15 fields, so with 16 or more it is ignored.
                 String[] revSztuki = new String[15];
                 revSztuki[jj] = "0";
                 jj++;
                 for (int j = 0; j < 14; j++) {
-                    revSztuki[jj] = sztuki[j];
+                    revSztuki[jj] = j < sztuki.length ? sztuki[j] : "0";
                     jj++;
                 }
                 // pietnasta pozycja (1 gr) przechodzi na poczatek tabeli nominalow

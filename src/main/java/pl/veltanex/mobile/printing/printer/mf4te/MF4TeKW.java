@@ -227,7 +227,7 @@ public class MF4TeKW implements JFoxMobilePrintForm {
 				// 300.00. Missing fields among the first 14, including trailing empty ones, count as 0. A
 				// non-integer count throws NumberFormatException, which the catch below does not
 				// handle.
-				String [] tabelka= kw.getDodatki().split(";"); 
+				String [] tabelka= kw.getDodatki().trim().split(";"); 
 				String [] ileSztuk= new String[15];
 				ileSztuk[0]="0";
 				

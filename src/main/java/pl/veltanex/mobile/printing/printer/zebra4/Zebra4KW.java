@@ -258,10 +258,10 @@ public class Zebra4KW implements JFoxMobilePrintForm{
                     table.addCell("Wartość  ",col0_right);
 
                     DecimalFormat df = new DecimalFormat("########0.00");
-                    // dodatki is split on ';' and needs at least 14 fields, otherwise an
-                    // ArrayIndexOutOfBoundsException escapes print(). split drops trailing empty
+                    // dodatki is trimmed and split on ';'; fields missing among the first 14 print
+                    // as 0. split drops trailing empty
                     // fields, so a line ending in empty fields yields fewer entries.
-                    String daneArr[]=kw.getDodatki().split(";");
+                    String daneArr[]=kw.getDodatki().trim().split(";");
 
                     // daneKol follows nomL order. Fields 0..13 become the counts from 200 ZŁ down
                     // to 1 GR. An optional 15th field is the 500 ZŁ count, which otherwise stays
@@ -269,7 +269,7 @@ public class Zebra4KW implements JFoxMobilePrintForm{
                     String daneKol[]=new String[15];
                     daneKol[0]="0";
                     for(int i=0;i<14;i++)
-                        daneKol[i+1]=daneArr[i];
+                        daneKol[i+1]= i<daneArr.length ? daneArr[i] : "0";
                     if (daneArr.length==15)
                         daneKol[0]=daneArr[14];
 
