@@ -353,6 +353,10 @@ public class Bix4Kor implements JFoxMobilePrintForm {
                         break;
                     }
                 }
+                // a product missing from korDok counts as zero before correction
+                double ogIlosc = og != null ? og.getIlosc() : 0;
+                double ogWartosc = og != null ? og.getWartosc() : 0;
+                double ogWartoscVat = og != null ? og.getWartoscVat() : 0;
 
                 lp++;
 
@@ -360,21 +364,21 @@ public class Bix4Kor implements JFoxMobilePrintForm {
                 tab2.addCell(" " + gp.getNazwaTowaru());
 
                 tab2.addCell(gp.getJm() + " ");
-                // The unit price comes from the original line. For example, 100.00 over 4 units
-                // prints 25.00.
-                tab2.addCell((flf.format(og.getWartosc() / og.getIlosc()) + " "), style);
+                // The unit price comes from the original line (or this line when there is none).
+                // For example, 100.00 over 4 units prints 25.00.
+                tab2.addCell((flf.format(og != null ? og.getWartosc() / og.getIlosc() : gp.getWartosc() / gp.getIlosc()) + " "), style);
                 tab2.addCell((ilf.format(gp.getVat())) + " % ", style);
                 // Values after correction are original plus the correction's own values, which act
                 // as differences. For example, 100.00 + -25.00 net and 23.00 + -5.75 VAT give
                 // 92.25 gross.
-                tab2.addCell((flf.format(og.getWartosc() + gp.getWartosc() + (og.getWartoscVat() + gp.getWartoscVat()))) + " ", style);
+                tab2.addCell((flf.format(ogWartosc + gp.getWartosc() + (ogWartoscVat + gp.getWartoscVat()))) + " ", style);
 
                 tab2.addCell(" ");
                 tab2.addCell((gp.getPkwiu() != null) ? gp.getPkwiu().trim() : null);
                 // For example, an original 4 units with a correction of -1 prints 3.00.
-                tab2.addCell((flf.format(og.getIlosc() + gp.getIlosc())) + " ", style);
-                tab2.addCell((flf.format(og.getWartosc() + gp.getWartosc())) + " ", style);
-                tab2.addCell((flf.format(og.getWartoscVat() + gp.getWartoscVat())) + " ", style);
+                tab2.addCell((flf.format(ogIlosc + gp.getIlosc())) + " ", style);
+                tab2.addCell((flf.format(ogWartosc + gp.getWartosc())) + " ", style);
+                tab2.addCell((flf.format(ogWartoscVat + gp.getWartoscVat())) + " ", style);
                 tab2.addCell(" ");
             }
 

@@ -304,33 +304,35 @@ public class MF4TeKor implements JFoxMobilePrintForm {
                 if(gp.getIlosc() == 0.0 && gp.getWartosc() == 0.0) continue;
                 //szukam tej towaru w dokumencie koregowanym
                 GenericPozycja gpk = null;
-                // Takes the first line of the corrected document with the same getIdTow. The cells
-                // below read gpk, so a matching line is expected for every item that is not
-                // skipped.
+                // Takes the first line of the corrected document with the same getIdTow. An item
+                // missing from it counts as zero before correction, priced from its own line.
                 for(GenericPozycja gpkk : korDok.getPozycje()) {
                     if(gp.getIdTow() == gpkk.getIdTow()) { gpk = gpkk; break; }
                 }
+                double kIlosc = gpk != null ? gpk.getIlosc() : 0;
+                double kWartosc = gpk != null ? gpk.getWartosc() : 0;
+                double kWartoscVat = gpk != null ? gpk.getWartoscVat() : 0;
 
                 licznik++;
                 table.addCell((licznik)+"", style);
                 table.addCell(gp.getNazwaTowaru());
                 table.addCell(gp.getJm());
                 // Unit net price of the original line, for example 50.00 / 4 = 12.50.
-                table.addCell(dfF.format(gpk.getWartosc() / gpk.getIlosc()), style);
+                table.addCell(dfF.format(gpk != null ? gpk.getWartosc() / gpk.getIlosc() : gp.getWartosc() / gp.getIlosc()), style);
                 table.addCell(dfD.format(gp.getVat())+" %", style);
                 // Correction lines hold deltas, so the amount after correction is original plus
                 // delta. For example, an original of 100.00 net and 23.00 VAT with a delta of
                 // -20.00 and -4.60 prints 98.40.
-                table.addCell(dfF.format((gpk.getWartosc() + gp.getWartosc()) + (gpk.getWartoscVat() + gp.getWartoscVat())), style);
+                table.addCell(dfF.format((kWartosc + gp.getWartosc()) + (kWartoscVat + gp.getWartoscVat())), style);
 
                 table.addCell(" ");
                 String tmp = gp.getPkwiu();
                 if(tmp != null) tmp = tmp.trim();
                 table.addCell(tmp);
                 // Quantity after correction, for example 5 + (-1) = 4.
-                table.addCell(dfF.format((gpk.getIlosc() + gp.getIlosc())), style);
-                table.addCell(dfF.format((gpk.getWartosc() + gp.getWartosc())), style);
-                table.addCell(dfF.format((gpk.getWartoscVat() + gp.getWartoscVat())), style);
+                table.addCell(dfF.format((kIlosc + gp.getIlosc())), style);
+                table.addCell(dfF.format((kWartosc + gp.getWartosc())), style);
+                table.addCell(dfF.format((kWartoscVat + gp.getWartoscVat())), style);
                 table.addCell(" ");
 
             }

@@ -445,31 +445,37 @@ public class Oki3320Kor implements JFoxMobilePrintForm {
                 if (s1 != null) s1 = s1.trim();
                 poTable.addCell(s1, cellStyle);
 
+                // a product missing from the corrected document counts as zero before correction
+                // and takes its unit prices from the correction line itself
+                GenericPozycja cenaPoz = genericPozycja2 != null ? genericPozycja2 : genericPozycja;
+                double korWartosc = genericPozycja2 != null ? genericPozycja2.getWartosc() : 0;
+                double korWartoscVat = genericPozycja2 != null ? genericPozycja2.getWartoscVat() : 0;
+
                 double howMuchStare = 0;
                 double howMuchKor = 0;
 
                 // The after-correction quantity is the original plus the signed delta, e.g.
                 // original 10 and correction -3 give 7.00. This column uses pcena, so quantities
                 // show two decimals.
-                howMuchStare = genericPozycja2.getIlosc();
+                howMuchStare = genericPozycja2 != null ? genericPozycja2.getIlosc() : 0;
                 howMuchKor = genericPozycja.getIlosc();
 
                 poTable.addCell(pcena.format(howMuchStare + howMuchKor), cellStyle);
                 poTable.addCell(genericPozycja.getJm());
-                // Unit prices are always taken from the original line, never from the correction.
+                // Unit prices are taken from the original line, or from the correction line without one.
                 // For example, value 100.00 at quantity 10 gives 10.00 net, and (100.00 + 23.00) /
                 // 10 gives 12.30 gross.
-                poTable.addCell(pcena.format(genericPozycja2.getWartosc()/genericPozycja2.getIlosc()), cellStyle);
-                poTable.addCell(pcena.format((genericPozycja2.getWartosc() + genericPozycja2.getWartoscVat())/genericPozycja2.getIlosc()), cellStyle);
+                poTable.addCell(pcena.format(cenaPoz.getWartosc()/cenaPoz.getIlosc()), cellStyle);
+                poTable.addCell(pcena.format((cenaPoz.getWartosc() + cenaPoz.getWartoscVat())/cenaPoz.getIlosc()), cellStyle);
                 // Values after correction are original plus delta, e.g. 100.00 + (-30.00) = 70.00
                 // net, 23.00 + (-6.90) = 16.10 VAT and 86.10 gross.
-                poTable.addCell(pcena.format(genericPozycja2.getWartosc() + genericPozycja.getWartosc()), cellStyle);
+                poTable.addCell(pcena.format(korWartosc + genericPozycja.getWartosc()), cellStyle);
                 // pilosc has no fraction digits, so a rate of 23.0 prints as "23 %". A fractional
                 // rate is rounded by DecimalFormat's default half-even mode.
                 poTable.addCell(pilosc.format(genericPozycja.getVat()) + " %", cellStyle);
-                poTable.addCell(pcena.format(genericPozycja2.getWartoscVat() + genericPozycja.getWartoscVat()), cellStyle);
-                poTable.addCell(pcena.format((genericPozycja2.getWartosc() + genericPozycja.getWartosc())
-                                + (genericPozycja2.getWartoscVat() + genericPozycja.getWartoscVat())),
+                poTable.addCell(pcena.format(korWartoscVat + genericPozycja.getWartoscVat()), cellStyle);
+                poTable.addCell(pcena.format((korWartosc + genericPozycja.getWartosc())
+                                + (korWartoscVat + genericPozycja.getWartoscVat())),
                         cellStyle);
             }
             poTable.finishTable();
