@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the actions and goals (AD) list from Narzędzia -> Raporty, its report and the server's details. */
+/** The actions and goals (AD) list from Narzędzia -> Raporty, its report and the server's details. */
 public class AkcjeCeleTest extends AppTest {
 
 	@Test

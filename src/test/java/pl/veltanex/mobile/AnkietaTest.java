@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a survey filled in from the client list's quick action "Ankiety". */
+/** A survey filled in from the client list's quick action "Ankiety". */
 public class AnkietaTest extends AppTest {
 
 	@Test

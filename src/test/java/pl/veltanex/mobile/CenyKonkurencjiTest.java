@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a competitor price entered from the main screen's tile, its photo uploaded, then sent. */
+/** A competitor price entered from the main screen's tile, its photo uploaded, then sent. */
 public class CenyKonkurencjiTest extends AppTest {
 
 	private static final byte[] ZDJECIE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9};

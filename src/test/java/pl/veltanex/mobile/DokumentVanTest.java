@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: a new sales document of the van (DokumentActivity), from the start screen. */
+/** A new sales document of the van (DokumentActivity), from the start screen. */
 public class DokumentVanTest extends DokumentTestSupport {
 
 	@Test

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * External orders (job 29): fetched from the server (get_extorder) on the history's "Zamówienia
+ * External orders: fetched from the server (get_extorder) on the history's "Zamówienia
  * inne" tab, previewed; the user's own sent order comes back among them and leads to it ("Moje").
  */
 public class ExtOrderTest extends ZamowienieTestSupport {

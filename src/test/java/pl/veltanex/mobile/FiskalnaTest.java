@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A Posnet fiscal printer (params 205/206) on Robolectric's Bluetooth socket (job 43): the frames
+ * A Posnet fiscal printer (params 205/206) on Robolectric's Bluetooth socket: the frames
  * the app sends, each checked against its CRC, and the printer's replies fed to the socket.
  */
 public class FiskalnaTest extends AppTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 33: the start screen's "Historia dokumentów" shows the tabs of the user's role. */
+/** The start screen's "Historia dokumentów" shows the tabs of the user's role. */
 public class HistoriaDokumentowTest extends DokumentTestSupport {
 
 	@Test

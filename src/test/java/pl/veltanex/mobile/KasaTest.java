@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Narzędzia → Kasa of the van driver (job 38): the payout with a cash count, a new cash report, its preview and print. */
+/** Narzędzia → Kasa of the van driver: the payout with a cash count, a new cash report, its preview and print. */
 public class KasaTest extends AppTest {
 
 	@Before

@@ -102,7 +102,7 @@ public class KlienciTest extends AppTest {
 		akcje(k, 0);
 		akcja("Info");
 		KlientInfoActivity info = start(KlientInfoActivity.class, started(k, KlientInfoActivity.class));
-		// the history tab (job 33) is left out: leaving its RecyclerView needs androidx.core:core-ktx
+		// the history tab is left out: leaving its RecyclerView needs androidx.core:core-ktx
 		String dane = zakladka(info, "Tab 1");
 		assertTrue(dane, dane.contains("Sklep Pod Lipą\nNIP:\n526-025-02-16\nUlica:\nul. Lipowa 5\n"));
 		assertTrue(dane, dane.contains("Limit:\n20000.00 zł\n"));

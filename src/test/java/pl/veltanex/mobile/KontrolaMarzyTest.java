@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Margin control (job 34), from the order's menu: each rule's margin; a tapped group opens its lines. */
+/** Margin control, from the order's menu: each rule's margin; a tapped group opens its lines. */
 public class KontrolaMarzyTest extends ZamowienieTestSupport {
 
 	@Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 31 and 32: the van's documents list (Historia dokumentów -> Sprzedaż) and the document
+ * The van's documents list (Historia dokumentów -> Sprzedaż) and the document
  * view/edit screen it opens.
  */
 public class ListaDokumentowTest extends DokumentTestSupport {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The KP/KW tab of the document history (job 37): a KP cancelled, and a reprint. */
+/** The KP/KW tab of the document history: a KP cancelled, and a reprint. */
 public class ListaKpTest extends AppTest {
 
 	@Before

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The orders list of the document history (job 28) and an order's view/edit screen (job 27). */
+/** The orders list of the document history and an order's view/edit screen. */
 public class ListaZamowienTest extends ZamowienieTestSupport {
 
 	@Test

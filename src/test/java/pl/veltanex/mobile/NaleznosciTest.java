@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The receivables tab of the client info (job 36): the list, the selection, a KP spread over it, a KW. */
+/** The receivables tab of the client info: the list, the selection, a KP spread over it, a KW. */
 public class NaleznosciTest extends AppTest {
 
 	@Before

@@ -14,7 +14,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: Narzędzia -> Raporty -> "Lista planów", a plan's days. */
+/** Narzędzia -> Raporty -> "Lista planów", a plan's days. */
 public class PlanyTest extends AppTest {
 
 	@Test

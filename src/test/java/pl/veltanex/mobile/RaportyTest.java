@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Narzędzia → Raporty (job 39): today's sales and the van's stock, which also prints. */
+/** Narzędzia → Raporty: today's sales and the van's stock, which also prints. */
 public class RaportyTest extends AppTest {
 
 	@Before

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Product picking by scanning (job 35): a hardware scanner's GS1 code opens the product of that unit code. */
+/** Product picking by scanning: a hardware scanner's GS1 code opens the product of that unit code. */
 public class SkanerTowaruTest extends ZamowienieTestSupport {
 
 	private static final String GS = "\u001d";

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the route steps of a visit on a route point, started from the visit list. Its screen is a
+ * The route steps of a visit on a route point, started from the visit list. Its screen is a
  * fragment whose tabs are made before the view is attached, which Robolectric's stand-in TabHost
  * (ShadowTabHost: getTabWidget looks in the activity, tabs only kept in a list) can't do: the real
  * TabHost runs here.

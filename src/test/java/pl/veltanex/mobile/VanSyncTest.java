@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The unsent-documents check before Kasa (job 41, gui/VanSyncDialog): param 104 and an unsent invoice. */
+/** The unsent-documents check before Kasa (gui/VanSyncDialog): param 104 and an unsent invoice. */
 public class VanSyncTest extends AppTest {
 
 	@Before

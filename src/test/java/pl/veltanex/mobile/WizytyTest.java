@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the day's visits from the main screen's "Trasy/Wizyty" tile. */
+/** The day's visits from the main screen's "Trasy/Wizyty" tile. */
 public class WizytyTest extends AppTest {
 
 	@Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Every printout form through printing/Print on the printer model of param 201 (job 42): each
+ * Every printout form through printing/Print on the printer model of param 201: each
  * form's bytes start with the model's start of job and carry a value of the document. Sales
  * documents print the way a saved document is printed (ListaDokumentowFragment.drukujDok), the
  * test page from the configuration's Bluetooth test, the rest through Print's own entry points.

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new order (job 26): built on its tabs, saved, listed, sent; the rules its line dialog and negotiator keep. */
+/** A new order: built on its tabs, saved, listed, sent; the rules its line dialog and negotiator keep. */
 public class ZamowienieTest extends ZamowienieTestSupport {
 
 	@Test
