@@ -1563,7 +1563,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 						i.setClass(DokumentActivity.this, ListaPozycjeUidActivity.class);
 						i.putExtra("poz", (Serializable) TowarSelectHelper.getTatAndSnPoz(
 								dbh.getDB(), listaPozycjaArrayAdaper.getArray(), getDok()));
-						startActivityForResult(i, 538);
+						startActivityForResult(i, REQUEST_CODE_UID);
 					} catch (Exception e) {
 						
 					}
@@ -1675,8 +1675,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 									}
 									
 									if (value>terminSel2.getTerminStd()) {
-										// Duration 0 is Toast.LENGTH_SHORT.
-										Toast.makeText(DokumentActivity.this, "Max: " + terminSel2.getTerminStd() + " dni !", 0).show();
+										Toast.makeText(DokumentActivity.this, "Max: " + terminSel2.getTerminStd() + " dni !", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									
@@ -1970,11 +1969,11 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 9 from request 53910 closes this activity; any other result from it recomputes
 		// the available limit further down.
-		if (requestCode == 53910 && resultCode == 9) {
+		if (requestCode == REQUEST_NAL_CODE && resultCode == 9) {
 			finish();
 			return;
 		}	
-		else if (requestCode == 10) {
+		else if (requestCode == REQUEST_CODE_SELECT_TOW) {
 			if (resultCode == RESULT_OK) {
 				Serializable obj = data.getSerializableExtra("pozycja");
 				Serializable objFiltr = data.getSerializableExtra("last_filter_value");
@@ -2021,7 +2020,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 				recountTotal();
 			}
 		}
-		else if (requestCode == 538) {
+		else if (requestCode == REQUEST_CODE_UID) {
 			if (resultCode == RESULT_OK) {
 				Serializable obj = data.getSerializableExtra("pozycja");
 
@@ -2057,7 +2056,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 				}
 			}
 		}
-		else if (requestCode == 53910) {
+		else if (requestCode == REQUEST_NAL_CODE) {
 			dostepnyLimit = klient.getCurrentLimit() + klient.getSaldoOd()
 					- DokumentSelectHelper.getKorektaSalda(DatabaseHelper.getInstance(this).getDB(), idKli);
 			dostepnyLimit = NumberUtil.round(dostepnyLimit, 2);
@@ -2429,7 +2428,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 							"P".equalsIgnoreCase(getDok())
 							));
 
-			startActivityForResult(myIntent, 10);
+			startActivityForResult(myIntent, REQUEST_CODE_SELECT_TOW);
 		}
 		
 	};

@@ -222,7 +222,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
             while (iterator.hasNext()) {
                 GenericPozycja pozycja = iterator.next();
                 if (TowarSelectHelper.getTowar(dbh.getDB(), pozycja.getIdTow()) == null) {
-                    Toast.makeText(this, "Brak towaru " + pozycja.getIdTow() + " w bazie danych !", 1).show();
+                    Toast.makeText(this, "Brak towaru " + pozycja.getIdTow() + " w bazie danych !", Toast.LENGTH_LONG).show();
                     this.finish();
                     break;
                 }
@@ -854,7 +854,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
 
             intent.putExtra("IntentParams", params);
 
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_CODE_SELECT_TOW);
         }
     };
 
@@ -1163,7 +1163,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
                         intent.setClass(DokumentViewEditActivity.this, ListaPozycjeUidActivity.class);
                         intent.putExtra("poz", (Serializable) TowarSelectHelper.getTatAndSnPoz(dbh.getDB(),
                                 listaPozycjaArrayAdaper.getArray(), dok.getDok()));
-                        startActivityForResult(intent, 538);
+                        startActivityForResult(intent, REQUEST_CODE_UID);
                     } catch (Exception ex) {
                     }
                 }
@@ -1463,7 +1463,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Nowa pozycja do dokumentu
-        if (requestCode == 10) {
+        if (requestCode == REQUEST_CODE_SELECT_TOW) {
             if (resultCode == Activity.RESULT_OK) {
                 Serializable pozycja = data.getSerializableExtra("pozycja");
                 Serializable filterExtra = data.getSerializableExtra("last_filter_value");
@@ -1505,7 +1505,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
             }
         }
         // Lista T&T
-        if (requestCode == 538) {
+        if (requestCode == REQUEST_CODE_UID) {
             if (resultCode == Activity.RESULT_OK) {
                 Serializable pozycja = data.getSerializableExtra("pozycja");
                 if (pozycja != null && pozycja instanceof ArrayList<?>) {

@@ -347,8 +347,8 @@ public class JFoxMobileActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// From config, results 1 and 2 both start a sync. From sync, 1 refills the screen, while 2
-		// or cancel offer a retry through config. Other result codes are ignored.
+		// From config, both save results start a sync. From sync, success refills the screen, while
+		// failure or cancel offer a retry through config. Other result codes are ignored.
 		switch (requestCode) {
 		case REQUEST_CODE_FIRST_CFG:
 			switch (resultCode) {
@@ -357,8 +357,8 @@ public class JFoxMobileActivity extends AppCompatActivity {
 						"Rezygnacja uniemożliwia uruchomienie programu... ", Toast.LENGTH_LONG).show();
 				JFoxMobileActivity.this.finish();
 				break;
-			case 1:
-			case 2:
+			case ConfigActivity.RESULT_SAVE:
+			case ConfigActivity.RESULT_SAVE_LOGIN_CHANGE:
 				// Uruchom synchronizacje
 				Intent syncIntent = new Intent();
 				syncIntent.setClass(JFoxMobileActivity.this, SyncActivity.class);
@@ -370,7 +370,7 @@ public class JFoxMobileActivity extends AppCompatActivity {
 
 		case REQUEST_CODE_SYNC:
 			switch (resultCode) {
-			case 2:
+			case SyncActivity.RESULT_SYNC_FAIL:
 			case RESULT_CANCELED:
 				// Pokaz ponownie dialog z pytaniem co zrobic
 				new AlertDialog.Builder(JFoxMobileActivity.this)
@@ -381,8 +381,7 @@ public class JFoxMobileActivity extends AppCompatActivity {
 						.setCancelable(false)
 						.setNegativeButton("Rezygnacja", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								// Duration 1 is Toast.LENGTH_LONG.
-								Toast.makeText(JFoxMobileActivity.this, "Rezygnacja uniemożliwia uruchomienie programu... ", 1).show();
+								Toast.makeText(JFoxMobileActivity.this, "Rezygnacja uniemożliwia uruchomienie programu... ", Toast.LENGTH_LONG).show();
 								dialog.dismiss();
 								JFoxMobileActivity.this.finish();
 							}
@@ -393,7 +392,7 @@ public class JFoxMobileActivity extends AppCompatActivity {
 							}
 						}).create().show();
 				break;
-			case 1:
+			case SyncActivity.RESULT_SYNC_SUCCESS:
 				fillData();
 				break;
 			}

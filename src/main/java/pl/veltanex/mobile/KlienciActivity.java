@@ -102,15 +102,15 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 
                 @Override
                 public void surveyResult(int result) {
-                    if (result == 1)
+                    if (result == SurveyOrchestration.SurveyResultCallback.RESULT_OK)
                         Toast.makeText(
                                 KlienciActivity.this,
                                 "Zapisano wynik ankiety",
                                 Toast.LENGTH_SHORT).show();
-                    if (result == 0)
+                    if (result == SurveyOrchestration.SurveyResultCallback.RESULT_CANCEL)
                         Toast.makeText(KlienciActivity.this, "Anulowano ankietę",
                                 Toast.LENGTH_SHORT).show();
-                    if (result == -1)
+                    if (result == SurveyOrchestration.SurveyResultCallback.RESULT_ERROR)
                         Toast.makeText(
                                 KlienciActivity.this,
                                 "Wystąpił błąd podczas wypełniania ankiety",

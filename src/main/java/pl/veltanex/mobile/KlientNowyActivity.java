@@ -294,9 +294,9 @@ public class KlientNowyActivity extends AppCompatActivity implements View.OnClic
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 11 from the GPS screen is handled; any other code leaves the form
+		// Only RESULT_FOUND_LOCATION from the GPS screen is handled; any other code leaves the form
 		// unchanged.
-		if(requestCode == GPS_REQUEST_CODE && resultCode == 11) {
+		if(requestCode == GPS_REQUEST_CODE && resultCode == GpsLokalizacjaActivity.RESULT_FOUND_LOCATION) {
         	btnGps.setEnabled(false);
     		imageViewGps.setImageResource(R.drawable.bullet_green);
     		

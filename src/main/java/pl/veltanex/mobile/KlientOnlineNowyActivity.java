@@ -204,9 +204,9 @@ public class KlientOnlineNowyActivity extends AppCompatActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		// Only result code 11 from the GPS screen is handled. Any other result leaves the GPS
+		// Only RESULT_FOUND_LOCATION from the GPS screen is handled. Any other result leaves the GPS
 		// button enabled and location unchanged.
-		if (requestCode == GPS_REQUEST_CODE && resultCode == 11) {
+		if (requestCode == GPS_REQUEST_CODE && resultCode == GpsLokalizacjaActivity.RESULT_FOUND_LOCATION) {
 			btnGps.setEnabled(false);
 			imageViewGps.setImageResource(R.drawable.bullet_green);
 

@@ -779,7 +779,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         intent.setClass(getActivity(), DokumentViewEditActivity.class);
         intent.putExtra("id_dok", dokId);
         if (forResut) {
-            // Request code 344 pairs with onActivityResult, which reacts to result code 745 and a
+            // Request code 344 pairs with onActivityResult, which reacts to RESULT_ZAPISANO and a
             // "docId" extra.
             startActivityForResult(intent, 344);
         } else {
@@ -792,7 +792,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         // With param 103 set, a sync runs, and a print is offered whether the sync succeeds or
         // fails. Without param 103, no print is offered here.
-        if (requestCode == 344 && resultCode == 745) {
+        if (requestCode == 344 && resultCode == DokumentViewEditActivity.RESULT_ZAPISANO) {
             if (Params.isParamValue(dbh.getDB(), 103L, false)) {
                 final long docId = data.getLongExtra("docId", -1);
                 DeviceUuidFactory duuid = new DeviceUuidFactory(getActivity());

@@ -91,14 +91,14 @@ public class WizytyCzynnosciFragment extends ListFragment {
                 // Result 2 is stored with A1 "AF" and 1 with A1 "OK"; both copy the step's N1, the
                 // value passed as the survey id. Results -1 and 0 only show a message and record
                 // nothing.
-                if(result == 2) {
+                if(result == SurveyOrchestration.SurveyResultCallback.RESULT_ALREADY_FILLED) {
                     TrasaRealizacja tr = getTR(currentCzynnosc);
                     tr.setA1("AF");
                     tr.setN1(currentCzynnosc.getN1());
                     dbh.saveTrasaRealizacja(tr);
                     fillList();
                 }
-                if(result == 1) {
+                if(result == SurveyOrchestration.SurveyResultCallback.RESULT_OK) {
                     TrasaRealizacja tr = getTR(currentCzynnosc);
                     tr.setA1("OK");
                     tr.setN1(currentCzynnosc.getN1());
@@ -106,10 +106,10 @@ public class WizytyCzynnosciFragment extends ListFragment {
                     fillList();
                     Toast.makeText(getActivity(), "Zapisano wynik ankiety", Toast.LENGTH_SHORT).show();
                 }
-                if(result == -1) {
+                if(result == SurveyOrchestration.SurveyResultCallback.RESULT_ERROR) {
                     Toast.makeText(getActivity(), "Wystąpił błąd podczas wypełniania ankiety", Toast.LENGTH_SHORT).show();
                 }
-                if(result == 0) {
+                if(result == SurveyOrchestration.SurveyResultCallback.RESULT_CANCEL) {
                     Toast.makeText(getActivity(), "Anulowano ankietę", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -464,9 +464,9 @@ public class WizytyCzynnosciFragment extends ListFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// A location is recorded only when GpsLokalizacjaActivity returns result code 11. The
+		// A location is recorded only when GpsLokalizacjaActivity returns RESULT_FOUND_LOCATION. The
 		// location extra is optional; without it A3 keeps the default " ".
-		if(requestCode == GET_GPS_POS_REQUEST_CODE && resultCode == 11){
+		if(requestCode == GET_GPS_POS_REQUEST_CODE && resultCode == GpsLokalizacjaActivity.RESULT_FOUND_LOCATION){
 			TrasaRealizacja tr = getTR(getCurrentCzynnosc());
 			if(data != null && data.getStringExtra("location") != null) {
 				tr.setA3(data.getStringExtra("location"));

@@ -1171,7 +1171,7 @@ AddPozycjaDialogCloseCallback{
             		NumberUtil.round(podsumowanie.getWartoscSum()+podsumowanie.getVatValueSum(),2), 
             		podpowiedziCS, false, "P".equalsIgnoreCase(getDok())));
             
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_CODE_SELECT_TOW);
     	}
     };
 
@@ -1820,7 +1820,7 @@ AddPozycjaDialogCloseCallback{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 10 is the product picker started by dodajPozycjeListener. The last filter and
 		// cross-sell hints are kept for its next use.
-		if(requestCode == 10 && resultCode == RESULT_OK) {
+		if(requestCode == REQUEST_CODE_SELECT_TOW && resultCode == RESULT_OK) {
 			Serializable pozycja = data.getSerializableExtra("pozycja");
             
             Serializable filterValue = data.getSerializableExtra("last_filter_value");

@@ -776,7 +776,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
             TowarySelectActivity.IntentParams params = new TowarySelectActivity.IntentParams(getTGP(), listaPozycjaArrayAdaper.getArray(), null, getUpustOczekiwanyNegocjator(), dataRealizacji, og.getWartoscSum(),
                     NumberUtil.round(og.getWartoscSum() + og.getVatValueSum(), 2), podpowiedziCS, false, "P".equalsIgnoreCase(getDok()));
             i.putExtra("IntentParams", params);
-            startActivityForResult(i, 10);
+            startActivityForResult(i, REQUEST_CODE_SELECT_TOW);
         }
     };
 
@@ -1254,8 +1254,8 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-        // Request code 10 is the product picker started by dodajPozycjeListener.
-        case 10: {
+        // The product picker started by dodajPozycjeListener.
+        case REQUEST_CODE_SELECT_TOW: {
             if (resultCode == RESULT_OK) // wybrano towar
             {
                 final Serializable extra = intent.getSerializableExtra("pozycja");
