@@ -28,22 +28,22 @@ public class PosnetTemoRxTx {
 			if (bajt == 03) {
 				odp = buf.toString();
 				System.out.println("POSNET-response: " + odp);
-				String suma, odpowiedz;
+				String dane, sumaKontrolna;
 				// Dane ramki przed znakiem #
-				suma = odp.substring(0, odp.indexOf(("#")));
+				dane = odp.substring(0, odp.indexOf(("#")));
 				// Suma kontrolna po znaku #
-				odpowiedz = odp.substring(odp.indexOf("#") + 1);
-				System.out.println("CRC16: " + (new String(CRC16.liczSume(suma.getBytes()))));
-				System.out.println("Odp:" + odpowiedz);
+				sumaKontrolna = odp.substring(odp.indexOf("#") + 1);
+				System.out.println("CRC16: " + (new String(CRC16.liczSume(dane.getBytes()))));
+				System.out.println("Odp:" + sumaKontrolna);
 				// Porownywanie wartosci sumy policzonej z tym co przyszlo od
 				// drukarki
-				if (!(new String(CRC16.liczSume(suma.getBytes())).toUpperCase()).equals(odpowiedz.toUpperCase())) {
+				if (!(new String(CRC16.liczSume(dane.getBytes())).toUpperCase()).equals(sumaKontrolna.toUpperCase())) {
 					throw new PosnetProtocolException(5,"Niepoprawna suma odpowiedzi!!");
 				}
 				// An error reply starts with "ERR\t?", followed by the numeric code up to the next
 				// tab.
-				if (suma.startsWith("ERR\t?")) {
-					String err = suma.substring(suma.indexOf("?") + 1);
+				if (dane.startsWith("ERR\t?")) {
+					String err = dane.substring(dane.indexOf("?") + 1);
 					String errno = err.substring(0, err.indexOf("\t"));
 					System.out.println("POSNET-err ERRNO: " + Integer.parseInt(errno));
 					int errCode = Integer.parseInt(errno);
@@ -52,18 +52,18 @@ public class PosnetTemoRxTx {
 
 				// Jezeli odpowiedz zawiera "\t?"
 
-				if (suma.contains("\t?")) {
+				if (dane.contains("\t?")) {
 					
 					// Any other "\t?" field is also treated as an error, with its code read from
 					// the first '?'.
-					String err = suma.substring(suma.indexOf("?") + 1);
+					String err = dane.substring(dane.indexOf("?") + 1);
 					String errno = err.substring(0, err.indexOf("\t"));
 					System.out.println("POSNET-err ERRNO: " + Integer.parseInt(errno));
 					int errCode = Integer.parseInt(errno);
 					throw new PosnetProtocolException(errCode, PosnetErrorCodes.getErrorMsg(errCode));
 				}
 				// Returns the payload without the '#' and the CRC.
-				return suma;
+				return dane;
 			}
 			buf.append((char) bajt);
 		}
