@@ -155,7 +155,7 @@ public class PriceDiscountFinder {
         TypCennikGrRab tcgr = ustalenieCennika(klient, klimag, tgpKeyLetter, isFarmacja); //z ktorego cennika ceny, jaka grupa rabatowa
 
         boolean isOnList222Tow = Params.isOnList(db, 222, towar.getGrupa(), true);
-        boolean isOnList222Grp = Params.czyTowarWSpec(db, 1, towar.getGrupa().toUpperCase());
+        boolean isTowarWCenieSpec = Params.czyTowarWSpec(db, 1, towar.getGrupa().toUpperCase());
 
         boolean specW1 = Params.czyTowarWSpec(db, 27, towar.getGrupa().toUpperCase());
         boolean specW2 = Params.czyTowarWSpec(db, 88, towar.getGrupa().toUpperCase());
@@ -275,14 +275,14 @@ public class PriceDiscountFinder {
             cena = towar.getCenaCentr2();
         } else if (specW2 && !klient.isBezspec()) {
             cena = towar.getCenaCentr1();
-        } else if (isOnList222Grp && !klient.isBezspec() && !klient.isCena_spec_2() && ((isOnList222Tow && !klient.isCena_spec_3()) || !isOnList222Tow) && ((isOnList222Tow && !klient.isCena_spec_4()) || !isOnList222Tow)) {
+        } else if (isTowarWCenieSpec && !klient.isBezspec() && !klient.isCena_spec_2() && ((isOnList222Tow && !klient.isCena_spec_3()) || !isOnList222Tow) && ((isOnList222Tow && !klient.isCena_spec_4()) || !isOnList222Tow)) {
             // Towarowi przyznaj tymczasowo cenę zwykłą ( 1, czyli C01 ):
             cena = towar.getCenaCentr1();
 
             if (Params.isOnList(db, 50, magazyn, true))
                 //Towarowi przyznaj tymczasowo cenę zwykłą ( 2, czyli C02 :
                 cena = towar.getCenaCentr2();
-        } else if (isOnList222Grp && (!klient.isBezspec() || (isOnList222Tow && klient.isCena_spec_4())) && (klient.isCena_spec_2() || (isOnList222Tow && klient.isCena_spec_4())) && ((isOnList222Tow && !klient.isCena_spec_3()) || !isOnList222Tow)) {
+        } else if (isTowarWCenieSpec && (!klient.isBezspec() || (isOnList222Tow && klient.isCena_spec_4())) && (klient.isCena_spec_2() || (isOnList222Tow && klient.isCena_spec_4())) && ((isOnList222Tow && !klient.isCena_spec_3()) || !isOnList222Tow)) {
             cena = towar.getCenaCentr2();
 
         } else {
