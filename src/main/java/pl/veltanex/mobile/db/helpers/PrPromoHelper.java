@@ -35,7 +35,7 @@ public class PrPromoHelper {
      * rules, requirements and work-with ids. klient must not be null; kliento may be null, and
      * then the key uses 0 and the typ=0 check is skipped.
      */
-    public static List<PrPromo> getPromo(SQLiteDatabase db, String period, Klient klient, Kliento kliento) {
+    public static List<PrPromo> getPromo(SQLiteDatabase db, String magazyn, Klient klient, Kliento kliento) {
         long clientoId = 0;
         if (kliento != null) {
             clientoId = kliento.getId();
@@ -81,7 +81,7 @@ public class PrPromoHelper {
                 
                 // A promotion matches if any pr_kli row fits: typ 0 is the kliento idMio, typ 1
                 // the client idKli, typ 2 the client's siec, and typ 3 a LIKE pattern tested
-                // against period. Each query runs and is closed even after ok is already true,
+                // against magazyn. Each query runs and is closed even after ok is already true,
                 // because the moveToNext call is only skipped by ||.
                 boolean ok = false;
                 if (kliento != null) {
@@ -112,7 +112,7 @@ public class PrPromoHelper {
                 Cursor curKom = db.query("pr_kli",
                         new String[]{"typ", "wartosc"},
                         "promo_id=? and typ=3 and ? like wartosc",
-                        new String[]{"" + prPromo.getId(), period},
+                        new String[]{"" + prPromo.getId(), magazyn},
                         null, null, null);
                 ok = ok || curKom.moveToNext(); //zawiera
                 curKom.close();
@@ -172,9 +172,9 @@ public class PrPromoHelper {
                     list.add(prPromo);
                 } else {
                     if (kliento != null) {
-                        System.out.println("PromoId: " + prPromo.getId() + ", nie pasuje do:" + period +"/" +klient.getIdKli()+"/ " + kliento.getIdMio());
+                        System.out.println("PromoId: " + prPromo.getId() + ", nie pasuje do:" + magazyn +"/" +klient.getIdKli()+"/ " + kliento.getIdMio());
                     } else {
-                        System.out.println("PromoId: " + prPromo.getId() + ", nie pasuje do:" + period +"/" +klient.getIdKli()+"/ nd");
+                        System.out.println("PromoId: " + prPromo.getId() + ", nie pasuje do:" + magazyn +"/" +klient.getIdKli()+"/ nd");
                     }                    
                 }
             }
@@ -196,20 +196,20 @@ public class PrPromoHelper {
      * Looks up both parties by id. klientoId is resolved through the idMio lookup, and the client
      * must exist because the overload dereferences it.
      */
-    public static List<PrPromo> getPromo(SQLiteDatabase db, String period, long klientId, long klientoId) {
+    public static List<PrPromo> getPromo(SQLiteDatabase db, String magazyn, long klientId, long klientoId) {
         Klient klient = KlientSelectHelper.getKlient(db, klientId);
         Kliento kliento = KlientoSelectHelper.getKlientoIdMio(db, klientoId);
-        return getPromo(db, period, klient, kliento);
+        return getPromo(db, magazyn, klient, kliento);
     }
 
     /**
      * Linear scan of the cached list for this client. Returns null when the id is absent or the
      * promotion did not match the client.
      */
-    public static PrPromo getPromoById(SQLiteDatabase db, String period, long klientId, long klientoId, long id) {
+    public static PrPromo getPromoById(SQLiteDatabase db, String magazyn, long klientId, long klientoId, long id) {
         Klient klient = KlientSelectHelper.getKlient(db, klientId);
         Kliento kliento = KlientoSelectHelper.getKlientoIdMio(db, klientoId);
-        List<PrPromo> list = getPromo(db, period, klient, kliento);
+        List<PrPromo> list = getPromo(db, magazyn, klient, kliento);
         for (PrPromo prPromo : list) {
             if (id == prPromo.getId()) {
                 return prPromo;
@@ -224,10 +224,10 @@ public class PrPromoHelper {
      * Only MULTI_LINE promotions have any effect. towCheck's product and positions whose gratis is
      * not -1 are never touched.
      */
-    public static Pair<Double, Double> doApplyRollback(Context context, SQLiteDatabase sl, String rodzPlat, String parPer, long idKli, long idMio, List<Long> promosToApply, List<Long> promosRollback, GenericPozycja towCheck, ArrayList<GenericPozycja> pozycja, ArrayList<GenericPozycja> excl) {
+    public static Pair<Double, Double> doApplyRollback(Context context, SQLiteDatabase sl, String tgpKeyLetter, String magazyn, long idKli, long idMio, List<Long> promosToApply, List<Long> promosRollback, GenericPozycja towCheck, ArrayList<GenericPozycja> pozycja, ArrayList<GenericPozycja> excl) {
         double zbrut = 0.0;
         double znetto = 0.0;
-        List<PrPromo> promos = getPromo(sl, parPer, idKli, idMio);
+        List<PrPromo> promos = getPromo(sl, magazyn, idKli, idMio);
         for (long pp : promosRollback) {
            System.out.println("rollback: " + pp);
             for (PrPromo po : promos) {
@@ -269,7 +269,7 @@ public class PrPromoHelper {
                                                 // price and discount again for today. If that lookup
                                                 // fails, the position keeps its current values but
                                                 // is still unmarked below.
-                                                PriceDiscount price = finder.findPriceDiscount(rodzPlat, idKli, idKli, parPer, p.getIdTow(), FormatUtil.dateToInt(new Date()), 0.0);
+                                                PriceDiscount price = finder.findPriceDiscount(tgpKeyLetter, idKli, idKli, magazyn, p.getIdTow(), FormatUtil.dateToInt(new Date()), 0.0);
                                                 p.setCena(price.getPrice());
                                                 p.setUpust(price.getDiscount());
                                                 p.setWartosc(NumberUtil.applyDiscount(p.getCena(), price.getDiscount())*p.getIlosc());
@@ -396,9 +396,9 @@ public class PrPromoHelper {
     /**
      * True as soon as any applied promotion fixes the price of idTow. An empty list returns false.
      */
-    public static boolean isStalaCena(List<Long> idsApplied, SQLiteDatabase sl, String rodzPlat, long idKli, long idMio, long idTow) {
+    public static boolean isStalaCena(List<Long> idsApplied, SQLiteDatabase sl, String magazyn, long idKli, long idMio, long idTow) {
         for (Long idPromo : idsApplied) {
-            PrPromo promo = getPromoById(sl, rodzPlat, idKli, idMio, idPromo);
+            PrPromo promo = getPromoById(sl, magazyn, idKli, idMio, idPromo);
             if (promo.isConstPrice(idTow)) {
                 return true;
             }
@@ -406,9 +406,9 @@ public class PrPromoHelper {
         return false;
     }
 
-    public static boolean isMultiline(List<Long> idsApplied, SQLiteDatabase sl, String rodzPlat, long idKli, long idMio, long idTow) {
+    public static boolean isMultiline(List<Long> idsApplied, SQLiteDatabase sl, String magazyn, long idKli, long idMio, long idTow) {
         for (Long idPromo : idsApplied) {
-            PrPromo promo = getPromoById(sl, rodzPlat, idKli, idMio, idPromo);
+            PrPromo promo = getPromoById(sl, magazyn, idKli, idMio, idPromo);
             if (promo.getTyp() == PrTyp.MULTI_LINE) {
                 return true;
             }
@@ -420,7 +420,7 @@ public class PrPromoHelper {
      * checked holds indexes into lak, not promotion ids. A null checked selects nothing, so the
      * result is false.
      */
-    public static boolean isStalaCena(List<PrPromo> lak, List<Integer> checked, SQLiteDatabase sl, String rodzPlat, long idKli, long idMio, long idTow) {
+    public static boolean isStalaCena(List<PrPromo> lak, List<Integer> checked, SQLiteDatabase sl, String magazyn, long idKli, long idMio, long idTow) {
         List<Long> idsApplied = new ArrayList<Long>();
         for (int c=0; c < lak.size(); c++) {
             PrPromo prPromo = lak.get(c);
@@ -428,7 +428,7 @@ public class PrPromoHelper {
                 idsApplied.add(prPromo.getId());
             }
         }
-        return isStalaCena(idsApplied, sl, rodzPlat, idKli, idMio, idTow);
+        return isStalaCena(idsApplied, sl, magazyn, idKli, idMio, idTow);
     }
 
 }
