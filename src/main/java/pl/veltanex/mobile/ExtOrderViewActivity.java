@@ -792,8 +792,7 @@ public class ExtOrderViewActivity extends ZamowienieAbstractActivity {
     }
 
     @Override
-    public void openListaPoz(long id_miele) {
-        currentListing = currentListing;
+    public void openListaPoz(long idListing) {
     }
 
     @Override

@@ -2393,11 +2393,11 @@ AddPozycjaDialogCloseCallback{
 	}
 
 	@Override
-	public void openListaPoz(long l) {
+	public void openListaPoz(long idListing) {
 		// The listing is swapped only for the picker launch, because its id is read while the
 		// intent is built.
 		long tmp = currentListing;
-		this.currentListing = l;
+		this.currentListing = idListing;
 		dodajPozycjeListener.onClick(null);
 		this.currentListing = tmp;
 	}

@@ -1540,9 +1540,9 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
      * so restoring right after is enough.
      */
     @Override
-    public void openListaPoz(long id_list) {
+    public void openListaPoz(long idListing) {
         long tempListing = currentListing;
-        currentListing = id_list;
+        currentListing = idListing;
         dodajPozycjeListener.onClick(null);
         currentListing = tempListing;
     }

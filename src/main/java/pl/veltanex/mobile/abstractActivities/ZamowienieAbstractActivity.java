@@ -80,7 +80,7 @@ public abstract class ZamowienieAbstractActivity extends SwipeTabActivity implem
 
 	protected abstract int getDataDokumentu();
 
-	public abstract void openListaPoz(long id_tow);
+	public abstract void openListaPoz(long idListing);
 
 	public abstract View getView1();
 
