@@ -81,7 +81,7 @@ public class ListaExtOrderFragment extends ListFragment implements ExtOrderFilte
      */
     private long processingTime = LONG_PROCESSING_TIME + 1;
 
-    private ExtOrderFillListTask zamowieniaFillListTask;
+    private ExtOrderFillListTask extOrderFillListTask;
 
     /**
      * Dates are held as yyyyMMdd integers, so a later day is always a larger number and compares
@@ -345,9 +345,9 @@ public class ListaExtOrderFragment extends ListFragment implements ExtOrderFilte
     public void onDestroy() {
         // Cancelling here lets onCancelled dismiss the progress dialog instead of onPostExecute
         // running on a destroyed fragment.
-        if(zamowieniaFillListTask!=null){
-            zamowieniaFillListTask.cancel(true);
-            zamowieniaFillListTask = null;
+        if(extOrderFillListTask!=null){
+            extOrderFillListTask.cancel(true);
+            extOrderFillListTask = null;
         }
         super.onDestroy();
     }
@@ -358,8 +358,8 @@ public class ListaExtOrderFragment extends ListFragment implements ExtOrderFilte
         // before calling.
         textViewOkres.setText("Zakres dat:\n" + FormatUtil.intToDateString(filtrDataOd) + " - " + FormatUtil.intToDateString(filtrDataDo));
 
-        zamowieniaFillListTask = new ExtOrderFillListTask();
-        zamowieniaFillListTask.execute(new Integer[]{dataOd, dataDo});
+        extOrderFillListTask = new ExtOrderFillListTask();
+        extOrderFillListTask.execute(new Integer[]{dataOd, dataDo});
     }
 
     @Override

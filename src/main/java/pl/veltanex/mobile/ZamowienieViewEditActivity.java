@@ -1337,14 +1337,14 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
         GenericPozycja pozycjaList = listaPozycjaArrayAdaper.getItem(addPozycjaDialog.getEditListIdx());
         GenericPozycja pozycjaDialog = addPozycjaDialog.getPozycja();
 
-        // qbTowMuste ends up holding the promotions newly selected in the dialog, and qbTowMustNot
+        // promosToApply ends up holding the promotions newly selected in the dialog, and promosRollback
         // those deselected there.
-        ArrayList qbTowMuste = new ArrayList<>(pozycjaDialog.getSelectedProm());
-        ArrayList qbTowMustNot = new ArrayList<>();
+        ArrayList promosToApply = new ArrayList<>(pozycjaDialog.getSelectedProm());
+        ArrayList promosRollback = new ArrayList<>();
         try {
-            qbTowMuste.removeAll(pozycjaList.getSelectedProm());
-            qbTowMustNot = new ArrayList<>(pozycjaList.getSelectedProm());
-            qbTowMustNot.removeAll(pozycjaDialog.getSelectedProm());
+            promosToApply.removeAll(pozycjaList.getSelectedProm());
+            promosRollback = new ArrayList<>(pozycjaList.getSelectedProm());
+            promosRollback.removeAll(pozycjaDialog.getSelectedProm());
         } catch (Exception ex) {
             ex.printStackTrace();
             ACRA.getErrorReporter().handleSilentException(ex);
@@ -1404,7 +1404,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
         // szukaj gratisu i pozycji bazowych
         try {
             ArrayList<GenericPozycja> pozycjeWiecej = listaPozycjaArrayAdaper.getArray();
-            PrPromoHelper.doApplyRollback(this, dbh.getDB(), getTGP(), getMagazyn(), getIdKli(), getIdMio(), qbTowMuste, qbTowMustNot, pozycjaGratis, pozycjeWiecej, new ArrayList<>(0));
+            PrPromoHelper.doApplyRollback(this, dbh.getDB(), getTGP(), getMagazyn(), getIdKli(), getIdMio(), promosToApply, promosRollback, pozycjaGratis, pozycjeWiecej, new ArrayList<>(0));
             // The adapter is refilled from the list the promotion logic worked on.
             listaPozycjaArrayAdaper.clear();
             for (GenericPozycja genericPozycja : pozycjeWiecej) {

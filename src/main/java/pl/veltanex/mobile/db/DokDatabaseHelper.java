@@ -1540,8 +1540,7 @@ public class DokDatabaseHelper
 		{
 			long blokId = cur.getLong(0);
 			bloczek = KpSelectHelper.getKpBloczek(db, blokId);
-			long oledwie = bloczek.getNrOd();
-			return new Pair <>(oledwie, bloczek);
+			return new Pair <>(bloczek.getNrOd(), bloczek);
 		} else
 		{
 			return null;

@@ -1898,10 +1898,10 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 						pzg.setUpustBazowy(0);
 						pzg.setPromKey(0);
 
-						ArrayList<Long> ggg = new ArrayList<Long>();
-						ggg.add(-pr.getId()); // gratis: ujemne id promocji
+						ArrayList<Long> gratisPromoIds = new ArrayList<Long>();
+						gratisPromoIds.add(-pr.getId()); // gratis: ujemne id promocji
 
-						pzg.setSelectedProm(ggg);
+						pzg.setSelectedProm(gratisPromoIds);
 					}
 				}
 					break;
@@ -1937,9 +1937,9 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 								idListing);
 						pzg.setUpustBazowy(0);
 						pzg.setPromKey(0);
-						ArrayList<Long> ggg = new ArrayList<Long>();
-						ggg.add(-pr.getId()); // gratis: ujemne id promocji
-						pzg.setSelectedProm(ggg);
+						ArrayList<Long> gratisPromoIds = new ArrayList<Long>();
+						gratisPromoIds.add(-pr.getId()); // gratis: ujemne id promocji
+						pzg.setSelectedProm(gratisPromoIds);
 						return;
 					}
 
@@ -2055,9 +2055,9 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 							idListing);
 					pzg.setUpustBazowy(0);
 					pzg.setPromKey(0);
-					ArrayList<Long> ggg = new ArrayList<Long>();
-					ggg.add(-pr.getId()); // gratis: ujemne id promocji
-					pzg.setSelectedProm(ggg);
+					ArrayList<Long> gratisPromoIds = new ArrayList<Long>();
+					gratisPromoIds.add(-pr.getId()); // gratis: ujemne id promocji
+					pzg.setSelectedProm(gratisPromoIds);
 				}
 					break;
 
@@ -2102,9 +2102,9 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 								idListing);
 						pzg.setUpustBazowy(0);
 						pzg.setPromKey(0);
-						ArrayList<Long> ggg = new ArrayList<Long>();
-						ggg.add(-pr.getId()); // gratis: ujemne id promocji
-						pzg.setSelectedProm(ggg);
+						ArrayList<Long> gratisPromoIds = new ArrayList<Long>();
+						gratisPromoIds.add(-pr.getId()); // gratis: ujemne id promocji
+						pzg.setSelectedProm(gratisPromoIds);
 						return;
 					}
 

@@ -443,14 +443,14 @@ public class Oki3320WZ implements JFoxMobilePrintForm {
         // line at a time. The reader, and with it the stream, is closed once all lines are
         // printed.
         if (is != null) {
-            BufferedReader bbbr = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String strLine = "";
-            while ((strLine = bbbr.readLine()) != null) {
+            while ((strLine = br.readLine()) != null) {
                 os.write(CharEncoding.stringToCp852(strLine));
                 os.write(EpsonCodes.CRLF);
                 os.flush();
             }
-            bbbr.close();
+            br.close();
         }
     }
 }
