@@ -213,7 +213,7 @@ public class ListaPozycjeUidScanActivity extends AppCompatActivity implements Ac
                 String scanCode = result.getContents();
                 if (scanCode == null || "".equals(scanCode.trim())) return;
 
-                TrackAndTraceResult tat = TrackAndTrace.detectTraceAndTraceCode(scanCode.trim());
+                TrackAndTraceResult tat = TrackAndTrace.detectTrackAndTraceCode(scanCode.trim());
                 if (tat != null) {
                     // scan UID
                     acceptScan(tat.getGtin(), tat);

@@ -40,7 +40,7 @@ public final class BytesConversion {
      * @param iILower
      * @return double
      */
-    public final static double convertTowIntsTabToDoubleVat (int iIHigher, int iILower) {
+    public final static double convertTwoIntsTabToDoubleVat (int iIHigher, int iILower) {
         double result = 0;
 		int i = ((iIHigher & 0xFF) << 8) + (iILower & 0xFF);
 		if (i == 16384){
@@ -91,7 +91,7 @@ public final class BytesConversion {
      * @param iILower
      * @return int
      */
-    public final static int convertTowIntsTabToInt (int iIHigher, int iILower) {
+    public final static int convertTwoIntsTabToInt (int iIHigher, int iILower) {
         int result = ((iIHigher & 0xFF) << 8) + (iILower & 0xFF);
         return result;
     }

@@ -86,7 +86,7 @@ public class OmegaInne implements FiscalInneFunkcje {
 			temp[i] = (byte)OmegaSerialPort.inputStream.read();
 		}
 		for (int i = 0; i < 7; i++){
-			double y = BytesConversion.convertTowIntsTabToDoubleVat(temp[0 + (i * 2)], temp[1 + (i * 2)]);
+			double y = BytesConversion.convertTwoIntsTabToDoubleVat(temp[0 + (i * 2)], temp[1 + (i * 2)]);
 			if (y != -10){
 				result.put(y, (int)(i + '\u001F'));
 			}

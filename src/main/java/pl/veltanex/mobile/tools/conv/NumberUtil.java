@@ -5,13 +5,13 @@ import java.math.RoundingMode;
 
 public class NumberUtil {
 
-    private static double round2(final double value, final int scale) {
+    private static double roundHalfUp(final double value, final int scale) {
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
     public static double round(final double value,final int scale){
         // Rounds to scale+3 digits first, then to scale. 1.0049996 at scale 2 becomes 1.00500,
         // then 1.01.
-        return round2(round2(value,scale+3),scale);
+        return roundHalfUp(roundHalfUp(value,scale+3),scale);
     }
 
 

@@ -36,7 +36,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 					// Bytes decode with the platform default charset.
 					barcode = new String(temp, 0, barcodeLen);
 				}
-				TrackAndTrace.TrackAndTraceResult ttrc = TrackAndTrace.detectTraceAndTraceCode(barcode);
+				TrackAndTrace.TrackAndTraceResult ttrc = TrackAndTrace.detectTrackAndTraceCode(barcode);
 				if (ttrc != null) {
 					callback.acceptScan(ttrc.getGtin(), ttrc);
 				} else {
@@ -53,7 +53,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
 			if (barcode == null) {
 				return;
 			}
-			TrackAndTrace.TrackAndTraceResult ttrc = TrackAndTrace.detectTraceAndTraceCode(barcode);
+			TrackAndTrace.TrackAndTraceResult ttrc = TrackAndTrace.detectTrackAndTraceCode(barcode);
 			if (ttrc != null) {
 				callback.acceptScan(ttrc.getGtin(), ttrc);
 			} else {

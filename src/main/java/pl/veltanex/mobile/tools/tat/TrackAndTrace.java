@@ -71,7 +71,7 @@ public class TrackAndTrace {
      * @param scannerData result of scanning Track and Trace code
      * @return detected code, or null if the value is not recognized
      */
-    public static TrackAndTraceResult detectTraceAndTraceCode(String scannerData) {
+    public static TrackAndTraceResult detectTrackAndTraceCode(String scannerData) {
         // The checks run bundle, then pallet, then unit, and the first match wins.
         if (null == scannerData) {
             return null;
