@@ -541,7 +541,7 @@ public class ExtOrderViewActivity extends ZamowienieAbstractActivity {
     {
         // Receipts (P) are totalled from gross prices, other documents from net. The discount is
         // taken from zam, not from the upust field.
-        int count = (int)listaPozycjaArrayAdaper.getCount();
+        int count = listaPozycjaArrayAdaper.getCount();
         double upust = zam.getUpust();
 
         NaglowekWartosci naglowekWartosci;

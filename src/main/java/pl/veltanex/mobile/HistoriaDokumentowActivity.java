@@ -52,7 +52,7 @@ public class HistoriaDokumentowActivity extends AppCompatActivity {
 
 		// This is -1 when the extra is absent. Fragments get an id_kli argument only when it is
 		// positive.
-		idKli = (long) getIntent().getLongExtra("id_kli", -1);
+		idKli = getIntent().getLongExtra("id_kli", -1);
 
 		setContentView(R.layout.historia_dokumentow);
 

@@ -108,7 +108,7 @@ public class PlanSzczegolowoActivity extends ListActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// filtrowanie po tygodniu
-				filtrTydzien = (String) tyg.get(arg2);
+				filtrTydzien = tyg.get(arg2);
 
 				watekOdswiezaniaListy.removeCallbacks(zadanieOdswiezenieListy);
 				if(filterDelay > 0) { 

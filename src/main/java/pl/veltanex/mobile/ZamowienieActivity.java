@@ -1637,7 +1637,7 @@ AddPozycjaDialogCloseCallback{
 				GenericPozycja pozycjaTowaru;
 
 				try {
-					pozycjaTowaru = (GenericPozycja) listaPozycjaArrayAdaper.getItem(finalPosition);
+					pozycjaTowaru = listaPozycjaArrayAdaper.getItem(finalPosition);
 				} catch (IndexOutOfBoundsException e1) {
 					return;
 				}
@@ -1706,7 +1706,7 @@ AddPozycjaDialogCloseCallback{
 
     protected void edycjaPozycji(int position) {
 
-        GenericPozycja pozycjaTowaru = (GenericPozycja) listaPozycjaArrayAdaper.getItem(position);
+        GenericPozycja pozycjaTowaru = listaPozycjaArrayAdaper.getItem(position);
         
         // Gratis lines are controlled by their promotion and can't be edited directly.
         if (pozycjaTowaru.getGratis() != -1) {

@@ -1091,7 +1091,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
                 currentSelectedPozPosition = position;
                 currentSelectedItemView = itemView;
                 // Blocked rows show a message instead of the edit and delete actions.
-                if (((GenericPozycja) (listaPozycjaArrayAdaper.getItem(position))).isBlokada()) {
+                if (listaPozycjaArrayAdaper.getItem(position).isBlokada()) {
                     Toast toast = Toast.makeText(ZamowienieViewEditActivity.this, "Edycja zablokowana.", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
@@ -1139,7 +1139,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
             public void run() {
                 GenericPozycja pozycja;
                 try {
-                    pozycja = (GenericPozycja) listaPozycjaArrayAdaper.getItem(pos);
+                    pozycja = listaPozycjaArrayAdaper.getItem(pos);
                 } catch (IndexOutOfBoundsException ex) {
                     return;
                 }

@@ -107,7 +107,7 @@ public class RaportGotowkiDialogFragment extends DialogFragment {
         final AlertDialog d = (AlertDialog)getDialog();
         if(d != null) {
             // replaces the default handler so the dialog stays open when the sum does not match
-            Button positiveButton = (Button) d.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

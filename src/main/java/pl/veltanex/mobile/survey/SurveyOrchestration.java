@@ -213,7 +213,7 @@ public class SurveyOrchestration implements Serializable{
 				// Keys are collected first and removed afterwards, because removing while
 				// iterating the key set would throw.
 				for (Iterator<Integer> iter = answers.keySet().iterator(); iter.hasNext();) {
-					Integer questionIdxCandidate = (Integer) iter.next();
+					Integer questionIdxCandidate = iter.next();
 					// For example, popping 2 with answers for 0, 2, 3 and 5 drops 3 and 5 and
 					// keeps 2 to re-show it.
 					if(questionIdxCandidate.intValue() > previousQuestionIndex){
@@ -222,7 +222,7 @@ public class SurveyOrchestration implements Serializable{
 				}
 				// usun odpowiedzi do pytan za cofnietym pytaniem
 				for (Iterator<Integer> iter = indexesToRemove.iterator(); iter.hasNext();) {
-					Integer  questionIdxToRemove = (Integer) iter.next();
+					Integer  questionIdxToRemove = iter.next();
 					answers.remove(questionIdxToRemove);
 				}
 				// wyswietl pytanie
@@ -289,7 +289,7 @@ public class SurveyOrchestration implements Serializable{
 	private int lookForJump(ArrayList<Answer> aList){
 		long skok = -1;
 		for (Iterator<Answer> iter = aList.iterator(); iter.hasNext();) {
-			Answer aDaneBip = (Answer) iter.next();
+			Answer aDaneBip = iter.next();
 			if(aDaneBip.getAnswerId() > 0){
 
 				SurveyQ q = s.getQuestions().get(questionIdx);
@@ -297,7 +297,7 @@ public class SurveyOrchestration implements Serializable{
 				// This sorts the question's option list in place.
 				Collections.sort(listaOdp);
 				for (Iterator<SurveyA> iterator = listaOdp.iterator(); iterator.hasNext();) {
-					SurveyA aDBip = (SurveyA) iterator.next();
+					SurveyA aDBip = iterator.next();
 					if(aDBip.getAnswerId() == aDaneBip.getAnswerId()){
 						if(aDBip.getJumpQuestionId() > 0){
 							skok = aDBip.getJumpQuestionId();
@@ -313,7 +313,7 @@ public class SurveyOrchestration implements Serializable{
 		if(skok == -1) return -1;
 		// wybierz klucz pytania
 		for (Iterator<SurveyQ> iter = s.getQuestions().iterator(); iter.hasNext();) {
-			SurveyQ q= (SurveyQ) iter.next();
+			SurveyQ q= iter.next();
 			if(q.getQuestionId() == skok){
 				return s.getQuestions().indexOf(q);
 			}
@@ -333,11 +333,11 @@ public class SurveyOrchestration implements Serializable{
 				dbHelper.saveSurveyR(s.getSurveyId(), idKli, idMio);
 				List<SurveyQ> questions = s.getQuestions();
 				for (Iterator<Integer> iter = answers.keySet().iterator(); iter.hasNext();) {
-					Integer qindex = (Integer) iter.next();
+					Integer qindex = iter.next();
 					SurveyQ q = questions.get(qindex);
 					List<Answer> aList = answers.get(qindex);
 					for (Iterator<Answer> it = aList.iterator(); it.hasNext();) {
-						SurveyQuestionActivity.Answer aDane = (SurveyQuestionActivity.Answer) it.next();
+						SurveyQuestionActivity.Answer aDane = it.next();
 						dbHelper.saveSurveyRA(s.getSurveyId(), idKli, idMio, q.getQuestionId(), aDane.getAnswerId(), aDane.getAnswer());
 					}
 				}

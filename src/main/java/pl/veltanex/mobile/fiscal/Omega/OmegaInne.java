@@ -88,7 +88,7 @@ public class OmegaInne implements FiscalInneFunkcje {
 		for (int i = 0; i < 7; i++){
 			double y = BytesConversion.convertTwoIntsTabToDoubleVat(temp[0 + (i * 2)], temp[1 + (i * 2)]);
 			if (y != -10){
-				result.put(y, (int)(i + '\u001F'));
+				result.put(y, i + '\u001F');
 			}
 		}
 		return result;
