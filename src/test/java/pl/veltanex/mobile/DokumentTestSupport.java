@@ -78,7 +78,7 @@ abstract class DokumentTestSupport extends AppTest {
 		ViewGroup akcje = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("Zakup", ((android.widget.TextView) akcje.getChildAt(0)).getText().toString());
 		akcje.getChildAt(0).performClick();
-		dokIntent = new ShadowActivityResult(klienci, DokumentActivity.class).intent;
+		dokIntent = new StartedForResult(klienci, DokumentActivity.class).intent;
 		DokumentActivity a = start(DokumentActivity.class, dokIntent);
 		return a;
 	}
@@ -91,14 +91,14 @@ abstract class DokumentTestSupport extends AppTest {
 		TabHost th = a.findViewById(android.R.id.tabhost);
 		if (th.getCurrentTab() != 1) {
 			th.setCurrentTab(1);
-			new ShadowActivityResult(a, TowarySelectActivity.class).oddaj(Activity.RESULT_CANCELED, null);
+			new StartedForResult(a, TowarySelectActivity.class).oddaj(Activity.RESULT_CANCELED, null);
 			Spinner listingi = a.findViewById(R.id.dokument_pozycje_id_spinnerListingi);
 			waitFor(() -> listingi.getCount() > 0);
 			listingi.setSelection(listingi.getCount() - 1);
 			waitFor(() -> true);
 		}
 		a.findViewById(R.id.dokument_pozycje_id_button_dodaj_pozycje).performClick();
-		ShadowActivityResult r = new ShadowActivityResult(a, TowarySelectActivity.class);
+		StartedForResult r = new StartedForResult(a, TowarySelectActivity.class);
 		TowarySelectActivity t = start(TowarySelectActivity.class, r.intent);
 		picker = r;
 		ListView lv = t.findViewById(android.R.id.list);
@@ -109,7 +109,7 @@ abstract class DokumentTestSupport extends AppTest {
 		return t;
 	}
 
-	private ShadowActivityResult picker;
+	private StartedForResult picker;
 
 	/** Taps the product in the picker; in its line dialog types the quantity and confirms. */
 	protected void towar(TowarySelectActivity t, long idTow, String ilosc) {
@@ -181,7 +181,7 @@ abstract class DokumentTestSupport extends AppTest {
 	 * listener at once on setSelection (a device waits for the layout, when fillData is done), so
 	 * fillData's own selections of a term document ask whether to reprice: the user says "Nie".
 	 */
-	protected DokumentViewEditActivity edycja(ShadowActivityResult r) {
+	protected DokumentViewEditActivity edycja(StartedForResult r) {
 		DokumentViewEditActivity e = start(DokumentViewEditActivity.class, r.intent);
 		if (dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Czy ponownie przeliczyć ceny ?")) odpowiedz("Nie");
 		return e;
@@ -224,11 +224,11 @@ abstract class DokumentTestSupport extends AppTest {
 	 * the way to answer it. Intents go through a Parcel both ways, as between activities on a
 	 * device (Robolectric would hand over the very objects, so two screens would share a line).
 	 */
-	static final class ShadowActivityResult {
+	static final class StartedForResult {
 		final Activity from;
 		final Intent intent;
 
-		ShadowActivityResult(Activity from, Class<? extends Activity> cls) {
+		StartedForResult(Activity from, Class<? extends Activity> cls) {
 			this.from = from;
 			Intent[] found = new Intent[1];
 			waitFor(() -> {

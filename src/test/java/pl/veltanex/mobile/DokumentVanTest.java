@@ -125,11 +125,11 @@ public class DokumentVanTest extends DokumentTestSupport {
 		odpowiedz("Zamknij");
 
 		a.findViewById(R.id.buttonTaT).performClick();
-		ShadowActivityResult tat = new ShadowActivityResult(a, ListaPozycjeUidActivity.class);
+		StartedForResult tat = new StartedForResult(a, ListaPozycjeUidActivity.class);
 		ListaPozycjeUidActivity lista = start(ListaPozycjeUidActivity.class, tat.intent);
 		ListView pozycje = lista.findViewById(android.R.id.list);
 		pozycje.performItemClick(pozycje.getChildAt(0), 0, 0);
-		ShadowActivityResult skan = new ShadowActivityResult(lista, ListaPozycjeUidScanActivity.class);
+		StartedForResult skan = new StartedForResult(lista, ListaPozycjeUidScanActivity.class);
 		ListaPozycjeUidScanActivity s = start(ListaPozycjeUidScanActivity.class, skan.intent);
 		// the scanner reads the 10-pack's GS1 code: GTIN 05901234210027, serial SN000001
 		byte[] kod = "010590123421002721SN000001".getBytes();

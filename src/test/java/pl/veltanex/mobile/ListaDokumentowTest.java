@@ -33,7 +33,7 @@ public class ListaDokumentowTest extends DokumentTestSupport {
 		ListaDokumentowFragment f = sprzedaz();
 		assertEquals("Edycja\nUsuń\nKorekta\nWydruk\nWpłata\n", wiersz(f, id));
 		akcja("Edycja");
-		DokumentViewEditActivity e = edycja(new ShadowActivityResult(f.getActivity(), DokumentViewEditActivity.class));
+		DokumentViewEditActivity e = edycja(new StartedForResult(f.getActivity(), DokumentViewEditActivity.class));
 		zmien(e, 0, "3");
 		zapisz(e);
 
@@ -91,7 +91,7 @@ public class ListaDokumentowTest extends DokumentTestSupport {
 
 		long kor = (long) liczba("select _id from dokumenty where kor_dok_id = ?", id);
 		assertEquals(0, liczba("select sum(ilosc) from dokumenty_pozycje where dok_id = ?", kor), 0);
-		ShadowActivityResult edycja = new ShadowActivityResult(f.getActivity(), DokumentViewEditActivity.class);
+		StartedForResult edycja = new StartedForResult(f.getActivity(), DokumentViewEditActivity.class);
 		assertEquals(kor, edycja.intent.getLongExtra("id_dok", 0));
 		DokumentViewEditActivity e = edycja(edycja);
 		zmien(e, 0, "-1");

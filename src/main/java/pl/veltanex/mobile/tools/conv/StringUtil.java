@@ -92,21 +92,21 @@ public class StringUtil {
 	 * 
 	 * @param s - String to left pad
 	 * @param c - character to pad with
-	 * @param longo - target length; longer strings are cut to it
+	 * @param length - target length; longer strings are cut to it
 	 * @return the padded or cut string
 	 */
-	public static String lpad(String s,char c,int longo){
-		// A null input is treated as empty. Too-long input keeps its leftmost longo characters:
+	public static String lpad(String s,char c,int length){
+		// A null input is treated as empty. Too-long input keeps its leftmost length characters:
 		// lpad("12345",'0',3) gives "123", and lpad("7",'0',3) gives "007".
 		String ret = s;
 		if(ret == null){
 			ret = new String();
 		}
-		if(ret.length() >= longo){
-			return ret.substring(0, longo);
+		if(ret.length() >= length){
+			return ret.substring(0, length);
 		}else{
 			StringBuffer res = new StringBuffer();
-			int toAdd = longo - ret.length();
+			int toAdd = length - ret.length();
 			for(int i = 0; i < toAdd; i++){
 				res.append(c);
 			}
@@ -114,29 +114,29 @@ public class StringUtil {
 			return res.toString();
 		}
 	}
-	public static String rpad(String s,char c,int longo){
+	public static String rpad(String s,char c,int length){
 		String ret = s;
 		if(ret == null){
 			ret = new String();
 		}
-		if(ret.length() >= longo){
-			return ret.substring(0, longo);
+		if(ret.length() >= length){
+			return ret.substring(0, length);
 		}else{
 			StringBuffer res = new StringBuffer(ret);
-			int toAdd = longo - ret.length();
+			int toAdd = length - ret.length();
 			for(int i = 0; i < toAdd; i++){
 				res.append(c);
 			}
 			return res.toString();
 		}
 	}
-	public static String trim(String s,int longo){
+	public static String trim(String s,int length){
 		String ret = s;
 		if(ret == null){
 			ret = new String();
 		}
-		if(ret.length() >= longo){
-			return ret.substring(0, longo);
+		if(ret.length() >= length){
+			return ret.substring(0, length);
 		}else{
 			return ret;
 		}
