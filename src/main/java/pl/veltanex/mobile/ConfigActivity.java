@@ -696,8 +696,8 @@ public class ConfigActivity extends AppCompatActivity
 		//warunki wstępne
 		DatabaseHelper dbh = DatabaseHelper.getInstance(ctx);
 		
-		String adresBt = Params.getParamValue(dbh.getDB(), 200L, null);
-		String typDrukarki = Params.getParamValue(dbh.getDB(), 201L, null);
+		String adresBt = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, null);
+		String typDrukarki = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
 
 		if( adresBt == null || adresBt.trim().length() < 15)
 			adresBt = PreferencesHelper.getPreference(ctx,
@@ -781,8 +781,8 @@ public class ConfigActivity extends AppCompatActivity
 		//warunki wstępne
 		DatabaseHelper dbh = DatabaseHelper.getInstance(ctx);
 		
-		String adresBt = Params.getParamValue(dbh.getDB(), 205L, null);
-		String typDrukarki = Params.getParamValue(dbh.getDB(), 206L, null);
+		String adresBt = Params.getParamValue(dbh.getDB(), Params.PRINTER_FISCAL_BT, null);
+		String typDrukarki = Params.getParamValue(dbh.getDB(), Params.PRINTER_FISCAL_TYP, null);
 		if( adresBt == null || adresBt.trim().length() < 15)
 			adresBt = PreferencesHelper.getPreference(ctx, 
 					"drukarka_fisk_bt", null);

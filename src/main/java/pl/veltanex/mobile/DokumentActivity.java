@@ -282,14 +282,14 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		
 		
 		magFarm = MagazSelectHelper.isMagFarm(dbh.getDB(), magazyn);
-		secondLineFormat = Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2}");
-		edycjaTerminu = Params.isParamValue(dbh.getDB(), 25L, false);
-		edycjaUpustu = Params.isParamValue(dbh.getDB(), 26L, false);
-		marzaTotal = Params.isParamValue(dbh.getDB(), 60L, false);
+		secondLineFormat = Params.getParamValue(dbh.getDB(), Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
+		edycjaTerminu = Params.isParamValue(dbh.getDB(), Params.EDYCJA_TERMINU, false);
+		edycjaUpustu = Params.isParamValue(dbh.getDB(), Params.EDYCJA_UPUSTU, false);
+		marzaTotal = Params.isParamValue(dbh.getDB(), Params.PODGLAD_MARZY_TOTAL, false);
 
 		klient = KlientSelectHelper.getKlient(dbh.getDB(), idKli);
 		
-		if (Params.isParamValue(dbh.getDB(), 83L, false)) {
+		if (Params.isParamValue(dbh.getDB(), Params.VAN_WIELE_TERMINOW, false)) {
 			terminy=KlientSelectHelper.getKlientTerm(dbh.getDB(), idKli);
 		}
 		
@@ -306,7 +306,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 			kliento = KlientoSelectHelper.getKlientoIdMio(dbh.getDB(), idMio);
 		
 		// Overdue check only on the first creation and when parameter 22 is set.
-		if (!restoredState && Params.isParamValue(dbh.getDB(), 22L, false))
+		if (!restoredState && Params.isParamValue(dbh.getDB(), Params.ZAM_INFO_NAL, false))
 			nalInfo = NaleznosciHelper.isPrzeterminowaneNal(dbh.getDB(), idKli, idMio);
 		
 		Log.i("czytanie db", "CZAS:  " + (System.currentTimeMillis() - czasStart));
@@ -441,7 +441,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		docs = new ArrayList<SpinnerItem>();
 		// Letters F, P and W in the mask enable invoice, receipt and WZ; the default allows all
 		// three.
-		String docs_mask = Params.getParamValue(dbh.getDB(), 102L, "FPW"); 
+		String docs_mask = Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW"); 
 		if (docs_mask.contains("F"))
 			docs.add(new SpinnerItem("F", "Faktura"));
 		if (docs_mask.contains("P"))
@@ -857,7 +857,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		try {
 			NaglowekWartosci wartosci = recountTotal();
 			
-			double limitWart = Params.getParamValue(dbh.getDB(), 87L, 0.0);
+			double limitWart = Params.getParamValue(dbh.getDB(), Params.PARAGON_MAX_WART, 0.0);
 			
 			// A cap of 0 turns the receipt limit off. Exceptions here are swallowed, so a failed
 			// check does not stop the later ones.
@@ -1088,7 +1088,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 		if (!ignoreWcm) {
 			// Double.MIN_VALUE is the smallest positive double, not a negative one, so without
 			// parameter 69 the warning shows only when currentWcm is zero or negative.
-			double wcmPolityka = Params.getParamValue(dbh.getDB(), 69L, Double.MIN_VALUE);
+			double wcmPolityka = Params.getParamValue(dbh.getDB(), Params.MINIMALNA_WCM, Double.MIN_VALUE);
 			
 			if (editTextMarza != null && currentWcm < wcmPolityka) {
 				String msg = "WCM na tym zamówieniu jest niższa niż żądana ("
@@ -1892,7 +1892,7 @@ public class DokumentActivity extends DokumentAbstractActivity implements
 			@Override
 			protected void onPostExecute(Void result) {
 				spinnerListingi.setAdapter(new SpinnerListingArrayAdapter(DokumentActivity.this, listingi));
-				if (magFarm || Params.isParamValue(dbh.getDB(), 86L, false)) {
+				if (magFarm || Params.isParamValue(dbh.getDB(), Params.LISTING_WSZYSTKIE_TOWARY, false)) {
 					currentListing = -1;
 					spinnerListingi.setSelection(spinnerListingi.getCount()-1);
 				}

@@ -230,10 +230,10 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
         } catch (Exception e1) {
         }
 
-        secondLineFormat = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2}");
-        this.edycjaTerminu = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 25L, false);
-        this.edycjaUpustu = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 26L, false);
-        this.marzaTotal = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 60L, false);
+        secondLineFormat = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
+        this.edycjaTerminu = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.EDYCJA_TERMINU, false);
+        this.edycjaUpustu = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.EDYCJA_UPUSTU, false);
+        this.marzaTotal = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PODGLAD_MARZY_TOTAL, false);
         klient = KlientSelectHelper.getKlient(dbh.getDB(),dok.getIdKli());
 
         // If the document carries a non-default term, the matching KlientTerm entry provides that
@@ -632,9 +632,9 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
         docs = new ArrayList<>();
         // The document types offered come from the letters in the parameter value, defaulting to
         // "FPW".
-        if (pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("F"))
+        if (pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.DOZW_DOK, "FPW").contains("F"))
             docs.add(new SpinnerItem("F", "Faktura"));
-        if (pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("P"))
+        if (pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.DOZW_DOK, "FPW").contains("P"))
             docs.add(new SpinnerItem("P", "Paragon"));
         spos = new ArrayList<>();
         spos.add(new SpinnerItem("G", "Gotówka"));
@@ -647,7 +647,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
         } else if (klient != null
                 && (klient.getWz().equalsIgnoreCase("Y")
                 && isTerminDozwolony(klient))
-                && pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("W") || dok.getDok().equals("W")) {
+                && pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.DOZW_DOK, "FPW").contains("W") || dok.getDok().equals("W")) {
             docs.add(new SpinnerItem("W", "WZ"));
             wzOK = true;
         }
@@ -1216,7 +1216,7 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
 
                 final NaglowekWartosci recountTotal = recountTotal();
                 try {
-                    double maxPozWart = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 87L, 0.0);
+                    double maxPozWart = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PARAGON_MAX_WART, 0.0);
                     // The cap applies only to receipts, and a parameter value of 0.01 or less
                     // turns it off. A failure to read the parameter skips the check.
                     if ("P".equalsIgnoreCase(getDok())

@@ -105,9 +105,9 @@ public class ExtOrderViewActivity extends ZamowienieAbstractActivity {
             dbh = new DokDatabaseHelper(this, false, false);
             zam = ExtOrderSelectHelper.getExtOrder(dbh.getDB(), idZam);
             // Parameter 21 holds the format of the second line of each position row in the list.
-            secondLineFormat = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2}");
+            secondLineFormat = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
 
-            marzaTotal = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 60L, false);
+            marzaTotal = pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PODGLAD_MARZY_TOTAL, false);
 
             this.editable = false;
 
@@ -173,10 +173,10 @@ public class ExtOrderViewActivity extends ZamowienieAbstractActivity {
         // from getDocsZam follow.
         docs = new ArrayList<SpinnerItem>();
 
-        if(pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("F"))
+        if(pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.DOZW_DOK, "FPW").contains("F"))
             docs.add(new SpinnerItem("F", "Faktura"));
 
-        if(pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("P"))
+        if(pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.DOZW_DOK, "FPW").contains("P"))
             docs.add(new SpinnerItem("P", "Paragon"));
 
         spos = new ArrayList<SpinnerItem>();

@@ -192,8 +192,8 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 		dbh = DatabaseHelper.getInstance(this);
         // Both values default to -1 when the parameter is not set. They are compared with client
         // ids to handle the van clients specially.
-        vanIdKli = Params.getParamValue(dbh.getDB(), 217, -1);
-        vanIdKliMM = Params.getParamValue(dbh.getDB(), 218, -1);
+        vanIdKli = Params.getParamValue(dbh.getDB(), Params.VAN_ID_KLI_ZMM, -1);
+        vanIdKliMM = Params.getParamValue(dbh.getDB(), Params.VAN_ID_KLI_MM, -1);
 
         // Role 1 on a van store enters purchase documents instead of orders, except for the van
         // client itself.
@@ -202,7 +202,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 		blokadaZamowien = false;
 		// For role 2, orders are blocked unless parameter 41 is set.
 		if (Params.getRola(dbh.getDB()) == 2) {
-			if (!Params.isParamValue(dbh.getDB(), 41, false)) {
+			if (!Params.isParamValue(dbh.getDB(), Params.KIEROWCA_ZAMOWIENIA, false)) {
 				blokadaZamowien = true;
 			}
 		}
@@ -327,10 +327,10 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 
 		// The notes item is shown only when parameter 43 is set, and the discounts item only when
 		// parameter 70 is set.
-		if (Params.isParamValue(dbh.getDB(), 43, false)) {
+		if (Params.isParamValue(dbh.getDB(), Params.NOTATKI_NA_KLI, false)) {
 			mQuickAction.addActionItem(msgInfo);
 		}
-        if (Params.isParamValue(dbh.getDB(), 70, false)) {
+        if (Params.isParamValue(dbh.getDB(), Params.NEGOCJOWANIE_UPU, false)) {
             mQuickAction.addActionItem(upuInfo);
         }
 		mQuickAction.addActionItem(cenyInfo);
@@ -414,7 +414,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 
         // Visits are enabled only if parameter 97 is set (the default is true) and the first row
         // of the wizyta table has an _id above 0. An empty table leaves them off.
-        if(Params.isParamValue(dbh.getDB(), 97, true)) {
+        if(Params.isParamValue(dbh.getDB(), Params.WIZYTY, true)) {
             Cursor c = dbh.getDB().query("wizyta", new String[]{"_id"}, null, null, null, null, null);
             if(c.moveToNext()) {
                 wizyty = c.getLong(0) > 0;
@@ -1191,7 +1191,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
 
                     // When parameter 103 is set and the saved document is of type "F", a sync runs
                     // first. Printing is offered after it whether the sync succeeded or failed.
-                    if(Params.isParamValue(dbh.getDB(), 103, false) && "F".equals(d.getDok())) {
+                    if(Params.isParamValue(dbh.getDB(), Params.SYNC_PO_DOK, false) && "F".equals(d.getDok())) {
 
                         DeviceUuidFactory fac = new DeviceUuidFactory(this);
 
@@ -1226,7 +1226,7 @@ public class KlienciActivity extends AppCompatActivity implements KlientListCurs
             if (resultCode == ZamowienieActivity.RESULT_ZAPISANO) {
                 // With parameter 67 set, saving an order offers any unfilled surveys for the
                 // client without a pickup place (idMio 0).
-                if (Params.isParamValue(dbh.getDB(), 67, false)) {
+                if (Params.isParamValue(dbh.getDB(), Params.ANKIETY_PO_ZAM, false)) {
                     askSurvey(0);
                     return;
                 }

@@ -119,7 +119,7 @@ public class KlienciNowiActivity extends ListActivity {
 		else
 			filterEnabled = true;
 		
-		nowyKliId = Params.getParamValue(dbh.getDB(), 19L, 0L);
+		nowyKliId = Params.getParamValue(dbh.getDB(), Params.NOWY_KLI_ID, 0L);
 		
 		ActionItem edycjaItem = new ActionItem(ID_EDIT,
 				"Edycja", R.drawable.pencil);

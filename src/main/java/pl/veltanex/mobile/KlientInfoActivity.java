@@ -84,7 +84,7 @@ public class KlientInfoActivity extends AppCompatActivity implements
 					KlientMiejscaOdbioruInfoFragment.class, b);
 		
 		// The freezer tab appears only when parameter 140 is set.
-		if (Params.isParamValue(dbh.getDB(), 140L, false)){
+		if (Params.isParamValue(dbh.getDB(), Params.LODOWKI, false)){
 			tabHost.addTab(tabHost.newTabSpec("Tab 5").setIndicator("Zamrażarki"),
 					ListaLodowekFragment.class, b);
 		}

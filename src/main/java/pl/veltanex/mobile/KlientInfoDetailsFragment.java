@@ -366,7 +366,7 @@ public class KlientInfoDetailsFragment extends Fragment {
 						 	final TextView cRight1 = (TextView) vOut.findViewById(R.id.klient_info_details_id_cr_text1);
 								 cRow1.setVisibility(View.VISIBLE);
 
-								 cLabel1.setText(Params.getParamValue(dbh.getDB(), 91, "Info 1:"));
+								 cLabel1.setText(Params.getParamValue(dbh.getDB(), Params.K_U1, "Info 1:"));
 								 cRight1.setText("" + klient.getkU1());
 							
 					 }
@@ -378,7 +378,7 @@ public class KlientInfoDetailsFragment extends Fragment {
 						 	final TextView cRight2 = (TextView) vOut.findViewById(R.id.klient_info_details_id_cr_text2);
 								 cRow2.setVisibility(View.VISIBLE);
 
-								 cLabel2.setText(Params.getParamValue(dbh.getDB(), 92,  "Info 2:"));
+								 cLabel2.setText(Params.getParamValue(dbh.getDB(), Params.K_U2,  "Info 2:"));
 								 cRight2.setText("" + klient.getkU2());
 							
 					 }
@@ -390,7 +390,7 @@ public class KlientInfoDetailsFragment extends Fragment {
 						 	final TextView cRight3 = (TextView) vOut.findViewById(R.id.klient_info_details_id_cr_text3);
 								 cRow3.setVisibility(View.VISIBLE);
 
-								 cLabel3.setText(Params.getParamValue(dbh.getDB(), 93, "Info 3:"));
+								 cLabel3.setText(Params.getParamValue(dbh.getDB(), Params.K_U3, "Info 3:"));
 								 cRight3.setText("" + klient.getkU3());
 							
 					 }
@@ -402,7 +402,7 @@ public class KlientInfoDetailsFragment extends Fragment {
 						 	final TextView cRight4 = (TextView) vOut.findViewById(R.id.klient_info_details_id_cr_text4);
 								 cRow4.setVisibility(View.VISIBLE);
 
-								 cLabel4.setText(Params.getParamValue(dbh.getDB(), 94,"Info 4:"));
+								 cLabel4.setText(Params.getParamValue(dbh.getDB(), Params.K_U4,"Info 4:"));
 								 cRight4.setText("" + klient.getkU4());
 							
 					 }
@@ -414,7 +414,7 @@ public class KlientInfoDetailsFragment extends Fragment {
 						 	final TextView cRight5 = (TextView) vOut.findViewById(R.id.klient_info_details_id_cr_text5);
 								 cRow5.setVisibility(View.VISIBLE);
 
-								 cLabel5.setText(Params.getParamValue(dbh.getDB(), 95, "Info 5:"));
+								 cLabel5.setText(Params.getParamValue(dbh.getDB(), Params.K_U5, "Info 5:"));
 								 cRight5.setText("" + klient.getkU5());
 							
 					 }

@@ -171,7 +171,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         mQuickActionPodglad.addActionItem(ampPodglad);
         // Korekta is offered only when isParamValue for 57 returns false. The same check guards
         // the edit menu below.
-        if (!Params.isParamValue(dbh.getDB(), 57L, false)) {
+        if (!Params.isParamValue(dbh.getDB(), Params.WYLACZ_KOREKTY, false)) {
             mQuickActionPodglad.addActionItem(ampKor);
         }
 
@@ -193,7 +193,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         mQuickActionEdycja = new QuickAction(getActivity());
         mQuickActionEdycja.addActionItem(ampEdycja);
         mQuickActionEdycja.addActionItem(ampUsun);
-        if (!Params.isParamValue(dbh.getDB(), 57L, false)) {
+        if (!Params.isParamValue(dbh.getDB(), Params.WYLACZ_KOREKTY, false)) {
             mQuickActionEdycja.addActionItem(ampKor);
         }
 
@@ -383,23 +383,23 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
                     userData = UserSelectHelper.getUserData(dbh.getDB());
                     user = userData.getUserName();
                     imieNazwisko = userData.getImieNaziwsko();
-                    String adres = Params.getParamValue(dbh.getDB(), 200L, null);
+                    String adres = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, null);
                     // An address missing from param 200, or shorter than 15 characters after
                     // trimming, is replaced by the "drukarka_fv_bt" preference. The fiscal printer
                     // address below follows the same rule with param 205 and "drukarka_fisk_bt".
                     if (adres == null || adres.trim().length() < 15) {
                         adres = PreferencesHelper.getPreference(ctx, "drukarka_fv_bt", null);
                     }
-                    int wierszyPo = Params.getParamValue(dbh.getDB(), 202L, 0);
-                    String typ = Params.getParamValue(dbh.getDB(), 201L, null);
-                    String adresFiskalna = Params.getParamValue(dbh.getDB(), 205L, null);
+                    int wierszyPo = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_WPW, 0);
+                    String typ = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
+                    String adresFiskalna = Params.getParamValue(dbh.getDB(), Params.PRINTER_FISCAL_BT, null);
                     if (adresFiskalna == null || adresFiskalna.trim().length() < 15) {
                         adresFiskalna = PreferencesHelper.getPreference(ctx, "drukarka_fisk_bt", null);
                     }
-                    String drukarkaFiskalna = Params.getParamValue(dbh.getDB(), 206L, null);
+                    String drukarkaFiskalna = Params.getParamValue(dbh.getDB(), Params.PRINTER_FISCAL_TYP, null);
                     // Outstanding payments are read only when param 203 checks true. Otherwise
                     // null goes to the print routines.
-                    if (Params.isParamValue(dbh.getDB(), 203L, true)) {
+                    if (Params.isParamValue(dbh.getDB(), Params.PRINTER_ESCP_NALEZENOSCI_NA_FV, true)) {
                         naleznosci = NaleznosciHelper.getNaleznosci(dbh.getDB(), dok.getIdKli());
                     }
                     pp = new Print.PrintParams();
@@ -624,7 +624,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
             zablokowane = true;
         }
         // A document that already has a correction is locked unless param 993 checks true.
-        if (dbh.isKor(id) && !Params.isParamValue(dbh.getDB(), 993L, true)) {
+        if (dbh.isKor(id) && !Params.isParamValue(dbh.getDB(), Params.CZY_KOR_DO_KOR, true)) {
             zablokowane = true;
         }
         // An otherwise editable document with termin 0 is locked when its client's kAml flag is
@@ -793,7 +793,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         // With param 103 set, a sync runs, and a print is offered whether the sync succeeds or
         // fails. Without param 103, no print is offered here.
         if (requestCode == 344 && resultCode == DokumentViewEditActivity.RESULT_ZAPISANO) {
-            if (Params.isParamValue(dbh.getDB(), 103L, false)) {
+            if (Params.isParamValue(dbh.getDB(), Params.SYNC_PO_DOK, false)) {
                 final long docId = data.getLongExtra("docId", -1);
                 DeviceUuidFactory duuid = new DeviceUuidFactory(getActivity());
                 SyncTask syncTask = new SyncTask(getActivity(), false, true, duuid.getDeviceUuid().toString());
@@ -824,7 +824,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         final Dokument d = DokumentSelectHelper.getDokument(dbh.getDB(), dokId, true);
         // A document that already has a correction may be corrected again only if it is an invoice
         // and param 993 checks true.
-        if (korekta && !("F".equals(d.getDok()) && Params.isParamValue(dbh.getDB(), 993L, true))) {
+        if (korekta && !("F".equals(d.getDok()) && Params.isParamValue(dbh.getDB(), Params.CZY_KOR_DO_KOR, true))) {
             Toast.makeText(getActivity(), "Ten dokument już został skorygowany.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -901,7 +901,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
 
                             fillList(filtrDataOd, filtrDataDo);
                             dialog.dismiss();
-                            if (Params.isParamValue(dbh.getDB(), 103L, false)) {
+                            if (Params.isParamValue(dbh.getDB(), Params.SYNC_PO_DOK, false)) {
                                 DeviceUuidFactory duuid = new DeviceUuidFactory(getActivity());
                                 SyncTask syncTask = new SyncTask(getActivity(), false, true, duuid.getDeviceUuid().toString());
                                 syncTask.setSyncCallback(new SyncTask.SyncCallback() {
@@ -1158,7 +1158,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         kp.setKomentarz("FVuID:" + dok.getId());
         // With param 80 set, an active receipt book is required. pair.first is the number within
         // the book.
-        if (Params.isParamValue(dbh.getDB(), 80L, false)) {
+        if (Params.isParamValue(dbh.getDB(), Params.BLOCZKI_KP, false)) {
             Pair<Long, KpBloczek> pair = dbh.getKpBloczek();
             if (pair == null) {
                 Toast.makeText(getActivity(), "BRAK AKTYWNEGO BLOCZKA.\nNie można wystawić KP.", Toast.LENGTH_LONG).show();
@@ -1210,11 +1210,11 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
                     dbh.setDocWydruk(dok.getId(), false);
                     Toast.makeText(getActivity(), "Zapisano KP: " + kp.getNumer(), Toast.LENGTH_SHORT).show();
                     Magaz mag = MagazSelectHelper.getMagazVan(ListaDokumentowFragment.this.dbh.getDB());
-                    String adres = Params.getParamValue(ListaDokumentowFragment.this.dbh.getDB(), 200L, null);
+                    String adres = Params.getParamValue(ListaDokumentowFragment.this.dbh.getDB(), Params.PRINTER_ESCP_BT, null);
                     if (adres == null || adres.trim().length() < 15) {
                         adres = PreferencesHelper.getPreference(ListaDokumentowFragment.this.getActivity(), "drukarka_fv_bt", null);
                     }
-                    String typ = Params.getParamValue(ListaDokumentowFragment.this.dbh.getDB(), 201L, null);
+                    String typ = Params.getParamValue(ListaDokumentowFragment.this.dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
                     // A print is offered only when a van warehouse, a printer address and a
                     // printer type are all known.
                     if (mag != null && adres != null && typ != null) {
@@ -1230,7 +1230,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
                 }
             });
             // "Pomiń nr" appears only when the KP is tied to a receipt book.
-            if (Params.isParamValue(dbh.getDB(), 80L, false)) {
+            if (Params.isParamValue(dbh.getDB(), Params.BLOCZKI_KP, false)) {
                 if (kp.getBlokId() > 0) {
                     builder.setNeutralButton("Pomiń nr", new DialogInterface.OnClickListener() {
                         @Override

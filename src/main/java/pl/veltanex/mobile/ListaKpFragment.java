@@ -204,15 +204,15 @@ public class ListaKpFragment extends ListFragment implements ZakresDatDialogClos
 				k = KlientSelectHelper.getKlient(dbh.getDB(), klientId);
 
 				imieNazwisko = UserSelectHelper.getImieNazwisko(dbh.getDB());
-				btAddress = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 200L, null);
+				btAddress = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_BT, null);
 
 				// A stored address shorter than 15 characters after trimming is treated as unset,
 				// and the printer preference is used instead.
 				if (btAddress == null || btAddress.trim().length() < 15)
 					btAddress = PreferencesHelper.getPreference(getActivity(), "drukarka_fv_bt", null);
 
-				printerWpw = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 202L, 0);
-				printerTyp = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 201L, null);
+				printerWpw = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_WPW, 0);
+				printerTyp = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
 				return o;
 			}
 
@@ -256,7 +256,7 @@ public class ListaKpFragment extends ListFragment implements ZakresDatDialogClos
 				int data_dzisiaj = FormatUtil.dateToInt(new Date());
 				int rola = pl.veltanex.mobile.db.Params.getRola(dbh.getDB());
 				// anulowanie dostępne przy włączonym parametrze 42
-				if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 42L, false) && kp.getWartosc() >= 0
+				if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.ANULOWANIE_KP, false) && kp.getWartosc() >= 0
 						&& (rola != 2L || kp.getData() == data_dzisiaj)) {
 					kpInfoBuilder.setPositiveButton("Anuluj KP", new DialogInterface.OnClickListener() {
 						@Override

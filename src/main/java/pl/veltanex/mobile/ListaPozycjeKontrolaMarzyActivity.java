@@ -24,7 +24,7 @@ public class ListaPozycjeKontrolaMarzyActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Kontrola marży");
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(this);
-        String secondLineFormat = Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2}");
+        String secondLineFormat = Params.getParamValue(dbh.getDB(), Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
 
         List<GenericPozycja> poz = (List<GenericPozycja>) getIntent().getSerializableExtra("poz");
 

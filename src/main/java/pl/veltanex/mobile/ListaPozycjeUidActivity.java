@@ -34,7 +34,7 @@ public class ListaPozycjeUidActivity extends AppCompatActivity implements Adapte
         getSupportActionBar().setTitle("T&T / S/N");
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(this);
-        String secondLineFormat = Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2}");
+        String secondLineFormat = Params.getParamValue(dbh.getDB(), Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
 
         ArrayList<GenericPozycja> poz = (ArrayList<GenericPozycja>) getIntent().getSerializableExtra("poz");
         listaPozycjaArrayAdaper = new ListaPozUidArrayAdapter(this, secondLineFormat, poz);

@@ -343,15 +343,15 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
 					
 					imieNazwisko = UserSelectHelper.getImieNazwisko(dbh.getDB());
 					
-					String adresBt = Params.getParamValue(dbh.getDB(), 200L, (String) null);
+					String adresBt = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, (String) null);
 					// An address shorter than 15 characters is treated as unset, and the printer
 					// preference is used instead.
 					if( adresBt == null || adresBt.trim().length() < 15){
 						adresBt = PreferencesHelper.getPreference(getActivity(), "drukarka_fv_bt", null);
 					}
 					
-					int wierszyPoWydruku = Params.getParamValue(dbh.getDB(), 202L, 0);
-					String typDrukarki = Params.getParamValue(dbh.getDB(), 201L, (String)null);
+					int wierszyPoWydruku = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_WPW, 0);
+					String typDrukarki = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, (String)null);
 					
 					pp = new Print.PrintParams();
 					pp.setAdresBt(adresBt);
@@ -403,7 +403,7 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
 		
 		// When parameter 97 is set and the "wizyta" table holds any row, the clone starts as an
 		// unplanned visit instead of opening ZamowienieActivity directly.
-		if(Params.isParamValue(dbh.getDB(), 97L, true)){
+		if(Params.isParamValue(dbh.getDB(), Params.WIZYTY, true)){
 			
 			boolean zalogowanoNaTerminal = false;
 			

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
                 if (dbh == null) {
                     dbh = new DokDatabaseHelper(MainActivity.this, false, false);
                 }
-                if (!pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 85L, true))
+                if (!pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.DZIENNY_RK, true))
                     return false;
 
                 int dzis = FormatUtil.dateToInt(new Date());
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
                     dbh = new DokDatabaseHelper(MainActivity.this, false, false);
                 }
 
-                if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 97L, true)) {
+                if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.WIZYTY, true)) {
                     Cursor wizyta = dbh.getDB().query("wizyta", new String[]{"_id"}, null, null, null, null, null);
                     if (wizyta.moveToNext()) {
                         wizytaId = wizyta.getLong(0);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 try {
-                    long lon = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 20L, 0L);
+                    long lon = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.KONTROLA_LOKALIZACJI, 0L);
                     if (lon > 0) {
                         ScheduleAlarm.scheduleAlarm(MainActivity.this);
                         Log.i("LOC", "Uruchamiam alarm");
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity {
                 van = pl.veltanex.mobile.db.Params.getRola(dbh.getDB()) == 1L;
                 rk = van ||
                         pl.veltanex.mobile.db.Params.getRola(dbh.getDB()) == 0L
-                                && pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 39L, false) ||
+                                && pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PH_RAPORT_KASOWY, false) ||
                         pl.veltanex.mobile.db.Params.getRola(dbh.getDB()) == 2L
-                                && pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 40L, false);
+                                && pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.KIEROWCA_RAPORT_KASOWY, false);
                 cursorMagazyn = dbh.getDB().rawQuery("select _id, magazyn, nazmag from magaz where ukryty = 0 " +
                                 "order by sort asc, van desc, mag_lfarm asc, magazyn asc",
                         null);
@@ -491,8 +491,8 @@ public class MainActivity extends AppCompatActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             DatabaseHelper dbh = DatabaseHelper.getInstance(MainActivity.this);
-            String ver = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 990L, "");
-            String dataBlokady = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 992L, "0");
+            String ver = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.UPDATE_STR, "");
+            String dataBlokady = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.UPDATE_DATE, "0");
             handler.post(() -> {
                 try {
                     String[] v = ver.split(":", 3);
@@ -595,19 +595,19 @@ public class MainActivity extends AppCompatActivity {
                     getDrukujOstatniRaportTask().execute();
                 } else if (items[i].equals("Wypłata")) {
                     double kasa = RaportSelectHelper.ilewKasie(dbh.getDB());
-                    if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 49L, false)) {
+                    if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.RAPORT_GOTOWKI, false)) {
                         NaleznosciFragment.wprowadzKwPlusRaportGotowki(MainActivity.this, pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(),
-                                216L, 0L), kasa);
+                                pl.veltanex.mobile.db.Params.VAN_ID_KLI, 0L), kasa);
                     } else {
                         NaleznosciFragment.wprowadzKw(MainActivity.this, dbh,
                                 pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(),
-                                        216L, 0L),
+                                        pl.veltanex.mobile.db.Params.VAN_ID_KLI, 0L),
                                 kasa);
                     }
                 } else if (items[i].equals("Rozliczenie dnia")) {
                     double kasa = RaportSelectHelper.ilewKasie(dbh.getDB());
                     NaleznosciFragment.wprowadzKwPlusRaportGotowki(MainActivity.this, pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(),
-                            216L, 0L), kasa);
+                            pl.veltanex.mobile.db.Params.VAN_ID_KLI, 0L), kasa);
                 }
             }
         });
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
                             dbh = new DokDatabaseHelper(MainActivity.this, false, false);
                         }
 
-                        if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 97L, true)) {
+                        if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.WIZYTY, true)) {
                             Cursor wizyta = dbh.getDB().query("wizyta", new String[]{"_id"}, null, null, null, null, null);
                             if (wizyta.moveToNext()) {
                                 wizytaId = wizyta.getLong(0);
@@ -764,8 +764,8 @@ public class MainActivity extends AppCompatActivity {
                 if (params.length >= 1) {
                     openPreview = params[0];
                 }
-                btAddress = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 200L, null);
-                printerTyp = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 201L, null);
+                btAddress = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_BT, null);
+                printerTyp = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
                 newRk = RaportSelectHelper.nowyRk(dbh.getDB());
                 wplaty = newRk.getWplaty();
                 wyplaty = newRk.getWyplaty();
@@ -865,12 +865,12 @@ public class MainActivity extends AppCompatActivity {
                     mag = MagazSelectHelper.getMagazVan(dbh.getDB());
                     imieNazwisko = UserSelectHelper.getImieNazwisko(dbh.getDB());
 
-                    String BTaddr = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 200L, null);
+                    String BTaddr = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_BT, null);
                     if (BTaddr == null || BTaddr.trim().length() < 15) {
                         BTaddr = PreferencesHelper.getPreference(MainActivity.this, "drukarka_fv_bt", null);
                     }
-                    int skip = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 202L, 0);
-                    String printerTyp = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 201L, null);
+                    int skip = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_WPW, 0);
+                    String printerTyp = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
 
                     pp = new Print.PrintParams();
                     pp.setAdresBt(BTaddr);

@@ -174,7 +174,7 @@ public class MckAddActivity extends AppCompatActivity {
         }
 
         // When parameter 72 is set, a successful photo upload is required before saving.
-        if (fileId == null && Params.isParamValue(dbh.getDB(), 72, true)) {
+        if (fileId == null && Params.isParamValue(dbh.getDB(), Params.MCK_ZALACZNIK, true)) {
             Toast.makeText(this, Html.fromHtml("<big>Zdjęcia jest wymagane.</big>"), Toast.LENGTH_SHORT).show();
             etZalacznik.setError("Prześlij plik !");
             return;

@@ -100,7 +100,7 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
             protected Cursor doInBackground(Void... params) {
                 // With parameter 18 set, only invoices whose magazyn_rozl exists in magaz are
                 // listed.
-                String sfn = Params.isParamValue(dbh.getDB(), 18L, false)
+                String sfn = Params.isParamValue(dbh.getDB(), Params.NALEZNOSCI_TYLKO_MAG_ROZL, false)
                         ? " and exists (select * from magaz m where m.magazyn = fn.magazyn_rozl)"
                         : "";
                 // Other methods read columns by index: 0 id, 3 termin, 4 kasa, 5 wart_zl, 10
@@ -335,7 +335,7 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
 
             case R.id.menu_naleznosci_kw:
                 // Parameter 58 disables KW entry from this menu.
-                if (Params.isParamValue(dbh.getDB(), 58L, false)) {
+                if (Params.isParamValue(dbh.getDB(), Params.WYLACZ_KW, false)) {
                     Toast.makeText(getActivity(), "Funkcja została wyłączona przez administratora.",
                         Toast.LENGTH_LONG).show();
                     return true;
@@ -481,7 +481,7 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
 
         // With parameter 80 set, a KP needs an active bloczek; without one, no KP is built. first
         // is the number within the bloczek, and second holds its label and id.
-        if (Params.isParamValue(dbh.getDB(), 80L, false)) {
+        if (Params.isParamValue(dbh.getDB(), Params.BLOCZKI_KP, false)) {
             Pair<Long, KpBloczek> kpBloczek = dbh.getKpBloczek();
             if (kpBloczek == null) {
                 Toast.makeText(getActivity(), "BRAK AKTYWNEGO BLOCZKA.\nNie można wystawić KP.", Toast.LENGTH_LONG)
@@ -700,7 +700,7 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
             }
         });
         // Skipping a number is offered only when the KP carries a bloczek number.
-        if (Params.isParamValue(dbh.getDB(), 80L, false) && kp.getBlokId() > 0) {
+        if (Params.isParamValue(dbh.getDB(), Params.BLOCZKI_KP, false) && kp.getBlokId() > 0) {
             builder1.setNeutralButton("Pomiń nr", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -736,13 +736,13 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
 
         // wydruk
         Magaz vanMagaz = MagazSelectHelper.getMagazVan(dbh.getDB());
-        String printerId = Params.getParamValue(dbh.getDB(), 200L, null);
+        String printerId = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, null);
         // A parameter 200 value shorter than 15 characters after trimming is ignored, and the
         // preference is used instead.
         if (printerId == null || printerId.trim().length() < 15) {
             printerId = PreferencesHelper.getPreference(getActivity(), "drukarka_fv_bt", null);
         }
-        String printerType = Params.getParamValue(dbh.getDB(), 201L, null);
+        String printerType = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
         // Printing is offered only when a van store, a printer id and a printer type are all
         // known.
         if (vanMagaz != null && printerId != null && printerType != null) {
@@ -907,12 +907,12 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
                     protected Void doInBackground(Void... params) {
                         DatabaseHelper dbh = DatabaseHelper.getInstance(ctx);
                         imieNazwisko = UserSelectHelper.getImieNazwisko(dbh.getDB());
-                        String printerId = Params.getParamValue(dbh.getDB(), 200L, null);
+                        String printerId = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, null);
                         if (printerId == null || printerId.trim().length() < 15) {
                             printerId = PreferencesHelper.getPreference(ctx, "drukarka_fv_bt", null);
                         }
-                        int extraLines = Params.getParamValue(dbh.getDB(), 202L, 0);
-                        String printerType = Params.getParamValue(dbh.getDB(), 201L, null);
+                        int extraLines = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_WPW, 0);
+                        String printerType = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
                         pp = new Print.PrintParams();
                         pp.setAdresBt(printerId);
                         pp.setTypDrukarki(printerType);
@@ -957,12 +957,12 @@ public class NaleznosciFragment extends ListFragment implements AdapterView.OnIt
                     @Override
                     protected Void doInBackground(Void... params) {
                         imieNazwisko = UserSelectHelper.getImieNazwisko(dbh.getDB());
-                        String printerId = Params.getParamValue(dbh.getDB(), 200L, null);
+                        String printerId = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, null);
                         if (printerId == null || printerId.trim().length() < 15) {
                             printerId = PreferencesHelper.getPreference(ctx, "drukarka_fv_bt", null);
                         }
-                        int extraLines = Params.getParamValue(dbh.getDB(), 202L, 0);
-                        String printerType = Params.getParamValue(dbh.getDB(), 201L, null);
+                        int extraLines = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_WPW, 0);
+                        String printerType = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
                         pp = new Print.PrintParams();
                         pp.setAdresBt(printerId);
                         pp.setTypDrukarki(printerType);

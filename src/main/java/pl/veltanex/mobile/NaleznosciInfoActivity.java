@@ -85,7 +85,7 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
 
                  // When parameter 18 is set, only rows whose magazyn_rozl exists in magaz are
                  // listed.
-                 if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 18L, false)) {
+                 if (pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.NALEZNOSCI_TYLKO_MAG_ROZL, false)) {
                      warunekMagazyn = " and exists (select * from magaz m where m.magazyn = fn.magazyn_rozl)";
                  }
 
@@ -260,7 +260,7 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
             case R.id.menu_naleznosci_kw:
             {
                 // When parameter 58 is set the option only shows a notice.
-                if(pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 58L, false))
+                if(pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.WYLACZ_KW, false))
                 {
                     Toast.makeText(this, "Funkcja została wyłączona przez administratora.", Toast.LENGTH_LONG).show();
                 }
@@ -273,7 +273,7 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
             case R.id.menu_naleznosci_kp:
             {
                 // When parameter 59 is set the option only shows a notice.
-                if(pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 59L, false))
+                if(pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.WYLACZ_KP, false))
                 {
                     Toast.makeText(this, "Funkcja została wyłączona przez administratora.", Toast.LENGTH_LONG).show();
                 }
@@ -762,14 +762,14 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
                     Magaz m = MagazSelectHelper.getMagazVan(NaleznosciInfoActivity.this.dbh.getDB());
                     // Parameter 200 is used as the printer address and 201 as the printer type. An
                     // address shorter than 15 characters after trimming counts as missing.
-                    String adresBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), 200L, null);
+                    String adresBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_BT, null);
 
                     // Jeśli brak drukarki maszyna pamięta wybór użytkownika
                     if (adresBt == null || adresBt.trim().length() < 15) {
                         adresBt = PreferencesHelper.getPreference(NaleznosciInfoActivity.this, "drukarka_fv_bt", null);
                     }
 
-                    String typBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), 201L, null);
+                    String typBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
 
                     // Printing is offered only with a van magaz, a printer address and a printer
                     // type.
@@ -933,7 +933,7 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
                     protected Void doInBackground(Void... params) {
                         imieNazwisko = UserSelectHelper.getImieNazwisko(NaleznosciInfoActivity.this.dbh.getDB());
 
-                        String adresBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), 200L, null);
+                        String adresBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_BT, null);
 
                         // Jeśli brak drukarki maszyna pamięta wybór użytkownika
                         if (adresBt == null || adresBt.trim().length() < 15) {
@@ -942,8 +942,8 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
 
                         // 0 is the default passed for parameter 202, the lines fed after the
                         // printout.
-                        int wierszyPoWydruku = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), 202L, 0);
-                        String typBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), 201L, null);
+                        int wierszyPoWydruku = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_WPW, 0);
+                        String typBt = pl.veltanex.mobile.db.Params.getParamValue(NaleznosciInfoActivity.this.dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
 
                         pp = new Print.PrintParams();
 
@@ -989,15 +989,15 @@ public class NaleznosciInfoActivity extends ListActivity implements android.widg
                     protected Void doInBackground(Void... params) {
                         imieNazwisko = UserSelectHelper.getImieNazwisko(dbh.getDB());
 
-                        String adresBt = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 200L, null);
+                        String adresBt = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_BT, null);
 
                         // Jeśli brak drukarki maszyna pamięta wybór użytkownika
                         if (adresBt == null || adresBt.trim().length() < 15) {
                             adresBt = PreferencesHelper.getPreference(ctx, "drukarka_fv_bt", null);
                         }
 
-                        int wierszyPoWydruku = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 202L, 0);
-                        String typBt = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 201L, null);
+                        int wierszyPoWydruku = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_WPW, 0);
+                        String typBt = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
 
                         pp = new Print.PrintParams();
 

@@ -112,12 +112,12 @@ public class PodgladHtmlActivity extends AppCompatActivity {
                         String typDrukarki = null;
 
                         // Drukarka z karty
-                        adresBt = Params.getParamValue(dbh.getDB(), 200L, null);
+                        adresBt = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_BT, null);
                         // drukarka ustawiona w aplikacji
                         if (adresBt == null || adresBt.trim().length() < 15)
                             adresBt = PreferencesHelper.getPreference(PodgladHtmlActivity.this, "drukarka_fv_bt", null);
 
-                        typDrukarki = Params.getParamValue(dbh.getDB(), 201L, null);
+                        typDrukarki = Params.getParamValue(dbh.getDB(), Params.PRINTER_ESCP_TYP, null);
 
                         Print.PrintParams pp = new Print.PrintParams();
                         pp.setAdresBt(adresBt);

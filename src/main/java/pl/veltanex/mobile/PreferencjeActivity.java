@@ -78,13 +78,13 @@ public class PreferencjeActivity extends PreferenceActivity implements OnSharedP
         final DatabaseHelper dh = DatabaseHelper.getInstance(this);
         // A value in param 200 longer than 15 characters after trimming locks this preference and
         // shows that value. Otherwise an empty param 201 also locks it.
-        String def = Params.getParamValue(dh.getDB(), 200L, null);
+        String def = Params.getParamValue(dh.getDB(), Params.PRINTER_ESCP_BT, null);
         if (def != null && def.trim().length() > 15) {
             listPreferenceFv.setEnabled(false);
             listPreferenceFv.setSummary("Konfiguracja centralna: " + def);
         } else {
 
-            final String fv = Params.getParamValue(dh.getDB(), 201L, null);
+            final String fv = Params.getParamValue(dh.getDB(), Params.PRINTER_ESCP_TYP, null);
             if (fv == null || fv.trim().length() == 0) {
                 listPreferenceFv.setEnabled(false);
                 listPreferenceFv.setSummary("Nie wskazano modelu urządzenia");
@@ -102,13 +102,13 @@ public class PreferencjeActivity extends PreferenceActivity implements OnSharedP
 
         }
 
-        def = Params.getParamValue(dh.getDB(), 205L, null);
+        def = Params.getParamValue(dh.getDB(), Params.PRINTER_FISCAL_BT, null);
         if (def != null && def.trim().length() > 15) {
             listPreferenceFisk.setEnabled(false);
             listPreferenceFisk.setSummary("Konfiguracja centralna: " + def);
         } else {
 
-            final String fiskalna = Params.getParamValue(dh.getDB(), 206L, null);
+            final String fiskalna = Params.getParamValue(dh.getDB(), Params.PRINTER_FISCAL_TYP, null);
             if (fiskalna == null || fiskalna.trim().length() == 0) {
                 listPreferenceFisk.setEnabled(false);
                 listPreferenceFisk.setSummary("Nie wskazano modelu urządzenia");

@@ -147,8 +147,8 @@ public class SyncActivity extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 DatabaseHelper dbh = DatabaseHelper.getInstance(SyncActivity.this);
                 SQLiteDatabase sqldb = dbh.getDB();
-                updateStr = Params.getParamValue(sqldb, 990L, "");
-                updateMsg = Params.getParamValue(sqldb, 991L, "");
+                updateStr = Params.getParamValue(sqldb, Params.UPDATE_STR, "");
+                updateMsg = Params.getParamValue(sqldb, Params.UPDATE_MSG, "");
                 return null;
             }
 

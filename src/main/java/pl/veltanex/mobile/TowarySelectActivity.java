@@ -236,7 +236,7 @@ public class TowarySelectActivity extends TowaryListActivity implements AddPozyc
 		magazynDokumentow = czyRolaDyst && MagazSelectHelper.isMagazVan(dbh.getDB(), magazyn);
 		
 		// Param 217 holds the client id treated as the van; -1 when not set.
-		vanIdKli = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), 217L, -1L);
+		vanIdKli = pl.veltanex.mobile.db.Params.getParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.VAN_ID_KLI_ZMM, -1L);
 		
 		
 		if (PreferencesHelper.getPreference(this, "poz_lista_wyroznienie_dodanych", false)) {

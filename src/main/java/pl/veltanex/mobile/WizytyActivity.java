@@ -518,9 +518,9 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 							// In that case doWer is 0 when the client has a location, and 1 when
 							// it has none. For example, 320 m with a limit of 500 gives doWer 0. A
 							// client with no location gives doWer 1 and dystans 0.
-							if (!klientoHasLocation || dystans <= Params.getParamValue(dbh.getDB(), 98L, 500.0)) {
+							if (!klientoHasLocation || dystans <= Params.getParamValue(dbh.getDB(), Params.WIZYTY_DYSTANS, 500.0)) {
 								startWizyty(ctx, magazyn, wizyta, locString, "O" , dystans, 
-										(klientoHasLocation && dystans <= Params.getParamValue(dbh.getDB(), 98L, 500.0) ? 0:1) ,
+										(klientoHasLocation && dystans <= Params.getParamValue(dbh.getDB(), Params.WIZYTY_DYSTANS, 500.0) ? 0:1) ,
 										 cloneZamId);
 								
 							} else {
@@ -535,7 +535,7 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 								dialog.setPositiveButton("Tak", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										startWizyty(ctx, magazyn, wizyta, locString, "O", fDist, (fDist > Params.getParamValue(dbh.getDB(), 98L, 500.0)? 1:0), cloneZamId);
+										startWizyty(ctx, magazyn, wizyta, locString, "O", fDist, (fDist > Params.getParamValue(dbh.getDB(), Params.WIZYTY_DYSTANS, 500.0)? 1:0), cloneZamId);
 									}
 								});
 								dialog.setNeutralButton("Nie", new DialogInterface.OnClickListener() {
@@ -633,7 +633,7 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 	private static void startZamDok(Activity ctx, final String magazyn, Wizyta wizyta, long cloneZamId) {
 		SyncDatabaseHelper dbhSync= new SyncDatabaseHelper(ctx,true);
 		// Param 217 is the cooperating client id. Its default of -1 matches no client.
-		long magKooperacyjny = Params.getParamValue(dbhSync.getDB(), 217L, -1L);
+		long magKooperacyjny = Params.getParamValue(dbhSync.getDB(), Params.VAN_ID_KLI_ZMM, -1L);
 		boolean isROLA_VAN = (Params.getRola(dbhSync.getDB())==1L); 
 		boolean magazynotocenieVAN = isROLA_VAN && (MagazSelectHelper.isMagazVan(dbhSync.getDB(), magazyn));
 		// Klient i MO wizyty na punkcie trasy waznej dzis: wizyte prowadza czynnosci tego punktu.
@@ -903,7 +903,7 @@ public class WizytyActivity extends AppCompatActivity implements OnItemLongClick
 				
 				// When param 103 is set, documents are sent at once. Printing is offered whether
 				// the sync succeeds or fails, and never for docId 0.
-				boolean wysylkaNatychmiast = Params.isParamValue(dbh.getDB(), 103L, false);
+				boolean wysylkaNatychmiast = Params.isParamValue(dbh.getDB(), Params.SYNC_PO_DOK, false);
 				if (wysylkaNatychmiast) {
 					DeviceUuidFactory dev=new DeviceUuidFactory(this);
 					

@@ -265,8 +265,8 @@ AddPozycjaDialogCloseCallback{
 		
 		long t0 = System.currentTimeMillis();
 		dbh = DatabaseHelper.getInstance(this);
-		vanIdKli = Params.getParamValue(dbh.getDB(), 217, -1L);
-		marzaTotal = Params.isParamValue(dbh.getDB(), 60, false);
+		vanIdKli = Params.getParamValue(dbh.getDB(), Params.VAN_ID_KLI_ZMM, -1L);
+		marzaTotal = Params.isParamValue(dbh.getDB(), Params.PODGLAD_MARZY_TOTAL, false);
 		
 		ActionItem itemEdit = new ActionItem(ID_POZ_EDIT, "Zmień", R.drawable.pencil);
 		ActionItem itemDel = new ActionItem(ID_POZ_DEL, "Usuń", R.drawable.trash_can);
@@ -299,9 +299,9 @@ AddPozycjaDialogCloseCallback{
 		
 		magFarm = MagazSelectHelper.isMagFarm(dbh.getDB(), magazyn);
 
-		secondLineFormat = Params.getParamValue(dbh.getDB(), 21, "{0} / {1} / {2}");
-		edycjaTerminu = Params.isParamValue(dbh.getDB(), 25, false);
-		edycjaUpustu = Params.isParamValue(dbh.getDB(), 26, false);
+		secondLineFormat = Params.getParamValue(dbh.getDB(), Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
+		edycjaTerminu = Params.isParamValue(dbh.getDB(), Params.EDYCJA_TERMINU, false);
+		edycjaUpustu = Params.isParamValue(dbh.getDB(), Params.EDYCJA_UPUSTU, false);
 		
 		klient = KlientSelectHelper.getKlient(dbh.getDB(), idKli);
 		
@@ -314,7 +314,7 @@ AddPozycjaDialogCloseCallback{
 		}
 
 		akProdData = AkProdSelectHelper.getAkProd(dbh.getDB(), idMio);
-		if (Params.isParamValue(dbh.getDB(), 22, false))
+		if (Params.isParamValue(dbh.getDB(), Params.ZAM_INFO_NAL, false))
 			nalInfo = NaleznosciHelper.isPrzeterminowaneNal(dbh.getDB(), idKli,
 					idMio);
 		long t1 = System.currentTimeMillis();
@@ -388,7 +388,7 @@ AddPozycjaDialogCloseCallback{
 					}).create().show();
 		} else {
 			
-			if(Params.isParamValue(dbh.getDB(), 68, false)) {
+			if(Params.isParamValue(dbh.getDB(), Params.LOKALIZACJA_GPS_PYTAJ, false)) {
 				// With parameter 68 set, the missing GPS prompt is shown for the client when no
 				// delivery point is chosen, or for the delivery point otherwise. A location string
 				// shorter than 5 characters after trimming counts as missing.
@@ -468,11 +468,11 @@ AddPozycjaDialogCloseCallback{
 			
 			// Parameter 102 lists the allowed document letters, "FPW" by default. "W" is added
 			// below only for a client with WZ allowed and a permitted payment term.
-			if(Params.getParamValue(dbh.getDB(), 102, "FPW").contains("F")) {
+			if(Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW").contains("F")) {
 				docs.add(new SpinnerItem("F", "Faktura"));
 			}
 			
-			if(Params.getParamValue(dbh.getDB(), 102, "FPW").contains("P")) {
+			if(Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW").contains("P")) {
 				docs.add(new SpinnerItem("P", "Paragon"));	
 			}
 			
@@ -487,7 +487,7 @@ AddPozycjaDialogCloseCallback{
 			if (vanIdKli != getIdKli()) {
 				if(klient.getWz().equalsIgnoreCase("Y") && 
 						isTerminDozwolony(klient) &&
-						Params.getParamValue(dbh.getDB(), 102, "FPW").contains("W")) {
+						Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW").contains("W")) {
 				
 					docs.add(new SpinnerItem("W", "WZ"));
 					czyWz = true;
@@ -1368,7 +1368,7 @@ AddPozycjaDialogCloseCallback{
 	        
 	        // A minimum from parameter 69 above 0 marks a lower margin amount as an error. The
 	        // amount is kept in currentWcm for the save check.
-	        double minWcm = Params.getParamValue(dbh.getDB(), 69, 0.0);
+	        double minWcm = Params.getParamValue(dbh.getDB(), Params.MINIMALNA_WCM, 0.0);
 	        if (minWcm > 0) {
 	        	if (icwzakup.first - icwzakup.second < minWcm) {
 		        	editTextMarza.setError("Zbyt niska marża!");
@@ -1494,7 +1494,7 @@ AddPozycjaDialogCloseCallback{
 	    Date dataRealiz = new Date();
 	    // Parameter 77 picks the default realization date offset. Values other than 1, 2 and 3
 	    // keep today's date.
-	    int offset = Params.getParamValue(dbh.getDB(), 77, 0);
+	    int offset = Params.getParamValue(dbh.getDB(), Params.DDATA_REALIZACJI, 0);
     	switch (offset) {
     	case 1:
     		dataRealiz = DateFormat.addDaysToDate(dataRealiz, 1, false);
@@ -1580,7 +1580,7 @@ AddPozycjaDialogCloseCallback{
 				
 		        // For a pharmacy warehouse, or with parameter 86 set, the last listing is
 		        // preselected.
-		        if(magFarm || Params.isParamValue(dbh.getDB(), 86, false)) {
+		        if(magFarm || Params.isParamValue(dbh.getDB(), Params.LISTING_WSZYSTKIE_TOWARY, false)) {
 					currentListing = -1;
 		        	spinnerListingi.setSelection(spinnerListingi.getCount() - 1);
 		        }
@@ -2060,7 +2060,7 @@ AddPozycjaDialogCloseCallback{
 		try {
 			final NaglowekWartosci nw = recountTotal();
 			
-			double maxWartParagonu = Params.getParamValue(dbh.getDB(), 87, 0.);		
+			double maxWartParagonu = Params.getParamValue(dbh.getDB(), Params.PARAGON_MAX_WART, 0.);		
 			// The receipt limit from parameter 87 applies only when it is above 0.01. Failures in
 			// these two checks are ignored and saving continues.
 			if("P".equalsIgnoreCase(getDok()) && maxWartParagonu > 1e-2) {
@@ -2228,7 +2228,7 @@ AddPozycjaDialogCloseCallback{
 			// The minimum defaults to Double.MIN_VALUE, so with no parameter set only a negative
 			// margin amount triggers the warning. The check runs only when the margin field is
 			// shown.
-			double minWcm = Params.getParamValue(dbh.getDB(), 69, Double.MIN_VALUE);
+			double minWcm = Params.getParamValue(dbh.getDB(), Params.MINIMALNA_WCM, Double.MIN_VALUE);
 			
 			if (null != editTextMarza) {
 					

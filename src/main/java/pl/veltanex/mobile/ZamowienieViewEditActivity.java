@@ -185,11 +185,11 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
          * wczytanie zamowienia
          */
         zam = ZamowienieSelectHelper.getZamowienie(dbh.getDB(), idZam);
-        secondLineFormat = Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2}");
-        edycjaTerminu = Params.isParamValue(dbh.getDB(), 25L, false);
-        edycjaUpustu = Params.isParamValue(dbh.getDB(), 26L, false);
-        vanIdKli = Params.getParamValue(dbh.getDB(), 217L, -1L);
-        marzaTotal = Params.isParamValue(dbh.getDB(), 60L, false);
+        secondLineFormat = Params.getParamValue(dbh.getDB(), Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2}");
+        edycjaTerminu = Params.isParamValue(dbh.getDB(), Params.EDYCJA_TERMINU, false);
+        edycjaUpustu = Params.isParamValue(dbh.getDB(), Params.EDYCJA_UPUSTU, false);
+        vanIdKli = Params.getParamValue(dbh.getDB(), Params.VAN_ID_KLI_ZMM, -1L);
+        marzaTotal = Params.isParamValue(dbh.getDB(), Params.PODGLAD_MARZY_TOTAL, false);
         klient = KlientSelectHelper.getKlient(dbh.getDB(), zam.getIdKli());
         boolean useFarm = MagazSelectHelper.isMagFarm(dbh.getDB(), getMagazyn());
         String klimagSymbol = MagazSelectHelper.getMagaz(dbh.getDB(), getMagazyn()).getMagKlimag();
@@ -290,9 +290,9 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
         setNegocjatorEditable(editable);
 
         docs = new ArrayList<SpinnerItem>();
-        if (Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("F"))
+        if (Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW").contains("F"))
             docs.add(new SpinnerItem("F", "Faktura"));
-        if (Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("P"))
+        if (Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW").contains("P"))
             docs.add(new SpinnerItem("P", "Paragon"));
         spos = new ArrayList<SpinnerItem>();
         spos.add(new SpinnerItem("G", "Gotówka"));
@@ -303,7 +303,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
             int offset = 0;
             // WZ gdy klient ma ustawione wz i parametr na to pozwala albo gdy dokument z historii to WZ
             if (klient != null && klient.getWz().equalsIgnoreCase("Y")
-                    && isTerminDozwolony(klient) && Params.getParamValue(dbh.getDB(), 102L, "FPW").contains("W")
+                    && isTerminDozwolony(klient) && Params.getParamValue(dbh.getDB(), Params.DOZW_DOK, "FPW").contains("W")
                     || (!editable && zam.getDok().equals("W")))
             {
                 docs.add(new SpinnerItem("W", "WZ"));
@@ -583,7 +583,7 @@ public class ZamowienieViewEditActivity extends ZamowienieAbstractActivity imple
             if (v == buttonZapisz) {
                 try {
                     NaglowekWartosci wartosci = recountTotal();
-                    double maxWartoscParagonu = Params.getParamValue(dbh.getDB(), 87L, 0.);
+                    double maxWartoscParagonu = Params.getParamValue(dbh.getDB(), Params.PARAGON_MAX_WART, 0.);
                     // A limit of 0 (anything up to 0.01) turns the check off. Example: limit
                     // 1000.00, net 820.00 plus VAT 188.60 gives 1008.60, so a "P" order is
                     // refused.

@@ -96,17 +96,17 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
         // All negotiator parameters and impulse group patterns are loaded before super.onCreate,
         // and the saved hints are restored before it as well.
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-        final String paramGrupyImpulsy = pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 7L, "");
+        final String paramGrupyImpulsy = pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.GRUPY_IMPULSY, "");
         // Patterns are separated by "_". An empty parameter still yields a one-element array
         // holding "", never null.
         this.grupyImpulsy = paramGrupyImpulsy.split("_");
-        final String paramGrupyImpulsyWykl = pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 8L, "");
+        final String paramGrupyImpulsyWykl = pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.GRUPY_WYKLUCZONE_IMPULSY, "");
         this.grupyImpulsyWykl = paramGrupyImpulsyWykl.split("_");
         negocjatorParams.setNegocjatorWylaczaAkcje5(pl.veltanex.mobile.db.Params.czyNegocjatorWylaczaPromo5(dbHelper.getDB()));
-        negocjatorParams.setMaxProcent(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 10L, 3.0));
-        negocjatorParams.setWspRent(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 51L, 0.025));
-        negocjatorParams.setBackMarzaPap(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 52L, 0.007));
-        negocjatorParams.setCashMarzaImp(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 53L, 0.12));
+        negocjatorParams.setMaxProcent(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.NEGOCJATOR_MAX_PROCENT, 3.0));
+        negocjatorParams.setWspRent(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.NEGOCJATOR_NOWY_RNT, 0.025));
+        negocjatorParams.setBackMarzaPap(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.NEGOCJATOR_NOWY_BMP, 0.007));
+        negocjatorParams.setCashMarzaImp(pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.NEGOCJATOR_NOWY_CMI, 0.12));
 
         //negocjator - parametry
         Klient klient = KlientSelectHelper.getKlient(dbHelper.getDB(), getIdKli());
@@ -179,7 +179,7 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
         final DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
         // The margin check item appears only when parameter 90 is set (default true). These titles
         // must stay identical to the ones compared in onOptionsItemSelected.
-        boolean kontrola = pl.veltanex.mobile.db.Params.isParamValue(dbHelper.getDB(), 90L, true);
+        boolean kontrola = pl.veltanex.mobile.db.Params.isParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.KONTROLA_MARZY, true);
         if (kontrola) {
             menu.add("Kontrola marży");
         }
@@ -225,7 +225,7 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
         double result2 = 0.0d;
         final DatabaseHelper Db = DatabaseHelper.getInstance(this);
         for (GenericPozycja pozycja : pozycjaArray) {
-            if (pl.veltanex.mobile.db.Params.isOnList(Db.getDB(), 222L, pozycja.getGrupa(), true)) {
+            if (pl.veltanex.mobile.db.Params.isOnList(Db.getDB(), pl.veltanex.mobile.db.Params.GRUPA_PAPIEROSOW, pozycja.getGrupa(), true)) {
                 result += ZamPozHelper.getWartPoz(pozycja.getIlosc(), pozycja.getCena(), pozycja.getUpust() + upust, pozycja.getVat()).getWartosc();
                 //cezakwr
                 try {
@@ -524,7 +524,7 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
                     // Margin tiers. At or above parameter 28 (default 0.0) the typed discount is
                     // granted. Above parameter 29 (default -0.01) it is granted only when the cash
                     // checkbox is ticked. Otherwise nothing is granted.
-                    if(upustZnizkaProcent>=pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 28L, 0.0d)){
+                    if(upustZnizkaProcent>=pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.NEGOCJATOR_PROG1, 0.0d)){
                         upust = upustWpisany;
                         textViewWartDodatkoweImpulsy.setText(
                             "Upust zostanie przyznany !\n" +
@@ -538,7 +538,7 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
                     }
                     //niska/srednia
                     else {
-                        if(upustZnizkaProcent>pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), 29L, -0.01d)){
+                        if(upustZnizkaProcent>pl.veltanex.mobile.db.Params.getParamValue(dbHelper.getDB(), pl.veltanex.mobile.db.Params.NEGOCJATOR_PROG2, -0.01d)){
                             textViewWartDodatkoweImpulsy.setText("Marża: " + FormatUtil.doubleToProc2dec(upustZnizkaProcent) + ".\nUpust tylko przy płatności gotówką!");
                             textViewWartDodatkoweImpulsy.setTextColor(getResources().getColor(R.color.delikatny_czerwony));
                             editTextWartDodatkoweImpulsy.setText(FormatUtil.doubleToCash(0.0d));
@@ -707,7 +707,7 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
         if (klient.getSymbol_o().equals("MM")) {
             return true;
         } else {
-            if (pl.veltanex.mobile.db.Params.isParamValue(db, 56L, false)) {
+            if (pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.VAN_TYLKO_GOTOWKA, false)) {
                 return false;
             } else if (!klient.getBlokadat().equalsIgnoreCase("N")) {
                 //blokada terminu
@@ -722,16 +722,16 @@ public abstract class DokumentAbstractActivity extends SwipeTabActivity {
                 //blokada monitu
                 return false;
 
-            } else if(pl.veltanex.mobile.db.Params.isParamValue(db, 111L, false)){
+            } else if(pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.NOTY_PRZETERMINOWANIE_BLOKUJA, false)){
                 //blokada noty
                 int dniNoty = 999;
                 // Note deadline comes from parameter 112 for cash payment with kTermin up to 1,
                 // otherwise from 113; both default to 999 days. Only this block tells the user the
                 // reason, with a toast.
                 if(getKTermin()<=1 && "G".equals(getSposobZaplaty())){
-                    dniNoty = pl.veltanex.mobile.db.Params.getParamValue(db, 112L, 999);
+                    dniNoty = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.NOTY_PRZETERMINOWANIE_BLOKUJA_GOTOWKA_DNI, 999);
                 } else {
-                    dniNoty = pl.veltanex.mobile.db.Params.getParamValue(db, 113L, 999);
+                    dniNoty = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.NOTY_PRZETERMINOWANIE_BLOKUJA_TERMIN_DNI, 999);
                 }
 
                 if(NaleznosciHelper.isPrzeterminowaneNoty(db, klient.getIdKli(), dniNoty)){

@@ -576,7 +576,7 @@ public abstract class TowaryListActivity extends AppCompatActivity implements On
 			String ktw3KodVal = "NB";
 			if ( ktw3 ) {
 				try {
-					ktw3KodVal = Params.getParamValue(dbh.getDB(), 84, "NB");
+					ktw3KodVal = Params.getParamValue(dbh.getDB(), Params.SYMBOL_NB, "NB");
 				} catch (Exception e) { e.printStackTrace(); }
 				// For groups 01PAP and 02TYT, only products whose kod_3 equals parameter 84
 				// (default "NB") are kept. Other groups are unaffected.
@@ -597,7 +597,7 @@ public abstract class TowaryListActivity extends AppCompatActivity implements On
 				filtrKlient += additionalFilter;
 			}
 			
-			String filtrGrup = Params.getParamValue(dbh.getDB(), 89L, "");
+			String filtrGrup = Params.getParamValue(dbh.getDB(), Params.TOWARY_DOSTEPNE_GRUPY, "");
 			if ( filtrGrup != null && filtrGrup.trim().length() > 0 ) {
 				// Parameter 89 lists group patterns separated by "_", with '*' acting as a
 				// wildcard. For example, "01*_05A" yields " AND (1=2  OR t.grupa like '01%'  OR
@@ -711,7 +711,7 @@ public abstract class TowaryListActivity extends AppCompatActivity implements On
 			if ( adapter == null ) {
 				String towWidokHeadboxFormat;
 				if ( dbh != null ) {
-					towWidokHeadboxFormat = Params.getParamValue(dbh.getDB(), 21L, "{0} / {1} / {2} / {3}");
+					towWidokHeadboxFormat = Params.getParamValue(dbh.getDB(), Params.TOWAR_FORMAT_DRUGIEJ_LINII, "{0} / {1} / {2} / {3}");
 				} else {
 					towWidokHeadboxFormat = "{0} / {1} / {2} / {3}";
 				}

@@ -138,22 +138,22 @@ public abstract class ZamowienieAbstractActivity extends SwipeTabActivity implem
 
 	protected void onCreate(Bundle savedInstanceState) {
 		final DatabaseHelper helper = DatabaseHelper.getInstance(this);
-		dataRealizacjiOffset = Params.getParamValue(helper.getDB(), 101L, 0);
+		dataRealizacjiOffset = Params.getParamValue(helper.getDB(), Params.DATA_REALIZACJI_OFFSET, 0);
 		// Order flags are shown only when parameter 130 is on and parameter 210 is off.
-		znacznikiZam = !Params.isParamValue(helper.getDB(), 210L, false) && Params.isParamValue(helper.getDB(), 130L, false);
+		znacznikiZam = !Params.isParamValue(helper.getDB(), Params.VAN, false) && Params.isParamValue(helper.getDB(), Params.ZNACZNIKI_ZAM, false);
 		negocjatorParams = new NegocjatorParams();
 
 		minlog = MagazSelectHelper.getMagaz(helper.getDB(), getMagazyn()).getMinlog();
 		// Patterns are separated by "_". An empty parameter gives one empty pattern, not null, so
 		// the null checks below only cover calls made before onCreate.
-		grupyImpulsy = Params.getParamValue(helper.getDB(), 7L, "").split("_");
-		grupyImpulsyWykl = Params.getParamValue(helper.getDB(), 8L, "").split("_");
+		grupyImpulsy = Params.getParamValue(helper.getDB(), Params.GRUPY_IMPULSY, "").split("_");
+		grupyImpulsyWykl = Params.getParamValue(helper.getDB(), Params.GRUPY_WYKLUCZONE_IMPULSY, "").split("_");
 
 		negocjatorParams.setNegocjatorWylaczaAkcje5(Params.czyNegocjatorWylaczaPromo5(helper.getDB()));
-		negocjatorParams.setMaxProcent(Params.getParamValue(helper.getDB(), 10L, 3.0));
-		negocjatorParams.setWspRent(Params.getParamValue(helper.getDB(), 51L, 0.025));
-		negocjatorParams.setBackMarzaPap(Params.getParamValue(helper.getDB(), 52L, 0.007));
-		negocjatorParams.setCashMarzaImp(Params.getParamValue(helper.getDB(), 53L, 0.12));
+		negocjatorParams.setMaxProcent(Params.getParamValue(helper.getDB(), Params.NEGOCJATOR_MAX_PROCENT, 3.0));
+		negocjatorParams.setWspRent(Params.getParamValue(helper.getDB(), Params.NEGOCJATOR_NOWY_RNT, 0.025));
+		negocjatorParams.setBackMarzaPap(Params.getParamValue(helper.getDB(), Params.NEGOCJATOR_NOWY_BMP, 0.007));
+		negocjatorParams.setCashMarzaImp(Params.getParamValue(helper.getDB(), Params.NEGOCJATOR_NOWY_CMI, 0.12));
 
 		Klient klient = KlientSelectHelper.getKlient(helper.getDB(), getIdKli());
 
@@ -328,7 +328,7 @@ public abstract class ZamowienieAbstractActivity extends SwipeTabActivity implem
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		final DatabaseHelper helper = DatabaseHelper.getInstance(this);
-		if (Params.isParamValue(helper.getDB(), 90L, true)) {
+		if (Params.isParamValue(helper.getDB(), Params.KONTROLA_MARZY, true)) {
 			menu.add("Kontrola marży");
 		}
 		MenuHelper.action(menu.add("Akcje"), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT, R.drawable.ic_action_paste);
@@ -375,7 +375,7 @@ public abstract class ZamowienieAbstractActivity extends SwipeTabActivity implem
 		for (GenericPozycja pozycja : array) {
 
 			// Only groups on list parameter 222 count as cigarettes.
-			if (Params.isOnList(helper.getDB(), 222L, pozycja.getGrupa(), true)) {
+			if (Params.isOnList(helper.getDB(), Params.GRUPA_PAPIEROSOW, pozycja.getGrupa(), true)) {
 				// Each cigarette position is valued with the extra discount added to its own
 				// discount. A position whose goods lookup fails still counts toward the sale value
 				// but adds nothing to the purchase value.
@@ -600,7 +600,7 @@ public abstract class ZamowienieAbstractActivity extends SwipeTabActivity implem
 			// cash checkbox is ticked. Otherwise the result is 0.
 			if (wymaganaWartoscImpulsy <= wartoscImpulsy) {
 				final DatabaseHelper helper = DatabaseHelper.getInstance(this);
-				if (marza >= Params.getParamValue(helper.getDB(), 28L, 0.0)) {
+				if (marza >= Params.getParamValue(helper.getDB(), Params.NEGOCJATOR_PROG1, 0.0)) {
 					textViewWartDodatkoweImpulsy.setText("Upust zostanie przyznany \n" + "Marża: " + FormatUtil.doubleToProc2dec(marza));
 					textViewWartDodatkoweImpulsy.setTextColor(getResources().getColor(R.color.zielony));
 					editTextWartDodatkoweImpulsy.setText(FormatUtil.doubleToCash(0));
@@ -609,7 +609,7 @@ public abstract class ZamowienieAbstractActivity extends SwipeTabActivity implem
 					checkBoxNegocjatorGotowka.setChecked(false);
 
 					return wpisanyUpust;
-				} else if (marza > Params.getParamValue(helper.getDB(), 29L, -0.01)) {
+				} else if (marza > Params.getParamValue(helper.getDB(), Params.NEGOCJATOR_PROG2, -0.01)) {
 					textViewWartDodatkoweImpulsy.setText("Marża: " + FormatUtil.doubleToProc2dec(marza) + ".\n" + "Upust tylko przy płatności gotówką!");
 					textViewWartDodatkoweImpulsy.setTextColor(getResources().getColor(R.color.delikatny_czerwony));
 					editTextWartDodatkoweImpulsy.setText(FormatUtil.doubleToCash(0));

@@ -1338,7 +1338,7 @@ public class DokDatabaseHelper
 	 */
 	private long getOffset(long rok, String tp)
 	{
-		String offsets = Params.getParamValue(db, 214L, "");
+		String offsets = Params.getParamValue(db, Params.VAN_OFFSET_JSON, "");
 		try
 		{
 			JSONObject json = new JSONObject(offsets);

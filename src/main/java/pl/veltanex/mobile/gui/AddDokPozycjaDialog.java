@@ -141,11 +141,11 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
         SQLiteDatabase db = dbh.getDB();
 
         currentTowar = TowarSelectHelper.getTowar(db, idTow);
-        sztywnaCenaMin = Params.isOnList(dbh.getDB(), 96L, currentTowar.getToProduc(), false);
+        sztywnaCenaMin = Params.isOnList(dbh.getDB(), Params.CENA_MIN_PROD, currentTowar.getToProduc(), false);
         mobcen = UserSelectHelper.isMobCen(db);
 
-        final boolean showJm = Params.isParamValue(db, 23L, false);
-        final boolean infoIconEnabled = Params.isParamValue(db, 24L, false);
+        final boolean showJm = Params.isParamValue(db, Params.JEDNOSTKI_MIARY, false);
+        final boolean infoIconEnabled = Params.isParamValue(db, Params.PODGLAD_MARZY, false);
 
         List<TowarJm> towarJm = null;
         if (showJm) {
@@ -216,7 +216,7 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
 
         // MOBILNOŚĆ
         TableLayout mobilnosc = (TableLayout) dialogLayout.findViewById(R.id.zamowienie_pozycja_add_id_tl_mobilnosc);
-        if (mobilnosc != null && (mobcen || Params.isParamValue(db, 79L, false))) {
+        if (mobilnosc != null && (mobcen || Params.isParamValue(db, Params.POKAZ_MINMAX, false))) {
             try {
                 // The field stan, later passed to composeZamPoz, is assigned only in this branch.
                 // The block further down uses its own local variable.
@@ -276,7 +276,7 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
         editUwaga.setText(uwaga);
 
         // Notes are shown only when the parameter value is 2 or more.
-        if(Params.getParamValue(db, 996L, 0) < 2){
+        if(Params.getParamValue(db, Params.UWAGI_DO_POZYCJI, 0) < 2){
             tvUwaga.setVisibility(View.GONE);
             editUwaga.setVisibility(View.GONE);
         }
@@ -334,18 +334,18 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
         btnZatwierdz.setOnClickListener(this);
         btnAnuluj.setOnClickListener(this);
 
-        zmianaCeny = Params.isParamValue(db, 211L, false);
+        zmianaCeny = Params.isParamValue(db, Params.VAN_ZMIANA_CENY, false);
         if (!zmianaCeny) {
             UserSelectHelper.isMobCen(db);
         }
-        zmianaUpu = Params.isParamValue(db, 212L, false) || UserSelectHelper.isMobCen(db);
-        maxUpustUser = Params.getParamValue(db, 45L, 0d);
-        maxUpust = Params.getParamValue(db, 213L, 0d);
-        kontrolaCenyMin = Params.isParamValue(db, 215L, true) || UserSelectHelper.isMobCen(db);
+        zmianaUpu = Params.isParamValue(db, Params.VAN_ZMIANA_UPU, false) || UserSelectHelper.isMobCen(db);
+        maxUpustUser = Params.getParamValue(db, Params.PH_MAXUPU, 0d);
+        maxUpust = Params.getParamValue(db, Params.VAN_MAX_UPUST, 0d);
+        kontrolaCenyMin = Params.isParamValue(db, Params.VAN_KONTROLA_CENY_MIN, true) || UserSelectHelper.isMobCen(db);
 
         try {
             final ImageView cennik = (ImageView) dialogLayout.findViewById(R.id.zamowienie_pozycja_add_id_imageView_cenn);
-            if (cennik != null && Params.isParamValue(db, 65L, false)) {
+            if (cennik != null && Params.isParamValue(db, Params.WYBOR_CENNIKA, false)) {
                 final List<Pair<String, Double>> ceny = finder.findAllPricesDiscount(magazyn, idTow);
                 cennik.setVisibility(View.VISIBLE);
                 cennik.setOnClickListener(new View.OnClickListener() {
@@ -626,7 +626,7 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
             editTextUpust.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pencil_48, 0, 0, 0);
             maxUpust = maxUpustUser;
 
-        } else if (!mobCenRegulaNn && !zmianaUpu && isUpustPhGrupa(currentTowar.getGrupa()) && ((cennikPromo && isUpustPhPromo(cennikPromKey)) || !Params.isParamValue(db, 47L, false))) {
+        } else if (!mobCenRegulaNn && !zmianaUpu && isUpustPhGrupa(currentTowar.getGrupa()) && ((cennikPromo && isUpustPhPromo(cennikPromKey)) || !Params.isParamValue(db, Params.PH_UPUST_TYLKO_FOLDER, false))) {
 
             // PH
             upustPh = true;
@@ -1119,7 +1119,7 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
      */
     private boolean isUpustPhGrupa(String grupa) {
         SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getDB();
-        String[] list = Params.getParamValue(db, 46L, Params.getParamValue(db, 30L, "")).split("_");
+        String[] list = Params.getParamValue(db, Params.PH_UPUST_GRUPY, Params.getParamValue(db, Params.CENA_MIN_EURO, "")).split("_");
         if (list == null) {
             return false;
         }
@@ -1137,7 +1137,7 @@ public class AddDokPozycjaDialog implements View.OnClickListener, IAddDialog {
      */
     private boolean isUpustPhPromo(int promoId) {
         SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getDB();
-        String[] list = Params.getParamValue(db, 48L, "").split("_");
+        String[] list = Params.getParamValue(db, Params.PH_UPUST_FOLDERY, "").split("_");
         if (list == null) {
             return false;
         }

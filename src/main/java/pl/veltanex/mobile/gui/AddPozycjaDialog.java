@@ -191,15 +191,15 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 
 		List<TowarJm> jms = null;
 
-		long idOperZam = pl.veltanex.mobile.db.Params.getParamValue(db, 217L, -1L);
+		long idOperZam = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.VAN_ID_KLI_ZMM, -1L);
 
 		// When the client matches param 217, the price checks in zatwierdz are skipped.
 		zamMM = idOperZam == idKli;
 		currentTowar = TowarSelectHelper.getTowar(db, idTow);
-		sztywnaCenaMin = pl.veltanex.mobile.db.Params.isOnList(db, 96L, currentTowar.getToProduc(), false);
+		sztywnaCenaMin = pl.veltanex.mobile.db.Params.isOnList(db, pl.veltanex.mobile.db.Params.CENA_MIN_PROD, currentTowar.getToProduc(), false);
 
-		boolean jmEditable = pl.veltanex.mobile.db.Params.isParamValue(db, 23L, false);
-		boolean paramInfoZawrocie = pl.veltanex.mobile.db.Params.isParamValue(db, 24L, false);
+		boolean jmEditable = pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.JEDNOSTKI_MIARY, false);
+		boolean paramInfoZawrocie = pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.PODGLAD_MARZY, false);
 		if (jmEditable) {
 			jms = TowarSelectHelper.getTowarJm(db, idTow);
 			przeliczMnozniki(currentTowar, jms);
@@ -284,7 +284,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 		// Price details appear only if the layout has the mobility table and mobCen or param 79 is
 		// set. Otherwise the tv fields stay null and are skipped everywhere.
 		boolean setPrices = tlMob != null
-				&& (UserSelectHelper.isMobCen(db) || pl.veltanex.mobile.db.Params.isParamValue(db, 79L, false));
+				&& (UserSelectHelper.isMobCen(db) || pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.POKAZ_MINMAX, false));
 		if (setPrices) {
 			try {
 				stan = pdf.getStan(db, idTow, this.magazyn);
@@ -437,7 +437,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 		editUwaga.setText(uwaga);
 
 		// Param 996 set to 0 or 2 hides the remark. An existing remark is still shown, read-only.
-		long paramVal=pl.veltanex.mobile.db.Params.getParamValue(db, 996L, 0);
+		long paramVal=pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.UWAGI_DO_POZYCJI, 0);
 		if(paramVal==0||paramVal==2) {
 			uwagaTitle.setVisibility(View.GONE);
 			editUwaga.setVisibility(View.GONE);
@@ -515,9 +515,9 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 		// Set here; later only KTW, the price lookup and promos change it, except that a promo
 		// rollback evaluates it again.
 		zmianaCenyUpu = checkZmianaCenyUpust(db);
-		maxUpustUser = pl.veltanex.mobile.db.Params.getParamValue(db, 45L, 0.0);
-		maxUpust = pl.veltanex.mobile.db.Params.getParamValue(db, 31L, 0.0);
-		kontrolaCenyMin = pl.veltanex.mobile.db.Params.isParamValue(db, 17L, false) || UserSelectHelper.isMobCen(db);
+		maxUpustUser = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.PH_MAXUPU, 0.0);
+		maxUpust = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.EURO_MAX_UPU, 0.0);
+		kontrolaCenyMin = pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.KONTROLA_CENY_MIN, false) || UserSelectHelper.isMobCen(db);
 		if ("KTW".equalsIgnoreCase(currentTowar.getKod3())) {
 			zmianaCenyUpu = false;
 			kontrolaCenyMin = false;
@@ -529,7 +529,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 			ImageView cennik = (ImageView) view
 					.findViewById(R.id.zamowienie_pozycja_add_id_imageView_cenn);
 			if (cennik != null
-					&& pl.veltanex.mobile.db.Params.isParamValue(db, 65L, false)) {
+					&& pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.WYBOR_CENNIKA, false)) {
 				final List<Pair<String, Double>> ceny = pdf.findAllPricesDiscount(magazyn, idTow);
 				cennik.setVisibility(View.VISIBLE);
 				cennik.setOnClickListener(new OnClickListener() {
@@ -631,7 +631,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 				}
 				mobCenRegulaNn = true;
 				zmianaCenyUpu = false; // blokada upustu z reg 9L
-				kontrolaCenyMin = pl.veltanex.mobile.db.Params.isParamValue(db, 17L, false);
+				kontrolaCenyMin = pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.KONTROLA_CENY_MIN, false);
 				System.out.println("Zablokowano edycję ceny z reguły 9L");
 			}
 			e.printStackTrace();
@@ -723,7 +723,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 							R.drawable.pencil_48, 0, 0, 0);
 		} else if (!mobCenRegulaNn && !zmianaCenyUpu
 				&& isUpustPhGrupa(currentTowar.getGrupa())
-				&& (cennikPromo && isUpustPhPromo(cennikPromKey) || !pl.veltanex.mobile.db.Params.isParamValue(db, 47L, false))) {
+				&& (cennikPromo && isUpustPhPromo(cennikPromKey) || !pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.PH_UPUST_TYLKO_FOLDER, false))) {
 			upustPh = true;
 			if (upustPoz != null)
 				editTextUpust
@@ -947,9 +947,9 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
 	 */
 	private boolean checkZmianaCenyUpust(SQLiteDatabase db) {
 		boolean tmp = false;
-		if (pl.veltanex.mobile.db.Params.isParamValue(db, 16L, false) || UserSelectHelper.isMobCen(db))
+		if (pl.veltanex.mobile.db.Params.isParamValue(db, pl.veltanex.mobile.db.Params.ZMIANA_CENY_UPU, false) || UserSelectHelper.isMobCen(db))
 			tmp = true;
-		if (pl.veltanex.mobile.db.Params.isOnList(db, 64L, currentTowar.getGrupa(),
+		if (pl.veltanex.mobile.db.Params.isOnList(db, pl.veltanex.mobile.db.Params.ZMIANA_CENY_UPU_GRU, currentTowar.getGrupa(),
 				true))
 			tmp = !tmp;
 		return tmp;
@@ -1556,8 +1556,8 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
      */
     private boolean isUpustPhGrupa(String grupa){
         SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getDB();
-        String valP = pl.veltanex.mobile.db.Params.getParamValue(db, 46L,
-                pl.veltanex.mobile.db.Params.getParamValue(db, 30L, ""));
+        String valP = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.PH_UPUST_GRUPY,
+                pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.CENA_MIN_EURO, ""));
         String s[] = valP.split("_");
         if (s == null)
             return false;
@@ -1575,7 +1575,7 @@ public class AddPozycjaDialog implements OnClickListener, IAddDialog {
      */
     private boolean isUpustPhPromo(int idPromo){
         SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getDB();
-        String valP = pl.veltanex.mobile.db.Params.getParamValue(db, 48L, "");
+        String valP = pl.veltanex.mobile.db.Params.getParamValue(db, pl.veltanex.mobile.db.Params.PH_UPUST_FOLDERY, "");
         String s[] = valP.split("_");
         if (s == null)
             return false;

@@ -89,7 +89,7 @@ public class VanSyncDialog{
 			protected Boolean doInBackground(Void... params) {
 				try{
 					DokDatabaseHelper dbh = new DokDatabaseHelper(ctx, false, false);
-					return pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), 104L, false) && dbh.isDokFvDoWyslania();
+					return pl.veltanex.mobile.db.Params.isParamValue(dbh.getDB(), pl.veltanex.mobile.db.Params.SYNC_MONIT, false) && dbh.isDokFvDoWyslania();
 				}catch (Exception e) {
 					// A database error counts as nothing to send, so the flow continues to the
 					// callback.

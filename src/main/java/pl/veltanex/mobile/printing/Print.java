@@ -149,7 +149,7 @@ public class Print {
 										String pName = "";
 										// The printer type is re-read from parameter 201 rather
 										// than taken from the PrintParams used for the print.
-										pName = pl.veltanex.mobile.db.Params.getParamValue(ddh.getDB(), 201L, null);
+										pName = pl.veltanex.mobile.db.Params.getParamValue(ddh.getDB(), pl.veltanex.mobile.db.Params.PRINTER_ESCP_TYP, null);
 										boolean first = false;
 										try {
 											// Only an MF4Te printer, matched case-insensitively,

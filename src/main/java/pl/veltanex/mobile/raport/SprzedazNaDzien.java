@@ -23,7 +23,7 @@ public class SprzedazNaDzien {
 	public static void raport(Context ctx, SQLiteDatabase db) {
 		String dataS = DateFormat.dateToString(true, new Date());
 		// Orders with this client id are left out; -1 is used when the parameter is absent.
-		long defKlient = Params.getParamValue(db, 217L, -1L);
+		long defKlient = Params.getParamValue(db, Params.VAN_ID_KLI_ZMM, -1L);
 		// Margin is value minus quantity times cezakwr, e.g. 100 - 4*20 = 20. Documents of type
 		// 'M' are excluded. The arguments bind in order: client, date, date.
 		Cursor c = db.rawQuery("" +

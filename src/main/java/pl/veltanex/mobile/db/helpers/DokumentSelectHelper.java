@@ -135,11 +135,11 @@ public class DokumentSelectHelper {
 
 			double wp = 0.0d;
 
-			// Payments whose tytul starts with "NO/" count only when Params.isParamValue(db, 110L,
+			// Payments whose tytul starts with "NO/" count only when Params.isParamValue(db, Params.NOTY_ZLICZ_DO_SALDA,
 			// false) is true.
 			c = db.rawQuery(
 					"select sum(p.wplata) from kp k, kp_pozycje p where k.numer=p.numer and k.rok=p.rok and k.id_kli = ? and k.wyslane = 0 "
-							+  ((!Params.isParamValue(db, 110L, false)) ? " and p.tytul not like 'NO/%' " : ""), 
+							+  ((!Params.isParamValue(db, Params.NOTY_ZLICZ_DO_SALDA, false)) ? " and p.tytul not like 'NO/%' " : ""), 
 							new String[] { String.valueOf(id) });
 
 			if (c.moveToFirst()) {

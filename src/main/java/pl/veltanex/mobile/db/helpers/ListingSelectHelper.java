@@ -129,7 +129,7 @@ public class ListingSelectHelper {
         impulsy.setDataDo(21001231);
         listings.add(0, impulsy);
         // parameter 63 enables the listing of items the customer bought before
-        if(Params.isParamValue(db, 63L, false)){
+        if(Params.isParamValue(db, Params.LISTING_PER_KLI, false)){
             Listing listing = new Listing();
             listing.setListingId(-4);
             listing.setNazwa("Kupione wcześniej przez klienta");

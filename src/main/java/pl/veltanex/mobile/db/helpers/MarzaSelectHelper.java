@@ -68,7 +68,7 @@ public class MarzaSelectHelper
 	public static boolean isMarzaOk(SQLiteDatabase db, long idKli, List<GenericPozycja> allPoz)
 	{
 		// Unless parameter 90 is true, every order passes.
-		if (!Params.isParamValue(db, 90L, true))
+		if (!Params.isParamValue(db, Params.KONTROLA_MARZY, true))
 			return true;
 		
 		Klient k = KlientSelectHelper.getKlient(db, idKli);
@@ -86,7 +86,7 @@ public class MarzaSelectHelper
 	
 	public static KontrolaMarzy isMarzaOk(SQLiteDatabase db, long idKli, List<GenericPozycja> allPoz, String grupa)
 	{
-		if (!Params.isParamValue(db, 90L, true))
+		if (!Params.isParamValue(db, Params.KONTROLA_MARZY, true))
 			return KontrolaMarzy.BRAK_KONTROLI;
 		
 		Klient k = KlientSelectHelper.getKlient(db, idKli);

@@ -73,7 +73,7 @@ public class NaleznosciHelper
 		String strMagNFarm = "";
 		// When parameter 18 is set, only invoices settled in a warehouse present in the local
 		// magaz table count.
-		if (Params.isParamValue(database, 18L, false))
+		if (Params.isParamValue(database, Params.NALEZNOSCI_TYLKO_MAG_ROZL, false))
 		{
 			strMagNFarm = " and exists (select * from magaz m where m.magazyn = fn.magazyn_rozl)";
 		}
@@ -212,7 +212,7 @@ public class NaleznosciHelper
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.add(Calendar.DATE, -8);
 		Klient k = KlientSelectHelper.getKlient(db, kliId);
-		final Cursor przeterCursor = db.rawQuery("select count(*), sum(fn.wart_zl-fn.kasa) from fakturan fn where fn.id_kli = ? and fn.termin < ? and fn.typ=' '" + (Params.isParamValue(db, 18L, false) ? " and exists (select * from magaz m where m.magazyn = fn.magazyn_rozl)" : "") + " order by data, nr_dok", new String[] {String.valueOf(kliId), String.valueOf(FormatUtil.dateToInt(gc.getTime()))});
+		final Cursor przeterCursor = db.rawQuery("select count(*), sum(fn.wart_zl-fn.kasa) from fakturan fn where fn.id_kli = ? and fn.termin < ? and fn.typ=' '" + (Params.isParamValue(db, Params.NALEZNOSCI_TYLKO_MAG_ROZL, false) ? " and exists (select * from magaz m where m.magazyn = fn.magazyn_rozl)" : "") + " order by data, nr_dok", new String[] {String.valueOf(kliId), String.valueOf(FormatUtil.dateToInt(gc.getTime()))});
         try
         {
             if (przeterCursor.moveToNext())

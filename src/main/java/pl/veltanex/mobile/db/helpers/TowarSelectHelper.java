@@ -298,7 +298,7 @@ public class TowarSelectHelper {
 
     public static boolean isTowarDozwoloneGrupy2(SQLiteDatabase db, long idTow) {
         Towar tow = getTowar(db, idTow);
-        String paramValue = Params.getParamValue(db, 89L, "");
+        String paramValue = Params.getParamValue(db, Params.TOWARY_DOSTEPNE_GRUPY, "");
         // A missing or blank param 89 means no group restriction.
         if (paramValue == null || paramValue.trim().length() == 0) {
             return true;
@@ -332,7 +332,7 @@ public class TowarSelectHelper {
         }
 
         // The item's group must also be on the list in param 99.
-        if (Params.isOnList(db, 99L, tow.getGrupa(), true)) {
+        if (Params.isOnList(db, Params.GRUPY_TAT, tow.getGrupa(), true)) {
             return true;
         }
 
@@ -345,8 +345,8 @@ public class TowarSelectHelper {
      */
     public static boolean isTowarSn(SQLiteDatabase db, long idTow, String magaz) {
         getTowar(db, idTow);
-        boolean przyjecieDostawy = Params.isParamValue(db, 120L, false);
-        boolean naLiscie = Params.isOnList(db, 121L, magaz, false);
+        boolean przyjecieDostawy = Params.isParamValue(db, Params.SN_USER, false);
+        boolean naLiscie = Params.isOnList(db, Params.SN_DOK, magaz, false);
         if (!przyjecieDostawy) {
             return false;
         }

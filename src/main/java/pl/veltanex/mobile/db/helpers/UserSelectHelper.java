@@ -48,7 +48,7 @@ public class UserSelectHelper {
 				UserData data = new UserData();
 				data.setImieNaziwsko(c.getString(0));
 				// The phone is filled only when param 204 is on. Otherwise tel stays null.
-				if(Params.isParamValue(db, 204L, false)){
+				if(Params.isParamValue(db, Params.TEL_NA_WYDRUKU, false)){
 					data.setTel(c.getString(1));
 				}
 				data.setUserName(c.getString(2));

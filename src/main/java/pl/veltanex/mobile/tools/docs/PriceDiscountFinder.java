@@ -154,11 +154,11 @@ public class PriceDiscountFinder {
         }
         TypCennikGrRab tcgr = ustalenieCennika(klient, klimag, tgpKeyLetter, isFarmacja); //z ktorego cennika ceny, jaka grupa rabatowa
 
-        boolean isOnList222Tow = Params.isOnList(db, 222, towar.getGrupa(), true);
-        boolean isTowarWCenieSpec = Params.czyTowarWSpec(db, 1, towar.getGrupa().toUpperCase());
+        boolean isOnList222Tow = Params.isOnList(db, Params.GRUPA_PAPIEROSOW, towar.getGrupa(), true);
+        boolean isTowarWCenieSpec = Params.czyTowarWSpec(db, Params.TOWARY_W_CENIE_SPEC, towar.getGrupa().toUpperCase());
 
-        boolean specW1 = Params.czyTowarWSpec(db, 27, towar.getGrupa().toUpperCase());
-        boolean specW2 = Params.czyTowarWSpec(db, 88, towar.getGrupa().toUpperCase());
+        boolean specW1 = Params.czyTowarWSpec(db, Params.TOWARY_W_CENIE_SPEC_INNE, towar.getGrupa().toUpperCase());
+        boolean specW2 = Params.czyTowarWSpec(db, Params.TOWARY_W_CENIE_SPEC_ZMIANY, towar.getGrupa().toUpperCase());
 
 
         // zglosBlad is false here, so no LockedPriceFinderException comes from this call, though a
@@ -227,7 +227,7 @@ public class PriceDiscountFinder {
             }
 
             // dla producentow z listy 81 narzut klienta zamiast upustu
-            if (Params.isOnList(db, 81, towar.getToProduc(), false)) {
+            if (Params.isOnList(db, Params.PROMO_WLACZ_PROM_PROD, towar.getToProduc(), false)) {
                 if (klient.getkNarzutPro() != 0) {
                     uppro = -1 * klient.getkNarzutPro();
                 }
@@ -269,7 +269,7 @@ public class PriceDiscountFinder {
             return new PriceDiscount(cena,
                     getUpustyDodatkowe(db, klient, towar, magazyn, tgpKeyLetter, uppro, calDateInt),
                     "PROMO", promkey, cminInd, cezz);
-        } else if ("Y".equals(klient.getCenGlob()) && Params.isOnList(db, 76, magazyn, true)) {
+        } else if ("Y".equals(klient.getCenGlob()) && Params.isOnList(db, Params.CENA_GLOBALNA_MAGAZYNY, magazyn, true)) {
             cena = towar.getCenglob();
         } else if (specW1 && klient.isCena_spec_6() && !klient.isBezspec()) {
             cena = towar.getCenaCentr2();
@@ -279,7 +279,7 @@ public class PriceDiscountFinder {
             // Towarowi przyznaj tymczasowo cenę zwykłą ( 1, czyli C01 ):
             cena = towar.getCenaCentr1();
 
-            if (Params.isOnList(db, 50, magazyn, true))
+            if (Params.isOnList(db, Params.CENA_SPEC_2_ZAMIAST_1, magazyn, true))
                 //Towarowi przyznaj tymczasowo cenę zwykłą ( 2, czyli C02 :
                 cena = towar.getCenaCentr2();
         } else if (isTowarWCenieSpec && (!klient.isBezspec() || (isOnList222Tow && klient.isCena_spec_4())) && (klient.isCena_spec_2() || (isOnList222Tow && klient.isCena_spec_4())) && ((isOnList222Tow && !klient.isCena_spec_3()) || !isOnList222Tow)) {
@@ -311,13 +311,13 @@ public class PriceDiscountFinder {
         // fallbacks return to it.
         CenaUpust upustAkc5 = upust;
 
-        if (Params.isParamValue(db, 998, false)) { // upusty wg rodzaju upustu magazynu
+        if (Params.isParamValue(db, Params.NAJPIERW_UPUSTY_INDYWIDUALNE, false)) { // upusty wg rodzaju upustu magazynu
 
             if (tcgr.getCennik().equals(" "))
                 throw new PriceFinderException("Klient nie ma cennika - nie można ustalić upustu");
 
             String cennikUpustSymbol = getSymbolMagazynuUpustu(db, magazyn, tcgr.getTyp());
-            if ((Params.isParamValue(db, 995, false))) {
+            if ((Params.isParamValue(db, Params.INDUGRUPY_SKLADAJ_UPUST, false))) {
                 upust = ustalUpu(db, klientId, towar, cennikUpustSymbol, calDateInt);
                 if (tcgr.getGrrab() > 0) {
                     upustgr = ustalUpu(db, tcgr.getGrrab(), towar, cennikUpustSymbol, calDateInt);
@@ -345,7 +345,7 @@ public class PriceDiscountFinder {
                     upust.upust = 0;
                 }
 
-            } else if ((Params.isParamValue(db, 997, false))) {
+            } else if ((Params.isParamValue(db, Params.INDUGRUPY_DODAJ_UPUST, false))) {
 
                 upust = ustalUpu(db, klientId, towar, cennikUpustSymbol, calDateInt);
                 if (tcgr.getGrrab() > 0)
@@ -491,7 +491,7 @@ public class PriceDiscountFinder {
     public double narzutParagon(final double cena, final Towar to, final String tgpKeyLetter) {
         if (to != null && "P".equals(tgpKeyLetter)) {
             if (StringUtil.isOnList("A_B_C", to.getAlkKon())) {
-                return cena * (1 + Params.getParamValue(db, 78, (double) 0) / 100);
+                return cena * (1 + Params.getParamValue(db, Params.NARZUT_PARAGON_ALKOHOL, (double) 0) / 100);
             }
         }
         return cena;
@@ -507,10 +507,10 @@ public class PriceDiscountFinder {
      * promotion.
      */
     private boolean isProm(Klient klient, Towar towar, String magazyn) {
-        if (klient.isBezprom() && !Params.isOnList(db, 54, towar.getToProduc(), true)) {
+        if (klient.isBezprom() && !Params.isOnList(db, Params.BEZ_PROM_PROD, towar.getToProduc(), true)) {
             return false; //bezprom oznacza ze nie dajemy promocji
         }
-        if (!("Y".equalsIgnoreCase(klient.getbProProd())) && (!Params.isOnList(db, 76, magazyn, true) || !"Y".equals(klient.getCenGlob()))) {
+        if (!("Y".equalsIgnoreCase(klient.getbProProd())) && (!Params.isOnList(db, Params.CENA_GLOBALNA_MAGAZYNY, magazyn, true) || !"Y".equals(klient.getCenGlob()))) {
             return true;
         } else {
             return !klient.getbProProdW().contains("_" + towar.getToProduc() + "_");
@@ -529,7 +529,7 @@ public class PriceDiscountFinder {
 
         double cmax = 0;
         if (isCenaMaxEuro(to.getGrupa())) {
-            double euroNad = Params.getParamValue(db, 32, (double) 999);
+            double euroNad = Params.getParamValue(db, Params.EURO_MAX_NAD, (double) 999);
             if (klient.isCena_spec_2())
                 cmax = NumberUtil.round(to.getCenaCentr2() * (1 + (euroNad / 100)), 2);
             else
@@ -538,7 +538,7 @@ public class PriceDiscountFinder {
             Log.i("pdf", "euroNad:" + euroNad);
         } else if (isCenaMax(to.getGrupa())) {
             cmax = to.getToPapmax();
-        } else if (Params.isParamValue(db, 34, false)) {
+        } else if (Params.isParamValue(db, Params.CENA_MAX_ALL, false)) {
             cmax = to.getToCeMax();
         } else
             cmax = 0;
@@ -551,7 +551,7 @@ public class PriceDiscountFinder {
      * wildcard.
      */
     private boolean isCenaMinEuro(String grupa1) {
-        String[] grupy = Params.getParamValue(db, 30, "").split("_");
+        String[] grupy = Params.getParamValue(db, Params.CENA_MIN_EURO, "").split("_");
         if (grupy == null)
             return false;
         for (String g : grupy) {
@@ -562,7 +562,7 @@ public class PriceDiscountFinder {
     }
 
     private boolean isCenaMaxEuro(String grupa1) {
-        String[] grupy = Params.getParamValue(db, 75, "").split("_");
+        String[] grupy = Params.getParamValue(db, Params.CENA_MAX_EURO, "").split("_");
         if (grupy == null)
             return false;
         for (String g : grupy) {
@@ -573,7 +573,7 @@ public class PriceDiscountFinder {
     }
 
     private boolean isCenaMax(String grupa1) {
-        String[] grupy = Params.getParamValue(db, 35, "").split("_");
+        String[] grupy = Params.getParamValue(db, Params.TOWARY_W_CENIE_MAX, "").split("_");
         if (grupy == null)
             return false;
         for (String g : grupy) {
@@ -929,7 +929,7 @@ public class PriceDiscountFinder {
             } else return 0; //nie zablokowani to c_min=0
         }
 
-        if ("A".equalsIgnoreCase(Params.getParamValue(db, 82, "-"))) {
+        if ("A".equalsIgnoreCase(Params.getParamValue(db, Params.CENA_MIN_ALG, "-"))) {
 
             String symbolCennika = getSymbolMagazynuCennika(db, magazyn);
             double cProcMin = getCProcMin(db, symbolCennika, idTow);
@@ -940,7 +940,7 @@ public class PriceDiscountFinder {
                 throw new LockedPriceFinderException(cmin);
             } else return cmin;
 
-        } else if (Params.isParamValue(db, 33, false)) {
+        } else if (Params.isParamValue(db, Params.CENA_MIN_ALL, false)) {
 
             if (zglosBlad && czyMinWyliczacMobileDoBlokady) {
                 throw new LockedPriceFinderException(to.getToCeMinc());
@@ -950,7 +950,7 @@ public class PriceDiscountFinder {
 
             // The euro minimum is C02 for spec 2 clients and C01 for others, reduced by the param
             // 31 percent. For 10.00 at 20%, the minimum is 8.00.
-            double euroMin = Params.getParamValue(db, 31, (double) 0);
+            double euroMin = Params.getParamValue(db, Params.EURO_MAX_UPU, (double) 0);
             double cmin = 0;
             if (klient.isCena_spec_2()) {
                 cmin = NumberUtil.round(to.getCenaCentr2() * (1 - (euroMin / 100)), 2);
@@ -1265,7 +1265,7 @@ public class PriceDiscountFinder {
      * ends the scan with false, and an empty param also gives false.
      */
     private boolean isUpustPhPromo(int promKey) {
-        String[] promki = Params.getParamValue(db, 48, "").split("_");
+        String[] promki = Params.getParamValue(db, Params.PH_UPUST_FOLDERY, "").split("_");
         if (promki == null)
             return false;
         try {

@@ -40,7 +40,7 @@ public class LocationServicesAlarmReceiver extends BroadcastReceiver {
 			// The level decides what is checked: above 1 requires GPS, 1 or 3 requires network.
 			// With the default 0 no warning is ever raised.
 			int lok_level = (int) Params.getParamValue(dbh.getDB(),
-					20L, 0L);
+					Params.KONTROLA_LOKALIZACJI, 0L);
 			Log.i("LOC", "checker-level: " + lok_level);
 			try {
 				LocationManager service = (LocationManager) context
