@@ -1595,9 +1595,9 @@ public class DokumentViewEditActivity extends DokumentAbstractActivity implement
         List<Long> korKorId = java.util.Arrays.asList(dbh.getKorKorId(dok2.getId()));
         Iterator<Long> iterator = korKorId.iterator();
         while (iterator.hasNext()) {
-            Long long1 = iterator.next();
+            Long korId = iterator.next();
             query = dbh.getDB().query("dokumenty_pozycje", new String[] { "sum(ilosc)" }, "id_tow=? and dok_id=?",
-                    new String[] { Long.toString(idTow), Long.toString(long1) }, null, null, null);
+                    new String[] { Long.toString(idTow), Long.toString(korId) }, null, null, null);
             if (query.moveToLast()) {
                 ilosc += query.getDouble(0);
             }

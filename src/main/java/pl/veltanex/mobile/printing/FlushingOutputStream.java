@@ -36,13 +36,13 @@ public class FlushingOutputStream extends OutputStream {
   }
 
   @Override
-  public void write(byte[] bytes, int i, int i1) throws IOException {
-    count += i1;
+  public void write(byte[] bytes, int off, int len) throws IOException {
+    count += len;
     if (count > 512) {
       flush();
       count = 0;
     }
-    os.write(bytes, i, i1);
+    os.write(bytes, off, len);
   }
 
   @Override

@@ -289,18 +289,18 @@ public class SurveyOrchestration implements Serializable{
 	private int lookForJump(ArrayList<Answer> aList){
 		long skok = -1;
 		for (Iterator<Answer> iter = aList.iterator(); iter.hasNext();) {
-			Answer aDaneBip = iter.next();
-			if(aDaneBip.getAnswerId() > 0){
+			Answer udzielona = iter.next();
+			if(udzielona.getAnswerId() > 0){
 
 				SurveyQ q = s.getQuestions().get(questionIdx);
 				ArrayList<SurveyA> listaOdp = q.getAnswers();
 				// This sorts the question's option list in place.
 				Collections.sort(listaOdp);
 				for (Iterator<SurveyA> iterator = listaOdp.iterator(); iterator.hasNext();) {
-					SurveyA aDBip = iterator.next();
-					if(aDBip.getAnswerId() == aDaneBip.getAnswerId()){
-						if(aDBip.getJumpQuestionId() > 0){
-							skok = aDBip.getJumpQuestionId();
+					SurveyA opcja = iterator.next();
+					if(opcja.getAnswerId() == udzielona.getAnswerId()){
+						if(opcja.getJumpQuestionId() > 0){
+							skok = opcja.getJumpQuestionId();
 							break;
 						}
 					}

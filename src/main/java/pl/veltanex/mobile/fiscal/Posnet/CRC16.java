@@ -65,8 +65,7 @@ public class CRC16 {
         for (int a = start; a < (start + length); a++) {
             // The high byte of crc XORed with the next data byte picks the table entry. The & 0xff
             // turns negative Java bytes into 0..255 first.
-            int temp = ((((crc << 8) ^ table[(((crc >> 8) ^ (b[a] & 0xff)) & 0xff)]) & 0xffff));
-            crc = temp;
+            crc = ((((crc << 8) ^ table[(((crc >> 8) ^ (b[a] & 0xff)) & 0xff)]) & 0xffff));
         }
 
         return crc;
