@@ -584,19 +584,28 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * The footer total sums column 8, wart_zl, so it is net and excludes VAT. The cursor is then
+     * rewound for the adapter.
+     */
+    private void pokazWartosc(Cursor cursor) {
+        double wartosc = 0d;
+        cursor.moveToPosition(-1);
+        while (cursor.moveToNext()) {
+            wartosc += cursor.getDouble(8);
+        }
+        wartosc = NumberUtil.round(wartosc, 2);
+        textWartosc.setText(FormatUtil.doubleToCash(wartosc) + " zł");
+        cursor.moveToFirst();
+    }
+
     @Override
     public void onResume() {
         // Failures while refreshing the current cursor are ignored.
         try {
             if (cursor != null) {
                 cursor.requery();
-                double wartosc = 0d;
-                cursor.moveToPosition(-1);
-                while (cursor.moveToNext()) {
-                    wartosc += cursor.getDouble(8);
-                }
-                textWartosc.setText(FormatUtil.doubleToCash(NumberUtil.round(wartosc, 2)) + " zł");
-                cursor.moveToFirst();
+                pokazWartosc(cursor);
             }
         } catch (Exception e) {
         }
@@ -1055,17 +1064,7 @@ public class ListaDokumentowFragment extends ListFragment implements ZakresDatDi
 
         @Override
         protected void onPostExecute(Cursor cursor) {
-            // The footer total sums column 8, wart_zl, so it is net and excludes VAT. The cursor
-            // is then rewound for the adapter.
-            double wartosc = 0d;
-            while (cursor.moveToNext()) {
-                double twartosc = cursor.getDouble(8);
-                wartosc += twartosc;
-            }
-            wartosc = NumberUtil.round(wartosc, 2);
-            textWartosc.setText(FormatUtil.doubleToCash(wartosc) + " zł");
-
-            cursor.moveToFirst();
+            pokazWartosc(cursor);
             try {
                 // The dialog is dismissed whenever this task showed one in onPreExecute, since
                 // another task may have changed processingTime in the meantime.

@@ -224,6 +224,22 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
 		super.onCreate(savedInstanceState);
 	}
 
+	/**
+	 * Column 8 is wart_zl, the ninth column in the select list. Iterating leaves the cursor past
+	 * the end, so it is moved back to the first row afterwards. The sum is rounded to 2 decimals
+	 * before display, so accumulated double error does not show in the total.
+	 */
+	private void pokazSume(Cursor cursor) {
+		double suma = 0d;
+		cursor.moveToPosition(-1);
+		while(cursor.moveToNext()){
+			suma += cursor.getDouble(8);
+		}
+		suma = NumberUtil.round(suma,2);
+		textWartosc.setText(FormatUtil.doubleToCash(suma)+" zł");
+		cursor.moveToFirst();
+	}
+
 	@Override
     public void onResume() {
         try{
@@ -231,13 +247,7 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
             // Failures are ignored so resume still completes.
             if(cursor != null) {
                 cursor.requery();
-                double suma = 0d;
-                cursor.moveToPosition(-1);
-                while(cursor.moveToNext()){
-                    suma += cursor.getDouble(8);
-                }
-                textWartosc.setText(FormatUtil.doubleToCash(NumberUtil.round(suma,2))+" zł");
-                cursor.moveToFirst();
+                pokazSume(cursor);
             }
         }catch(Exception e){
         }
@@ -602,19 +612,7 @@ public class ListaZamowienFragment extends ListFragment implements ZakresDatDial
 		@Override
 		protected void onPostExecute(Cursor result) {
 			
-			double suma = 0d;
-			// Column 8 is wart_zl, the ninth column in the select list. Iterating leaves the
-			// cursor past the end, so it is moved back to the first row afterwards.
-			while(result.moveToNext()){
-				suma += result.getDouble(8);
-			}
-			// The sum is rounded to 2 decimals before display, so accumulated double error does
-			// not show in the total.
-			suma = NumberUtil.round(suma,2);
-			
-			textWartosc.setText(FormatUtil.doubleToCash(suma)+" zł");
-			
-        	result.moveToFirst();
+			pokazSume(result);
 
 			try{
 				// The dialog is dismissed whenever this task showed one in onPreExecute, since

@@ -178,6 +178,21 @@ public class KlienciMapaActivity extends AppCompatActivity {
     }
 
     /**
+     * The point of a location stored as "lat;lon", or null for a null value, one of 6 characters
+     * or fewer, or one that cannot be parsed so.
+     */
+    private static LatLong polozenie(String lok) {
+        if(lok == null || lok.length() <= 6) return null;
+
+        String[] latlon = lok.split(";");
+        try {
+            return new LatLong(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1]));
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
+    /**
      * Builds one Klient marker for each row whose location reads "lat;lon". Null values and values
      * of 6 characters or fewer are skipped. Values that cannot be parsed as "lat;lon" are skipped
      * too.
@@ -185,24 +200,14 @@ public class KlienciMapaActivity extends AppCompatActivity {
     private void processCursorKlient(List<TaggedMarker> markers, Cursor cursor) {
         while (cursor.moveToNext()) {
 
-            // location is stored as "lat;lon"
-            String lok = cursor.getString(0);
-            if(lok == null || lok.length() <= 6) continue;
-
-            String[] latlon = lok.split(";");
-            double lat, lon;
-            try {
-                lat = Double.parseDouble(latlon[0]);
-                lon = Double.parseDouble(latlon[1]);
-            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                continue;
-            }
+            LatLong polozenie = polozenie(cursor.getString(0));
+            if (polozenie == null) continue;
             // A separate lookup by _id for every row.
             Klient klient = KlientSelectHelper.getKlient(dbh.getDB(), cursor.getLong(1));
 
             // The vertical offset of -height/2 lifts the icon so its bottom edge sits on the
             // point. For example, a 48 px icon gets an offset of -24.
-            TaggedMarker<Klient> marker = new TaggedMarker<Klient>(new LatLong(lat, lon), bitmap, 0, -bitmap.getHeight() / 2) {
+            TaggedMarker<Klient> marker = new TaggedMarker<Klient>(polozenie, bitmap, 0, -bitmap.getHeight() / 2) {
 
                 @Override
                 public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
@@ -231,21 +236,12 @@ public class KlienciMapaActivity extends AppCompatActivity {
     private void processCursorKliento(List<TaggedMarker> markers, Cursor cursor) {
         while (cursor.moveToNext()) {
 
-            String lok = cursor.getString(0);
-            if(lok == null || lok.length() <= 6) continue;
-
-            String[] latlon = lok.split(";");
-            double lat, lon;
-            try {
-                lat = Double.parseDouble(latlon[0]);
-                lon = Double.parseDouble(latlon[1]);
-            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                continue;
-            }
+            LatLong polozenie = polozenie(cursor.getString(0));
+            if (polozenie == null) continue;
             Kliento klientoIdMio = KlientoSelectHelper.getKlientoIdMio(dbh.getDB(), cursor.getLong(1));
             klientoIdMio.setKlient(KlientSelectHelper.getKlient(dbh.getDB(), klientoIdMio.getIdKli()));
 
-            TaggedMarker<Kliento> marker = new TaggedMarker<Kliento>(new LatLong(lat, lon), bitmap, 0, -bitmap.getHeight() / 2) {
+            TaggedMarker<Kliento> marker = new TaggedMarker<Kliento>(polozenie, bitmap, 0, -bitmap.getHeight() / 2) {
 
                 @Override
                 public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
