@@ -102,7 +102,8 @@ public class WydrukiTest extends AppTest {
 		kw.setIdKli(1001);
 		kw.setKlientLabel(KasaTestSupport.KLIENT);
 		kw.setWartosc(77.7);
-		kw.setDodatki(" ");
+		// a cash count with an empty and two spaced fields: 50 + 20 + 5 + 2 + 0.50 + 0.20 zł
+		kw.setDodatki("0;; 1;1 ;0;1;1;0;1;1;0;0;0;0");
 		kw.setTytul("Zwrot kaucji");
 
 		for (String forma : formy) {
@@ -159,6 +160,8 @@ public class WydrukiTest extends AppTest {
 			String tekst = new String(b, "ISO-8859-1");
 			assertArrayEquals(model + " " + forma, start, Arrays.copyOf(b, start.length));
 			assertTrue(model + " " + forma + ": " + tekst, tekst.contains(wartosc));
+			if (forma.equals("KW")) // the cash count's table reaches its 20 gr row
+				assertTrue(model + " KW: " + tekst, tekst.contains("0.20"));
 			if (forma.equals("RK") && model.equals("OKI3320")) { // the totals stand under Wpłata (receipt + KP) and Wypłata
 				String strona = new String(b, "IBM852");
 				List<String> naglowek = komorki(strona, "|Lp"), razem = komorki(strona, "Razem:");

@@ -277,12 +277,13 @@ public class Bix4KW implements JFoxMobilePrintForm {
 					int j = 0;
 					for(int i=0; i<ile.length; i++) {
 
-						String il = ile[i];
+						String il = ile[i].trim();
+						if(il.length() == 0) il = "0";
 
 						table.addCell(nominaly[j] + "  ", style);
 						table.addCell(il + "  ", style);
-						// Each count must parse as an int; a blank or decimal field throws
-						// NumberFormatException, which is not caught. A count of 3 at 0.2 gives
+						// Each count must parse as an int; a blank field counts as 0, and a decimal one
+						// throws NumberFormatException, which is not caught. A count of 3 at 0.2 gives
 						// 0.6000000000000001, printed as 0.60.
 						table.addCell( fmt.format(wartosc[j] * Integer.parseInt(il)) + "  ", style);
 						j++;

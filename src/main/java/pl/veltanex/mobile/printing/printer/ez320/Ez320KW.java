@@ -254,13 +254,14 @@ public class Ez320KW implements JFoxMobilePrintForm {
                 double[] nominaly2 = new double[]{500, 200, 100, 50, 20, 10, 5, 2, 1, 0.5, 0.2, 0.1, 0.05, 0.02, 0.01};
                 int k = 0;
                 for (int j = 0; j < revSztuki.length; j++) {
-                    String sztPos = revSztuki[j];
+                    String sztPos = revSztuki[j].trim();
+                    if (sztPos.length() == 0) sztPos = "0";
                     tindex.addCell(nominaly[k] + "  ", LEFT_STYLE);
                     tindex.addCell(sztPos + "  ", LEFT_STYLE);
                     double nom = nominaly2[k];
-                    // Each count must be a plain integer with no spaces. For example, 3 × 0.2
-                    // gives 0.6000000000000001, shown with two decimals as 0.60, with the decimal
-                    // separator of the default locale.
+                    // Each count, spaces dropped and empty read as 0, must be a plain integer. For
+                    // example, 3 × 0.2 gives 0.6000000000000001, shown with two decimals as 0.60,
+                    // with the decimal separator of the default locale.
                     tindex.addCell(df.format(Integer.parseInt(sztPos) * nom) + "  ", LEFT_STYLE);
                     k++;
                 }

@@ -224,9 +224,9 @@ public class MF4TeKW implements JFoxMobilePrintForm {
 				// dodatki is a semicolon-separated list of counts. Fields 0 to 13 fill
 				// ileSztuk[1..14], which is 200 zł down to 1 gr. An optional field 14 is the 500
 				// zł count; otherwise 500 zł shows 0. For example, "0;3;..." gives 100 zł × 3 =
-				// 300.00. Missing fields among the first 14, including trailing empty ones, count as 0. A
-				// non-integer count throws NumberFormatException, which the catch below does not
-				// handle.
+				// 300.00. Missing or empty fields among the first 14 count as 0, and spaces around a
+				// count are dropped. Any other non-integer count throws NumberFormatException, which
+				// the catch below does not handle.
 				String [] tabelka= kw.getDodatki().trim().split(";"); 
 				String [] ileSztuk= new String[15];
 				ileSztuk[0]="0";
@@ -243,7 +243,8 @@ public class MF4TeKW implements JFoxMobilePrintForm {
 				double[] nominaly={500d,200d,100d,50d,20d,10d,5d,2d,1d,0.5d,0.2d,0.1d,0.05d,0.02d,0.01d};
 
 				for (int i=0,j=0; i<ileSztuk.length;i++,j++){
-					String sztukSl =ileSztuk[i];
+					String sztukSl =ileSztuk[i].trim();
+					if (sztukSl.length()==0) sztukSl="0";
 					table.addCell(sNominaly[j]+"  ",style);
 					table.addCell(sztukSl+"  ",style);
 					table.addCell(format.format(nominaly[j]*Integer.parseInt(sztukSl))+"  ",style);

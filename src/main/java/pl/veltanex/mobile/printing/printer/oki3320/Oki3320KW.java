@@ -283,15 +283,17 @@ public class Oki3320KW implements JFoxMobilePrintForm {
                 // The text holds semicolon-separated piece counts in the fixed order of nazwy: 200
                 // zł down to 1 gr, then 500 zł as the 15th. Example: "0;2;1;0;0;0" prints 100 zł ×
                 // 2 = 200.00 and 50 zł × 1 = 50.00. split drops trailing empty fields, so fewer
-                // rows print. More than 15 counts throw ArrayIndexOutOfBoundsException. An empty,
-                // spaced or non-numeric count throws NumberFormatException, which the IOException
-                // handler does not catch.
+                // rows print. More than 15 counts throw ArrayIndexOutOfBoundsException. An empty
+                // count prints as 0 and spaces around a count are dropped; a non-numeric count
+                // throws NumberFormatException, which the IOException handler does not catch.
                 String x = kw.getDodatki().trim();
                 String[] wynik = x.split(";");
                 String[] nazwy = new String[]{"200 ZŁ", "100 ZŁ", "50 ZŁ", "20 ZŁ", "10 ZŁ", "5 ZŁ", "2 ZŁ", "1 ZŁ", "50 GR", "20 GR", "10 GR", "5 GR", "2 GR", "1 GR", "500 ZŁ"};
                 double[] wartosci = new double[]{200, 100, 50, 20, 10, 5, 2, 1, 0.50, 0.20, 0.10, 0.05, 0.02, 0.01, 500};
                 int nazwa = 0;
                 for (String w : wynik) {
+                    w = w.trim();
+                    if (w.length() == 0) w = "0";
                     t.addCell(nazwy[nazwa] + "  ", style);
                     t.addCell(w + "  ", style);
 

@@ -258,8 +258,8 @@ public class Zebra4KW implements JFoxMobilePrintForm{
                     table.addCell("Wartość  ",col0_right);
 
                     DecimalFormat df = new DecimalFormat("########0.00");
-                    // dodatki is trimmed and split on ';'; fields missing among the first 14 print
-                    // as 0. split drops trailing empty
+                    // dodatki is trimmed and split on ';'; fields missing or empty among the first 14
+                    // print as 0. split drops trailing empty
                     // fields, so a line ending in empty fields yields fewer entries.
                     String daneArr[]=kw.getDodatki().trim().split(";");
 
@@ -279,11 +279,13 @@ public class Zebra4KW implements JFoxMobilePrintForm{
 
                     int il=0;
 
-                    // Each count must parse as an int, or a NumberFormatException escapes print().
+                    // Each count, spaces dropped and empty read as 0, must parse as an int, or a
+                    // NumberFormatException escapes print().
                     // A row's value is count times nominal: "3" at 50 GR prints 1.50, with the
                     // default locale's decimal separator.
                     for(int ill=0;ill<15;ill++) {
-                        String ilosc=daneKol[ill];
+                        String ilosc=daneKol[ill].trim();
+                        if (ilosc.length()==0) ilosc="0";
                         table.addCell(nomL[il]+"  ", col0_right);
                         table.addCell(ilosc+"  ",col0_right);
 
