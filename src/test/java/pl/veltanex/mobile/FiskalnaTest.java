@@ -136,6 +136,31 @@ public class FiskalnaTest extends AppTest {
 	}
 
 	@Test
+	public void omegaThatRejectsIdentificationPrintsNoReceipt() throws Exception {
+		synced(VAN, VAN_PASSWORD);
+		Parametry.ustaw(app, 205, "DrukarkaFiskBT", DrukarkaBt.ADRES);
+		Parametry.ustaw(app, 206, "DrukarkaFiskTyp", "elzab-omega");
+		DrukarkaBt drukarka = new DrukarkaBt();
+		long paragon = KasaTestSupport.zapiszDokument(app, "P", 0, 0, 1);
+
+		ListaDokumentowFragment.drukujDok(menu(), paragon);
+		waitFor(() -> true);
+		AlertDialog wybor = (AlertDialog) dialog();
+		pole(wybor.getWindow().getDecorView(), "Drukarka igłowa").setChecked(false);
+		wybor.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Drukuj"
+		// the driver drops what came before its request: NAK to the identification, then the
+		// status bytes (all clear) read for the error and when the receipt is given up
+		waitFor(() -> drukarka.odbierz().length > 0);
+		OutputStream wejscie = shadowOf(drukarka.socket).getInputStreamFeeder();
+		wejscie.write(new byte[] {0x15, 0, 0, 0, 0, 0});
+		wejscie.flush();
+		DrukarkaBt.czekaj();
+
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Drukarka odrzuciła żądanie."));
+		assertFalse(DokumentSelectHelper.getDokument(DatabaseHelper.getInstance(app).getDB(), paragon).isFiskalny());
+	}
+
+	@Test
 	public void fiscalPrinterTestRunsTheStateReport() throws Exception {
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 205, "DrukarkaFiskBT", DrukarkaBt.ADRES);

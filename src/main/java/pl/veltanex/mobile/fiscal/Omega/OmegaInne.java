@@ -104,6 +104,8 @@ public class OmegaInne implements FiscalInneFunkcje {
             if(OmegaSerialPort.inputStream.read() != 44){
             	throw new OmegaException("");
             }
+    	} else {
+    		throw new OmegaException("Drukarka odrzuciła żądanie.");
     	}
 	}
 }

@@ -285,7 +285,7 @@ public class OmegaParagon implements FiscalParagon {
 		
 		byte pierwszy_bajt = (byte)OmegaSerialPort.inputStream.read();
 		byte drugi_bajt = (byte)OmegaSerialPort.inputStream.read();
-		return drugi_bajt + "" + pierwszy_bajt;
+		return String.valueOf(((drugi_bajt & 0xFF) << 8) + (pierwszy_bajt & 0xFF));
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class OmegaParagon implements FiscalParagon {
 		
 		byte pierwszy_bajt = (byte)OmegaSerialPort.inputStream.read();
 		byte drugi_bajt = (byte)OmegaSerialPort.inputStream.read();
-		return drugi_bajt + "" + (pierwszy_bajt + 1);
+		return String.valueOf(((drugi_bajt & 0xFF) << 8) + (pierwszy_bajt & 0xFF) + 1);
 	}
 
 }
