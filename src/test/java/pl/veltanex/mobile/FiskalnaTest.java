@@ -86,12 +86,17 @@ public class FiskalnaTest extends AppTest {
 		return null;
 	}
 
-	@Test
-	public void posnetReceiptMarksTheDocumentFiscal() throws Exception {
+	/** The van driver's data with a fiscal printer of this type (params 205/206) on the socket. */
+	private DrukarkaBt fiskalna(String typ) throws IOException {
 		synced(VAN, VAN_PASSWORD);
 		Parametry.ustaw(app, 205, "DrukarkaFiskBT", DrukarkaBt.ADRES);
-		Parametry.ustaw(app, 206, "DrukarkaFiskTyp", "posnet-posnet");
-		DrukarkaBt drukarka = new DrukarkaBt();
+		Parametry.ustaw(app, 206, "DrukarkaFiskTyp", typ);
+		return new DrukarkaBt();
+	}
+
+	@Test
+	public void posnetReceiptMarksTheDocumentFiscal() throws Exception {
+		DrukarkaBt drukarka = fiskalna("posnet-posnet");
 		// a receipt of 1 × water (3.06) and 2 × coffee (2 × 18.44): 39.94 zł
 		long paragon = KasaTestSupport.zapiszDokument(app, "P", 0, 0, 1);
 		odpowiedzi(shadowOf(drukarka.socket).getInputStreamFeeder(),
@@ -137,10 +142,7 @@ public class FiskalnaTest extends AppTest {
 
 	@Test
 	public void omegaThatRejectsIdentificationPrintsNoReceipt() throws Exception {
-		synced(VAN, VAN_PASSWORD);
-		Parametry.ustaw(app, 205, "DrukarkaFiskBT", DrukarkaBt.ADRES);
-		Parametry.ustaw(app, 206, "DrukarkaFiskTyp", "elzab-omega");
-		DrukarkaBt drukarka = new DrukarkaBt();
+		DrukarkaBt drukarka = fiskalna("elzab-omega");
 		long paragon = KasaTestSupport.zapiszDokument(app, "P", 0, 0, 1);
 
 		ListaDokumentowFragment.drukujDok(menu(), paragon);
@@ -162,10 +164,7 @@ public class FiskalnaTest extends AppTest {
 
 	@Test
 	public void fiscalPrinterTestRunsTheStateReport() throws Exception {
-		synced(VAN, VAN_PASSWORD);
-		Parametry.ustaw(app, 205, "DrukarkaFiskBT", DrukarkaBt.ADRES);
-		Parametry.ustaw(app, 206, "DrukarkaFiskTyp", "posnet-posnet");
-		DrukarkaBt drukarka = new DrukarkaBt();
+		DrukarkaBt drukarka = fiskalna("posnet-posnet");
 		odpowiedzi(shadowOf(drukarka.socket).getInputStreamFeeder(), "formstart\t", "formline\t", "formend\t");
 
 		// Konfiguracja → Bluetooth → "Test" → "D.Fiskalna"
